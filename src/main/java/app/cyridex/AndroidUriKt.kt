@@ -1,0 +1,19 @@
+package app.cyridex
+
+import android.net.Uri
+import vm.Path
+import vm.Path.Companion.toPath
+
+/**
+ * normalize = false keeps the URI text from being rewritten as a file path.
+ */
+fun Uri.toPath() = "$this".toPath(normalize = false)
+
+fun Path.toUri(): Uri {
+    val t = toString()
+    return if (t.startsWith("content:/")) {
+        Uri.parse(t.replace("content:/", "content://"))
+    } else {
+        Uri.parse(t)
+    }
+}

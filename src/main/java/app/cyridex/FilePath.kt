@@ -1,0 +1,9 @@
+package app.cyridex
+
+/**
+ * Typed key for an absolute file path string in FileMetadata extras.
+ */
+@JvmInline
+value class FilePath(
+    val value: String
+)

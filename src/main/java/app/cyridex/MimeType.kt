@@ -1,0 +1,9 @@
+package app.cyridex
+
+/**
+ * Typed key for a MIME type string in FileMetadata extras.
+ */
+@JvmInline
+value class MimeType(
+    val value: String
+)

@@ -1,0 +1,78 @@
+package app.diet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.onboarding_activity.RemoveAdsDialog;
+
+import ob.b_2;
+import ob.l_2;
+
+/**
+ * Carries the diet arguments so the course can still be opened once the ad flow ends, whichever
+ * method below runs.
+ */
+class DietFullScreenAdCallback extends l_2 {
+    final DietListAdapter adapter;
+    final Context context;
+    final String dietName;
+    final String appName;
+    final String dietData;
+
+    DietFullScreenAdCallback(DietListAdapter adapter, Context context, String dietName, String appName, String dietData) {
+        this.adapter = adapter;
+        this.context = context;
+        this.dietName = dietName;
+        this.appName = appName;
+        this.dietData = dietData;
+    }
+
+    /**
+     * Does not open the diet itself. The dismiss listener does that after the dialog closes.
+     * Screen width is passed in pixels.
+     */
+    @Override
+    public void b() {
+        try {
+            DisplayMetrics metrics = new DisplayMetrics();
+            adapter.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int width = metrics.widthPixels;
+            RemoveAdsDialog dialog = new RemoveAdsDialog(context, adapter.activity, width, new DismissReturnListener(this));
+            dialog.create();
+            dialog.show();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+    }
+
+    /**
+     * On this path the diet opens directly, with no dialog.
+     */
+    @Override
+    public void c(b_2 adError) {
+        try {
+            adapter.openDiet(dietName, context, appName, dietData);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Logs the event with the saved language, defaulting to "en" when none is stored.
+     */
+    @Override
+    public void e() {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("language", adapter.context.getSharedPreferences(adapter.context.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(adapter.activity).logEvent("FullScreenAdShownDietList", bundle);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+    }
+}

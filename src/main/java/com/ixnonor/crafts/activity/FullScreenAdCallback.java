@@ -1,0 +1,74 @@
+package com.ixnonor.crafts.activity;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.onboarding_activity.RemoveAdsDialog;
+
+import ob.b_2;
+import ob.l_2;
+
+/**
+ * Holds the item to open once the ad is over. Every path below ends in openVideoItem with these
+ * four values, either directly or through the remove-ads dialog.
+ */
+class FullScreenAdCallback extends l_2  {
+    final boolean locked;
+    final boolean showAd;
+    final String itemName;
+    final String itemId;
+    final MainActivity mainActivity;
+
+    FullScreenAdCallback(MainActivity mainActivity, String itemId, String itemName, boolean locked, boolean showAd) {
+        this.mainActivity = mainActivity;
+        this.itemId = itemId;
+        this.itemName = itemName;
+        this.locked = locked;
+        this.showAd = showAd;
+    }
+
+    @Override
+    public void b() {
+        Log.d("showads", "onAdDismissed FullScreenContent");
+        MainActivity.setUpdateChecked(true);
+        // The ad was dismissed.
+        try {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int width = displayMetrics.widthPixels;
+            // The item opens only when this dialog reports its dismissal. If building or showing
+            // the dialog throws, the error is just printed and no item is opened here.
+            RemoveAdsDialog removeAdsDialog = new RemoveAdsDialog(mainActivity, mainActivity, width, new AdDismissListener(this));
+            removeAdsDialog.create();
+            removeAdsDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void c(b_2 adError) {
+        Log.d("showads", "onAdFailedToShowFullScreenContent");
+        // Called when ad fails to show.
+        MainActivity.setUpdateChecked(false);
+        // No dialog on this path; the item opens at once.
+        mainActivity.openVideoItem(itemId,itemName,locked, showAd);
+    }
+
+    @Override
+    public void e() {
+        // Called when the ad is shown.
+        try {
+            Bundle bundle = new Bundle();
+            // Falls back to "en" when no language has been saved.
+            bundle.putString("language", mainActivity.getSharedPreferences(mainActivity.getPackageName(), 0).getString("languageset", "en"));
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mainActivity);
+            firebaseAnalytics.logEvent("FullScreenAdShownMain", bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,202 @@
+package com.ixnonor.crafts.newOnboarding
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.a_2
+import com.android.billingclient.api.e_2
+import com.android.billingclient.api.g_2
+import com.android.billingclient.api.i_2
+import com.android.billingclient.api.j_2
+import java.io.IOException
+import billing.BillingCallbacks
+import billing.PurchaseObserver
+import org.json.JSONException
+
+/**
+ * Registers itself as the purchase observer through c(this) when the client is built, so
+ * onPurchasesUpdated receives that client's purchase updates.
+ */
+class PremiumPriceFetcher(
+    private val mContext: Context,
+    private val sharedPreferences: SharedPreferences
+) : PurchaseObserver {
+
+    /**
+     * Assigned only in fetchPremiumPrices. Each call builds a new client and replaces this
+     * reference, and queryPriceDetails is reached only from that call's setup callback.
+     */
+    private lateinit var billingClient: a_2
+
+    interface PriceListener {
+        @Throws(IOException::class, JSONException::class)
+        fun onPriceLoaded(price: String)
+    }
+
+    fun fetchPremiumPrices(
+        context: Context,
+        iapName: String,
+        premiumSku: String,
+        priceListener: PriceListener
+    ) {
+        // Initialize BillingClient right away
+        billingClient = a_2.h(context)
+            .b(g_2.c().b().a())
+            .c(this)
+            .a()
+
+        // Start connection immediately
+        billingClient.l(object : BillingCallbacks {
+            override fun onBillingSetupFinished(billingResult: e_2) {
+                // Prices are queried only when c() is 0. For any other value the listener is never
+                // called.
+                if (billingResult.c() == 0) {
+                    try {
+                        queryPriceDetails(premiumSku, iapName, priceListener)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {
+                Log.d("NewGetPremium", "Billing service disconnected.")
+            }
+        })
+    }
+
+    companion object {
+        /**
+         * Returns without calling the listener when c() is nonzero or the list is null. Otherwise
+         * the listener is called once per product, even if the price stays empty.
+         */
+        private fun handleProductDetails(
+            iapName: String,
+            listener: PriceListener,
+            billingResult: e_2,
+            queryProductDetailsResult: j_2
+        ) {
+            try {
+                if (billingResult.c() != 0) return
+                val productDetailsList = queryProductDetailsResult.a() ?: return
+                for (productDetails in productDetailsList) {
+                    // Reset for each product, so an unmatched plan name or a failed lookup reports
+                    // "" rather than the previous product's price.
+                    var price = ""
+                    // The price string format depends on the plan type
+                    when (iapName.trim()) {
+                        "lifetime" -> {
+                            try {
+                                productDetails.c()?.let {
+                                    price = "${it.a()}||${it.c()}"
+                                }
+                            } catch (e: Exception) {
+                                Log.d("billingthdarad", "lifetime crash: ${e.message}")
+                                e.printStackTrace()
+                            }
+                        }
+                        "6month" -> {
+                            try {
+                                val offers = productDetails.g()
+                                if (offers != null) {
+                                    // An empty offer or phase list throws here. The catch then
+                                    // leaves price as "".
+                                    val phase1 = offers[0].f().a()[0]
+                                    if (offers.size > 1) {
+                                        val phase2 = offers[1].f().a()[0]
+                                        // With two offers, the second offer's first phase supplies
+                                        // c() and the last b(), and the first offer supplies the
+                                        // middle b(). Values A, B and C give "Ac;cBc;cC".
+                                        price = "${phase2.c()}c;c${phase1.b()}c;c${phase2.b()}"
+                                    } else {
+                                        price = "${phase1.c()}c;c${phase1.b()}"
+                                    }
+                                }
+                            } catch (e: Exception) {
+                                Log.d("billingthdarad", "6month crash: ${e.message}")
+                                e.printStackTrace()
+                            }
+                        }
+                        "monthly" -> {
+                            try {
+                                val offers = productDetails.g()
+                                if (offers != null) {
+                                    // Uses the second offer when there is more than one, and
+                                    // otherwise the first.
+                                    val phase = if (offers.size > 1)
+                                        offers[1].f().a()[0]
+                                    else
+                                        offers[0].f().a()[0]
+                                    price = "${phase.c()}b;b${phase.e()}"
+                                }
+                            } catch (e: Exception) {
+                                Log.d("billingthdarad", "monthly crash: ${e.message}")
+                                e.printStackTrace()
+                            }
+                        }
+                        "sixmonthIntro" -> {
+                            try {
+                                val offers = productDetails.g()
+                                if (offers != null) {
+                                    val phase = if (offers.size > 1)
+                                        offers[1].f().a()[0]
+                                    else
+                                        offers[0].f().a()[0]
+                                    price = "${phase.c()}:${phase.d()}:${phase.b()}"
+                                }
+                            } catch (e: Exception) {
+                                Log.d("billingthdarad", "intro crash: ${e.message}")
+                                e.printStackTrace()
+                            }
+                        }
+                    }
+                    // The interface lets this throw IOException or JSONException. The outer catch
+                    // then swallows it and skips the remaining products.
+                    listener.onPriceLoaded(price)
+                    Log.d("billingthdarad", "$iapName ,get premium prices : $price")
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun queryPriceDetails(productId: String, iapName: String, listener: PriceListener) {
+        // When f() is false nothing is queried and the listener is never called.
+        if (billingClient.f()) {
+            // Only "lifetime" queries "inapp", and every other plan name queries "subs". Trimming
+            // matches the plan-name switch in handleProductDetails.
+            val productType = if (iapName.trim() == "lifetime") "inapp" else "subs"
+
+            val productList = listOf(
+                i_2.b_2.a()
+                    .b(productId)
+                    .c(productType)
+                    .a()
+            )
+
+            val params = i_2.a()
+                .b(productList)
+                .a()
+
+            billingClient.i(params) { billingResult, queryProductDetailsResult ->
+                handleProductDetails(iapName, listener, billingResult, queryProductDetailsResult)
+            }
+        }
+    }
+
+
+    override fun onPurchasesUpdated(billingResult: e_2, list: List<Purchase>?) {
+        if (billingResult.c() == 0 && list != null) {
+            Log.d("NewGetPremium", "Purchases Updated: ${list.size} items")
+            for (purchase in list) {
+                purchase.c().size
+            }
+        } else if (billingResult.c() == 1) {
+            Log.d("NewGetPremium", "Purchases canceled")
+        } else {
+            Log.d("NewGetPremium", "Error during purchase update: ${billingResult.a()}")
+        }
+    }
+}

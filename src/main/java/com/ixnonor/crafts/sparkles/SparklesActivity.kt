@@ -1,0 +1,81 @@
+package com.ixnonor.crafts.sparkles
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import e4.b1_2
+import e4.d2_2
+import fh.m_2
+import jump.rope.training.R
+
+class SparklesActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContentView(R.layout.activity_sparkles)
+        // Pad the root view by the system bar insets
+        b1_2.B0(findViewById<android.view.View>(R.id.main)) { v, insets ->
+            val systemBars = insets.f(d2_2.n_2.h())
+            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+            insets
+        }
+
+        val sparklesFragment = SparklesFragment()
+        val bundle = Bundle().apply {
+            putBoolean("fromSparklesActivity", true)
+        }
+        sparklesFragment.A1(bundle)
+
+        r().o()
+            .o(R.id.fragment_container_sparkles, sparklesFragment)
+            .h()
+
+        val sharedPreferences = getSharedPreferences(this.packageName, Context.MODE_PRIVATE)
+        // The flag defaults to true, so the fetch runs when the key has never been stored.
+        if(sharedPreferences.getBoolean("AIPageDataTaken", true)) {
+            getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("AIPageDataTaken", false)
+            fetchRemoteConfig()
+        }
+    }
+
+    private fun fetchRemoteConfig() {
+        try {
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
+            val configSettings = m_2.b_2()
+                .d(3600)
+                .c()
+            remoteConfig.q(configSettings)
+            // This listener is tied to the activity, so a result that arrives after the activity
+            // stops is not delivered.
+            remoteConfig.h().addOnCompleteListener(this) { task ->
+                if (task.isSuccessful) {
+                    // Each value is saved in its own try, so a failure on one key does not block
+                    // the other.
+                    try {
+                        // saving ai page url
+                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putString("AiPageUrl", remoteConfig.n("AiPageUrl")).apply()
+                    }
+                    catch (e : Exception)
+                    {
+                        e.printStackTrace()
+                    }
+                    try {
+                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("ShowRevenuecatPaywall", remoteConfig.i("ShowRevenuecatPaywall")).apply()
+                    }
+                    catch (e : Exception)
+                    {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+        catch (e : Exception)
+        {
+            // Errors while setting up Remote Config are only logged, and the fragment is still
+            // shown.
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package http.codec;
+
+import async.BufferList;
+import async.FilterSink;
+import async.RequestSink;
+
+import java.nio.ByteBuffer;
+
+//Filtro de salida para
+//filtrar la codificación de fragmentos del cuerpo de la entidad.
+public class ChunkedEncoder extends FilterSink {
+    /**
+     * Wraps each written buffer list as one HTTP chunk: a hex length line, the data, then CRLF.
+     */
+    public ChunkedEncoder(RequestSink emitter) {
+        super(emitter);
+    }
+
+    @Override
+    public void end() {
+        // write the terminating empty chunk
+        setMaxBuffer(Integer.MAX_VALUE);
+        // An empty list filters to "0\r\n\r\n", the terminating chunk that ends the body.
+        write(new BufferList());
+        setMaxBuffer(0);
+    }
+
+    @Override
+    public BufferList filter(BufferList bb) {
+        String chunk = Integer.toString(bb.remaining(), 16) + "\r\n";
+        bb.addFirst(ByteBuffer.wrap(chunk.getBytes()));
+        bb.add(ByteBuffer.wrap("\r\n".getBytes()));
+        return bb;
+    }
+}

@@ -1,0 +1,32 @@
+package http.codec;
+
+import callback.ResponseHandler;
+import async.BufferList;
+import async.DataEmitter;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Takes a zero-terminated header field and adds its bytes to the CRC when needed. The list is
+ * recycled in either case before the header CRC step.
+ */
+class CrcDataSink implements ResponseHandler {
+    final GzipHeaderReader header;
+
+    CrcDataSink(GzipHeaderReader header) {
+        this.header = header;
+    }
+
+    @Override
+    public void handle(DataEmitter emitter, BufferList bb) {
+        if (header.hasHeaderCrc) {
+            while (bb.size() > 0) {
+                ByteBuffer bytes = bb.remove();
+                header.filter.crc.update(bytes.array(), bytes.arrayOffset() + bytes.position(), bytes.remaining());
+                BufferList.reclaim(bytes);
+            }
+        }
+        bb.recycle();
+        header.readHeaderCrc();
+    }
+}

@@ -1,0 +1,83 @@
+package http.codec;
+
+import callback.ResponseHandler;
+import async.ByteParser;
+import async.DataEmitter;
+
+import java.io.IOException;
+import java.nio.ByteOrder;
+import java.util.Locale;
+
+/**
+ * Walks the gzip header in order: the fixed 10 bytes, the optional extra field, a zero-terminated
+ * name or comment, and the optional header CRC. It then gives the emitter back to the filter.
+ */
+class GzipHeaderReader implements ByteParser.Callback<byte[]> {
+    final GzipInputFilter filter;
+    final DataEmitter emitter;
+    final ByteParser parser;
+
+    GzipHeaderReader(GzipInputFilter filter, DataEmitter emitter, ByteParser parser) {
+        this.filter = filter;
+        this.emitter = emitter;
+        this.parser = parser;
+    }
+
+    boolean hasHeaderCrc;
+
+    final void readHeaderCrc() {
+        if (hasHeaderCrc) {
+            parser.readBytes(2, new CrcTrailerReader(this));
+            return;
+        }
+
+        // Cleared before setDataEmitter so that the data that follows goes to the inflater instead
+        // of the header parser.
+        filter.headerPending = false;
+        filter.setDataEmitter(emitter);
+    }
+
+    final void skipNameAndComment() {
+        final ByteParser detector = new ByteParser(emitter);
+        final CrcDataSink sink = new CrcDataSink(this);
+        // Flag 0x8 marks a name and 0x10 a comment; each is zero-terminated.
+        if ((flags & 0x8) != 0) {
+            detector.readUntil((byte)0, sink);
+            return;
+        }
+
+        if ((flags & 0x10) != 0) {
+            detector.readUntil((byte)0, sink);
+            return;
+        }
+
+        readHeaderCrc();
+    }
+
+    int flags;
+
+    @Override
+    public void onParsed(byte[] header) {
+        short magic = GzipInputFilter.readShort(header, 0, ByteOrder.LITTLE_ENDIAN);
+        // The bytes 1F 8B, read little-endian, give 0x8B1F.
+        if (magic != (short)0x8B1F) {
+            filter.report(new IOException(String.format(Locale.ENGLISH, "unknown format (magic number %x)", magic)));
+            emitter.setResponseHandler(new ResponseHandler.DefaultResponseHandler());
+            return;
+        }
+
+        // Byte 3 holds the flags: 0x2 header CRC, 0x4 extra field, 0x8 name, 0x10 comment.
+        flags = header[3];
+
+        hasHeaderCrc = (flags & 0x2) != 0;
+        if (hasHeaderCrc)
+            filter.crc.update(header, 0, header.length);
+
+        if ((flags & 0x4) != 0) {
+            parser.readBytes(2, new ExtraLengthReader(this));
+            return;
+        }
+
+        skipNameAndComment();
+    }
+}
