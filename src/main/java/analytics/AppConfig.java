@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import tracking.EventBuilder;
-import tracking.EventTracker;
+import tracking.AnalyticsTracker;
 import tracking.ParamBuilder;
 
 import jump.rope.training.R;
@@ -46,7 +46,7 @@ public class AppConfig {
     public static int appLoadCount;
     public static String currentUrl = "";
     private static String packageName = "";
-    private static EventTracker tracker;
+    private static AnalyticsTracker tracker;
     private static String connectionType = "unknown";
     private static int networkCheckCounter = 3;
     private static Context appContext;
@@ -80,7 +80,7 @@ public class AppConfig {
      * the shared state. Each step has its own try, so one failing system service leaves the rest
      * set up with their defaults.
      */
-    public AppConfig(Context context, EventTracker tracker, FirebaseAnalytics firebaseAnalytics) {
+    public AppConfig(Context context, AnalyticsTracker tracker, FirebaseAnalytics firebaseAnalytics) {
 
         appContext=context.getApplicationContext();
         prefs = context.getSharedPreferences(context.getPackageName(), 0);

@@ -2,7 +2,7 @@ package com.ixnonor.crafts;
 
 import android.app.Application;
 
-import com.facebook.g_2;
+import com.facebook.FacebookSdk;
 
 import billing.BillingHelper;
 
@@ -15,10 +15,10 @@ public class AnalyticsApplication extends Application {
 
     private AnalyticsTracker tracker;
     private void initSecondarySdk(){
-        BillingHelper.instance.configure(getApplicationContext());
+        BillingHelper.INSTANCE.configure(getApplicationContext());
     }
     private void initFacebook(){
-        g_2.M(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     /**

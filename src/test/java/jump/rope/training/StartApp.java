@@ -1,0 +1,165 @@
+package jump.rope.training;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as its host would (not a test: surefire's pattern skips this name).
+ *   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [options]
+ * Options (system properties): -Dstart=<activity class> with -Dextras="key=value;key2=value2" (true/false become
+ * booleans) instead of the launcher; -Dclick=<id name>,<id name> clicks views of the shown screen; -Durl=<url>
+ * hands a link to the shown screen's WebViewClient, as its page would.
+ * Each activity shown is printed (class, extras, texts) and saved as target/screens/NN-Class.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application " + app.getClass().getName() + " created");
+        waitForStandIns();
+        Intent intent;
+        String start = System.getProperty("start", "");
+        if (!start.isEmpty()) {
+            intent = new Intent().setClassName(app, start);
+            for (String pair : System.getProperty("extras", "").split(";")) {
+                if (!pair.contains("=")) continue;
+                String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+                if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+                else intent.putExtra(key, value);
+            }
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher " + intent.getComponent().getClassName() + " is not built yet.");
+            return;
+        }
+        Activity activity = show(Robolectric.buildActivity(cls, intent).setup().get());
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (id.isEmpty()) continue;
+            View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", app.getPackageName()));
+            System.out.println("click #" + id + (v == null ? ": no such view" : ""));
+            if (v != null) v.performClick();
+            activity = follow(activity);
+        }
+        String url = System.getProperty("url", "");
+        if (!url.isEmpty()) {
+            WebView web = findWebView(activity.getWindow().getDecorView());
+            WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+            System.out.println("link " + url + (client == null ? ": no WebViewClient shown" : ""));
+            if (client != null) client.shouldOverrideUrlLoading(web, request(url));
+            follow(activity);
+        }
+    }
+
+    private Activity follow(Activity current) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 12; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            try {
+                current = show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get());
+            } catch (ClassNotFoundException e) {
+                System.out.println("started " + next.getComponent().getClassName() + ": not built yet");
+                break;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return current;
+    }
+
+    private Activity show(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Bundle extras = activity.getIntent().getExtras();
+        System.out.println("== " + activity.getClass().getName() + " extras " + (extras == null ? "{}" : extras.keySet()
+                .stream().map(k -> k + "=" + extras.get(k)).reduce((a, b) -> a + ", " + b).map(s -> "{" + s + "}").orElse("{}")));
+        View root = activity.getWindow().getDecorView();
+        dump(root, "  ");
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        File png = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + png);
+        return follow(activity);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? "#" + v.getResources().getResourceEntryName(v.getId()) + " " : "";
+            System.out.println(indent + id + "\"" + ((TextView) v).getText() + "\"");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** The Application starts its SDKs on threads of their own: report them once they are up. */
+    private static void waitForStandIns() throws InterruptedException {
+        for (int i = 0; i < 50 && !(com.revenuecat.purchases.Purchases.isConfigured() && com.facebook.FacebookSdk.isInitialized()); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("RevenueCat (stand-in) configured: " + com.revenuecat.purchases.Purchases.isConfigured()
+                + "; Facebook SDK (stand-in) initialised: " + com.facebook.FacebookSdk.isInitialized());
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for the RevenueCat SDK (com.revenuecat.purchases), a billing service that can't be had here.
+// It keeps a local store: offerings come from setCatalog (none by default), every purchase ends as a
+// user cancellation and no entitlement is active, unless a test's own call (grantEntitlement,
+// setNextPurchaseSucceeds) says otherwise.
+package com.revenuecat.purchases
+
+import android.app.Activity
+import android.content.Context
+import com.revenuecat.purchases.models.StoreProduct
+import com.revenuecat.purchases.models.StoreTransaction
+
+class PurchasesConfiguration private constructor(val context: Context, val apiKey: String) {
+    class Builder(private val context: Context, private val apiKey: String) {
+        fun build() = PurchasesConfiguration(context, apiKey)
+    }
+}
+
+class PurchasesError(val code: Int, val message: String)
+
+class EntitlementInfo(val identifier: String, val productIdentifier: String, val isActive: Boolean = true)
+
+class EntitlementInfos(val all: Map<String, EntitlementInfo>) {
+    val active: Map<String, EntitlementInfo> get() = all.filterValues { it.isActive }
+    operator fun get(identifier: String): EntitlementInfo? = all[identifier]
+}
+
+class CustomerInfo(val entitlements: EntitlementInfos, val activeSubscriptions: Set<String>)
+
+class Package(val identifier: String, val product: StoreProduct)
+
+class Offering(val identifier: String, val availablePackages: List<Package>)
+
+class Offerings(val current: Offering?, val all: Map<String, Offering>)
+
+class PurchaseParams private constructor(val activity: Activity, val packageToPurchase: Package) {
+    class Builder(private val activity: Activity, private val packageToPurchase: Package) {
+        fun build() = PurchaseParams(activity, packageToPurchase)
+    }
+}
+
+interface ReceiveCustomerInfoCallback {
+    fun onReceived(customerInfo: CustomerInfo)
+    fun onError(error: PurchasesError)
+}
+
+class Purchases private constructor(val configuration: PurchasesConfiguration) {
+    val attributes = mutableMapOf<String, String?>()
+
+    fun setAttributes(attributes: Map<String, String?>) {
+        this.attributes.putAll(attributes)
+    }
+
+    internal fun customerInfo(): CustomerInfo {
+        val all = entitlements.associateWith { EntitlementInfo(it, purchasedProducts.firstOrNull() ?: it) }
+        return CustomerInfo(EntitlementInfos(all), purchasedProducts.toSet())
+    }
+
+    internal fun offerings(): Offerings {
+        val current = Offering("default", catalog.map { Package(it.id, it) })
+        return Offerings(current, mapOf(current.identifier to current))
+    }
+
+    companion object {
+        private var instance: Purchases? = null
+        private val catalog = mutableListOf<StoreProduct>()
+        private val entitlements = mutableSetOf<String>()
+        private val purchasedProducts = mutableListOf<String>()
+        private var nextPurchaseSucceeds = false
+
+        @JvmStatic
+        val isConfigured: Boolean get() = instance != null
+
+        @JvmStatic
+        val sharedInstance: Purchases
+            get() = instance ?: throw IllegalStateException("There is no singleton instance. Make sure you configure Purchases before trying to get the default instance.")
+
+        @JvmStatic
+        fun configure(configuration: PurchasesConfiguration): Purchases =
+            Purchases(configuration).also { instance = it }
+
+        /** The products the store sells (a test's or the app's catalogue). */
+        @JvmStatic
+        fun setCatalog(products: List<StoreProduct>) {
+            catalog.clear(); catalog.addAll(products)
+        }
+
+        /** For a test's own call only: makes the entitlement active. */
+        @JvmStatic
+        fun grantEntitlement(identifier: String) { entitlements.add(identifier) }
+
+        /** For a test's own call only: the next purchase is paid and grants "pro". */
+        @JvmStatic
+        fun setNextPurchaseSucceeds(succeeds: Boolean) { nextPurchaseSucceeds = succeeds }
+
+        /** Back to an unpaid user with an empty store. */
+        @JvmStatic
+        fun reset() {
+            instance = null; catalog.clear(); entitlements.clear(); purchasedProducts.clear(); nextPurchaseSucceeds = false
+        }
+
+        internal fun completePurchase(product: StoreProduct): Boolean {
+            if (!nextPurchaseSucceeds) return false
+            nextPurchaseSucceeds = false
+            purchasedProducts.add(product.id)
+            entitlements.add("pro")
+            return true
+        }
+    }
+}
+
+fun Purchases.getOfferingsWith(onError: (PurchasesError) -> Unit = {}, onSuccess: (Offerings) -> Unit) {
+    onSuccess(offerings())
+}
+
+fun Purchases.getCustomerInfoWith(onError: (PurchasesError) -> Unit = {}, onSuccess: (CustomerInfo) -> Unit) {
+    onSuccess(customerInfo())
+}
+
+fun Purchases.restorePurchasesWith(onError: (PurchasesError) -> Unit = {}, onSuccess: (CustomerInfo) -> Unit) {
+    onSuccess(customerInfo())
+}
+
+fun Purchases.purchaseWith(
+    purchaseParams: PurchaseParams,
+    onError: (PurchasesError, Boolean) -> Unit = { _, _ -> },
+    onSuccess: (StoreTransaction?, CustomerInfo) -> Unit
+) {
+    val product = purchaseParams.packageToPurchase.product
+    if (Purchases.completePurchase(product)) {
+        onSuccess(StoreTransaction(product.id, "standin-" + System.currentTimeMillis()), customerInfo())
+    } else {
+        onError(PurchasesError(1, "Purchase was cancelled."), true)
+    }
+}
