@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * the start card to open the player, or a premium offer when no purchase flag allows it. Plan
  * progress lives in the package-named SharedPreferences.
  */
-public class LessonExploreFragment extends i_2 {
+public class LessonExploreFragment extends Fragment {
     AppConfig planManager;
     SharedPreferences prefs;
     View rootView;
@@ -216,9 +216,9 @@ public class LessonExploreFragment extends i_2 {
                         // visit the button reads start_plan even though this plan becomes current
                         // right after.
                         if (prefs.getString("currentPlanName", "").equals(name)) {
-                            startPlanText.setText(L().getString(R.string.resume).toUpperCase());
+                            startPlanText.setText(getResources().getString(R.string.resume).toUpperCase());
                         } else {
-                            startPlanText.setText(L().getString(R.string.start_plan));
+                            startPlanText.setText(getResources().getString(R.string.start_plan));
                         }
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -247,7 +247,7 @@ public class LessonExploreFragment extends i_2 {
                 public void onClick(View v) {
                     //open player directly
                     try {
-                        if (l().getPackageName().equals("com.ixnonor.crafts")) {
+                        if (getActivity().getPackageName().equals("com.ixnonor.crafts")) {
                             prefs.edit().putBoolean("removePremiumCard", false).apply();
                         }
                     } catch (Exception e) {
@@ -279,10 +279,10 @@ public class LessonExploreFragment extends i_2 {
                                     //play yoga video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerYogafragment", true);
                                         intent.putExtra("category", name);
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -290,7 +290,7 @@ public class LessonExploreFragment extends i_2 {
                                     //play regular video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerLearningfragment", true);
                                         // getJSONObject(0) throws on an empty flat array; the
                                         // catch then skips starting the player.
@@ -310,7 +310,7 @@ public class LessonExploreFragment extends i_2 {
                                         }
                                         prefs.edit().putInt("currentVideoPos", 0).apply();
                                         intent.putExtra("videoPos", 0);
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -325,10 +325,10 @@ public class LessonExploreFragment extends i_2 {
                                     //play yoga video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerYogafragment", true);
                                         intent.putExtra("category", name);
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -336,7 +336,7 @@ public class LessonExploreFragment extends i_2 {
                                     //play regular video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerLearningfragment", true);
                                         if (!prefs.getString("currentVideoId", "").equals("")) {
                                             //video is to be resumed
@@ -373,7 +373,7 @@ public class LessonExploreFragment extends i_2 {
                                             intent.putExtra("videoPos", 0);
                                         }
                                         Log.d("afewfawaw", "hreere");
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -388,10 +388,10 @@ public class LessonExploreFragment extends i_2 {
                                     //play yoga video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerYogafragment", true);
                                         intent.putExtra("category", name);
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -399,7 +399,7 @@ public class LessonExploreFragment extends i_2 {
                                     //play regular video
                                     //intent to video player
                                     try {
-                                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerLearningfragment", true);
                                         if (finalChapterListArray.getJSONObject(0).has("video")) {
                                             intent.putExtra("code", finalChapterListArray.getJSONObject(0).getString("video"));
@@ -417,7 +417,7 @@ public class LessonExploreFragment extends i_2 {
                                         }
                                         prefs.edit().putInt("currentVideoPos", 0).apply();
                                         intent.putExtra("videoPos", 0);
-                                        l().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -430,21 +430,21 @@ public class LessonExploreFragment extends i_2 {
                                 // The popup is logged with the saved language, "en" when none is
                                 // set.
                                 Bundle bundle = new Bundle();
-                                SharedPreferences pre = l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences pre = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 String lang = pre.getString("languageset", "en");
                                 bundle.putString("language", lang);
-                                FirebaseAnalytics.getInstance(l()).logEvent("PremiumCardShowFromCourseStart", bundle);
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("PremiumCardShowFromCourseStart", bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                                l().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                                 int widthScreen = displaymetrics.widthPixels;
                                 // The screen width in pixels is passed so the dialog can size
                                 // itself to the display.
-                                PremiumOfferDialog premiumOfferDialog = new PremiumOfferDialog(l(), name, finalChapterListArray, l(), widthScreen);
+                                PremiumOfferDialog premiumOfferDialog = new PremiumOfferDialog(getActivity(), name, finalChapterListArray, getActivity(), widthScreen);
                                 premiumOfferDialog.create();
                                 premiumOfferDialog.show();
                             } catch (Exception e) {
@@ -466,23 +466,23 @@ public class LessonExploreFragment extends i_2 {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        layoutManager = new LinearLayoutManager(this.l());
+        layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter gets the header text and plan name along with the lessons for its heading
         // row.
-        LessonAdapter adapter = new LessonAdapter(l(), l(), lessons, desc, name, titles, viewTypes, chapterCounts);
+        LessonAdapter adapter = new LessonAdapter(getActivity(), getActivity(), lessons, desc, name, titles, viewTypes, chapterCounts);
         recyclerView.setAdapter(adapter);
     }
 
 
     @Override
-    public void Q0(View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d("openedPage", "Lesson explore fragment");
         // prefs and the views must be bound before parseLessons, which writes prefs and sets the
         // button text and list. rootView comes from the inflation method, so that must have run
         // first.
-        prefs = l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         progressBar = rootView.findViewById(R.id.lessonProgress);
         recyclerView = rootView.findViewById(R.id.lesson_recycler_view);
         startPlanCard = rootView.findViewById(R.id.startPlanCard);
@@ -490,12 +490,12 @@ public class LessonExploreFragment extends i_2 {
         try {
             // When the host is not a MainActivity the cast throws, and a fresh AppConfig is used
             // instead, as it is when the host has none.
-            planManager = ((MainActivity) l()).analytics;
+            planManager = ((MainActivity) getActivity()).analytics;
             if (planManager == null) {
-                planManager = new AppConfig(l(), null, null);
+                planManager = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            planManager = new AppConfig(l(), null, null);
+            planManager = new AppConfig(getActivity(), null, null);
         }
         titles = new ArrayList<>();
         viewTypes = new ArrayList<>();
@@ -506,8 +506,8 @@ public class LessonExploreFragment extends i_2 {
         try {
             // With no "dietData" extra nothing is parsed, the spinner stays visible and the start
             // card has no click listener.
-            if (l().getIntent().getStringExtra("dietData") != null) {
-                dietData = l().getIntent().getStringExtra("dietData");
+            if (getActivity().getIntent().getStringExtra("dietData") != null) {
+                dietData = getActivity().getIntent().getStringExtra("dietData");
                 parseLessons(dietData);
             }
         } catch (Exception e) {
@@ -516,12 +516,12 @@ public class LessonExploreFragment extends i_2 {
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lesson_explore, container, false);
         return rootView;
     }

@@ -123,19 +123,19 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
         try {
             // If the resource can't be read, isPhone keeps its default of true, which means the
             // single-column list layout.
-            isPhone = L().getBoolean(jump.rope.training.R.bool.is_phone);
+            isPhone = getResources().getBoolean(jump.rope.training.R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Mode 0 is private to the app. The file is named after the package, and the other loaders
         // read the same file.
-        prefs = l().getSharedPreferences(l().getPackageName(), 0);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en"));
-            bundle.putString("app_id", l().getPackageName());
-            FirebaseAnalytics.getInstance(l()).logEvent("CourseFragmentOpened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -154,22 +154,22 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
         try {
             // If the activity has no analytics helper, or the cast fails, a local AppConfig is
             // used. fetchDietList needs one to build its query string.
-            dietHelper = ((MainActivity) l()).analytics;
+            dietHelper = ((MainActivity) getActivity()).analytics;
             if(dietHelper == null ) {
-                dietHelper = new AppConfig(l(),null, null);
+                dietHelper = new AppConfig(getActivity(),null, null);
             }
         }catch (Exception e) {
-            dietHelper = new AppConfig(l(),null, null);
+            dietHelper = new AppConfig(getActivity(),null, null);
         }
 
         // prefs and dietHelper are already set by this point. Both loaders depend on them.
         loadInterstitialAd();
-        loadDietData(l());
+        loadDietData(getActivity());
     }
 
     public void fetchDietList() {
         try {
-            String url = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home"+ dietHelper.buildParams(l());
+            String url = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home"+ dietHelper.buildParams(getActivity());
             if(!prefs.getString("currentCourseId","").equals("")) {
                 url += "&appname=" + prefs.getString("currentCourseId", "");
             }
@@ -250,15 +250,15 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                                                         // label 1 time in 6.
                                                         int random = rand.nextInt(6);
                                                         if (random == 1) {
-                                                            explorePracticesPrompt = l().getResources().getString(R.string.featured);
+                                                            explorePracticesPrompt = getActivity().getResources().getString(R.string.featured);
                                                         } else if (random == 2) {
-                                                            explorePracticesPrompt = l().getResources().getString(R.string.our_favorites);
+                                                            explorePracticesPrompt = getActivity().getResources().getString(R.string.our_favorites);
                                                         } else if (random == 3) {
-                                                            explorePracticesPrompt = l().getResources().getString(R.string.try_something_new);
+                                                            explorePracticesPrompt = getActivity().getResources().getString(R.string.try_something_new);
                                                         } else if (random == 4) {
-                                                            explorePracticesPrompt = l().getResources().getString(R.string.newly_added);
+                                                            explorePracticesPrompt = getActivity().getResources().getString(R.string.newly_added);
                                                         } else {
-                                                            explorePracticesPrompt = l().getResources().getString(R.string.trending);
+                                                            explorePracticesPrompt = getActivity().getResources().getString(R.string.trending);
                                                         }
                                                     } catch (Exception e) {
                                                         Log.d("grher", "error: " + e.getMessage());
@@ -370,15 +370,15 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                                             Random rand = new Random();
                                             int random = rand.nextInt(6);
                                             if (random == 1) {
-                                                explorePracticesPrompt = r().getResources().getString(R.string.featured);
+                                                explorePracticesPrompt = getContext().getResources().getString(R.string.featured);
                                             } else if (random == 2) {
-                                                explorePracticesPrompt = r().getResources().getString(R.string.our_favorites);
+                                                explorePracticesPrompt = getContext().getResources().getString(R.string.our_favorites);
                                             } else if (random == 3) {
-                                                explorePracticesPrompt = r().getResources().getString(R.string.try_something_new);
+                                                explorePracticesPrompt = getContext().getResources().getString(R.string.try_something_new);
                                             } else if (random == 4) {
-                                                explorePracticesPrompt = r().getResources().getString(R.string.newly_added);
+                                                explorePracticesPrompt = getContext().getResources().getString(R.string.newly_added);
                                             } else {
-                                                explorePracticesPrompt = r().getResources().getString(R.string.trending);
+                                                explorePracticesPrompt = getContext().getResources().getString(R.string.trending);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -527,8 +527,8 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                         // Leaves this screen for the home destination.
                         dialog.dismiss();
                         try {
-                            ((MainActivity)l()).navigator.D(R.id.newTrackHomeFragment,null);
-                            BottomNavigationView navViewAct2 = l().findViewById(R.id.nav_view_keto);
+                            ((MainActivity)getActivity()).navigator.D(R.id.newTrackHomeFragment,null);
+                            BottomNavigationView navViewAct2 = getActivity().findViewById(R.id.nav_view_keto);
                             // Selecting the same id keeps the bottom navigation's highlighted tab
                             // in step with the screen now shown.
                             navViewAct2.setSelectedItemId(R.id.newTrackHomeFragment);
@@ -555,12 +555,12 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
     public void loadInterstitialAd() {
         try {
             // Request a new ad if one isn't already loaded.
-            if (((t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("showAds", false)) &&
-                    !t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("purchased", false) &&
-                    !t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("monthlySubscribed", false) &&
-                    !t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("sixMonthSubscribed", false) &&
-                    !t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("ConsumablePremiumFullApp", false) &&
-                    !t1().getSharedPreferences(t1().getPackageName(), 0).getBoolean("removeAdsPurchased", false))) {
+            if (((requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("showAds", false)) &&
+                    !requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("purchased", false) &&
+                    !requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("monthlySubscribed", false) &&
+                    !requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("sixMonthSubscribed", false) &&
+                    !requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("ConsumablePremiumFullApp", false) &&
+                    !requireActivity().getSharedPreferences(requireActivity().getPackageName(), 0).getBoolean("removeAdsPurchased", false))) {
 
                 // While an ad is held, no second one is requested.
                 if(adLoaded) {
@@ -568,8 +568,8 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                 }
 
                 ob.g_2 adRequest = new ob.g_2.a_2().g();
-                String ad_unitId = L().getString(R.string.interstitial_ad_id);
-                a_2.load(l(), ad_unitId, adRequest,
+                String ad_unitId = getResources().getString(R.string.interstitial_ad_id);
+                a_2.load(getActivity(), ad_unitId, adRequest,
                         new b_2() {
                             @Override
                             public void onAdLoaded(a_2 ad) {
@@ -718,15 +718,15 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                                 Random rand = new Random();
                                 int random = rand.nextInt(6);
                                 if (random == 1) {
-                                    explorePracticesPrompt = r().getResources().getString(R.string.featured);
+                                    explorePracticesPrompt = getContext().getResources().getString(R.string.featured);
                                 } else if (random == 2) {
-                                    explorePracticesPrompt = r().getResources().getString(R.string.our_favorites);
+                                    explorePracticesPrompt = getContext().getResources().getString(R.string.our_favorites);
                                 } else if (random == 3) {
-                                    explorePracticesPrompt = r().getResources().getString(R.string.try_something_new);
+                                    explorePracticesPrompt = getContext().getResources().getString(R.string.try_something_new);
                                 } else if (random == 4) {
-                                    explorePracticesPrompt = r().getResources().getString(R.string.newly_added);
+                                    explorePracticesPrompt = getContext().getResources().getString(R.string.newly_added);
                                 } else {
-                                    explorePracticesPrompt = r().getResources().getString(R.string.trending);
+                                    explorePracticesPrompt = getContext().getResources().getString(R.string.trending);
                                 }
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -786,15 +786,15 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                         Random rand = new Random();
                         int random = rand.nextInt(6);
                         if (random == 1) {
-                            explorePracticesPrompt = r().getResources().getString(R.string.featured);
+                            explorePracticesPrompt = getContext().getResources().getString(R.string.featured);
                         } else if (random == 2) {
-                            explorePracticesPrompt = r().getResources().getString(R.string.our_favorites);
+                            explorePracticesPrompt = getContext().getResources().getString(R.string.our_favorites);
                         } else if (random == 3) {
-                            explorePracticesPrompt = r().getResources().getString(R.string.try_something_new);
+                            explorePracticesPrompt = getContext().getResources().getString(R.string.try_something_new);
                         } else if (random == 4) {
-                            explorePracticesPrompt = r().getResources().getString(R.string.newly_added);
+                            explorePracticesPrompt = getContext().getResources().getString(R.string.newly_added);
                         } else {
-                            explorePracticesPrompt = r().getResources().getString(R.string.trending);
+                            explorePracticesPrompt = getContext().getResources().getString(R.string.trending);
                         }
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -826,15 +826,15 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         if(isPhone) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             // Either course list may be null when courseVisibility is empty or unreadable. The
             // fragment is passed as the course change listener.
-            listAdapter = new DietListAdapter(l(), l(), dietItems, interstitialAd, dietHelper, getCourseNames(), getCoursePackageNames(), this, itemTypes, itemPositions, this);
+            listAdapter = new DietListAdapter(getActivity(), getActivity(), dietItems, interstitialAd, dietHelper, getCourseNames(), getCoursePackageNames(), this, itemTypes, itemPositions, this);
             recyclerView.setAdapter(listAdapter);
         }
         else {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -845,7 +845,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
             });
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            gridAdapter = new DietListAdapter2(l(), l(), dietItems, interstitialAd, dietHelper, getCourseNames(), getCoursePackageNames(), this, itemTypes, itemPositions, this);
+            gridAdapter = new DietListAdapter2(getActivity(), getActivity(), dietItems, interstitialAd, dietHelper, getCourseNames(), getCoursePackageNames(), this, itemTypes, itemPositions, this);
             recyclerView.setAdapter(gridAdapter);
         }
     }
@@ -856,7 +856,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
         try {
             // Updates only the flag. The layout switches the next time showDietItems runs, not
             // now.
-            isPhone = L().getBoolean(R.bool.is_phone);
+            isPhone = getResources().getBoolean(R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }

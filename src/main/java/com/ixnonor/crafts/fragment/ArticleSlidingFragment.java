@@ -91,7 +91,7 @@ public class ArticleSlidingFragment extends Fragment {
     int articleIndex=0;
 
     @Override
-    public void H0() {
+    public void onPause() {
         try {
             // Any paragraph being read is stopped before super runs; tts itself is kept.
             if (tts != null) {
@@ -101,20 +101,20 @@ public class ArticleSlidingFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.H0();
+        super.onPause();
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
 
-        super.M0();
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         }catch(Exception e){e.printStackTrace();}
 
         isFragmentShown=true;
@@ -127,12 +127,12 @@ public class ArticleSlidingFragment extends Fragment {
 
                 // Falls back to a fresh AppConfig when the host is not a SecondMainActivity or its
                 // analytics is null.
-                utils = ((SecondMainActivity) l()).analytics;
+                utils = ((SecondMainActivity) getActivity()).analytics;
                 if(utils==null){
-                    utils=new analytics.AppConfig(l(),null,null);
+                    utils=new analytics.AppConfig(getActivity(),null,null);
                 }
             }catch (Exception e){
-                utils=new analytics.AppConfig(l(),null,null);
+                utils=new analytics.AppConfig(getActivity(),null,null);
             }
 
             try {
@@ -157,30 +157,30 @@ public class ArticleSlidingFragment extends Fragment {
 
             try {
                 Bundle params = new Bundle();
-                String lang = l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en");
+                String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en");
                 params.putString("language", lang);
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(l());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent("articlePageLoaded", params);
             }catch(Exception e){e.printStackTrace();}
 
             try{
                 // If this throws, articleId stays empty and loadArticles requests the feed without
                 // an id.
-                articleId=p().getString("id");
+                articleId=getArguments().getString("id");
             }catch(Exception e){e.printStackTrace();}
 
             try{
                 articles = new ArrayList<>();
             }catch(Exception e){e.printStackTrace();}
 
-            try{pagerAdapter =  new ArticlePagerAdapter(r());}catch(Exception e){e.printStackTrace();}
+            try{pagerAdapter =  new ArticlePagerAdapter(getContext());}catch(Exception e){e.printStackTrace();}
 
             try {
                 analytics.AppConfig.trackEvent("Articles page", "Loaded", analytics.AppConfig.simCountry, true);
             }catch(Exception e){e.printStackTrace();}
 
             try {
-                scrolled=l().getSharedPreferences(l().getPackageName(), 0).getBoolean("scrolled",false);
+                scrolled=getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getBoolean("scrolled",false);
             }catch(Exception e){e.printStackTrace();}
 
             viewPager = rootView.findViewById(R.id.viewpager);
@@ -229,12 +229,12 @@ public class ArticleSlidingFragment extends Fragment {
                         // page whose link already arrived sends nothing. A failed request leaves
                         // the URL empty and is tried again on the next visit.
                         if(articles.get(i).getUrl()==null || articles.get(i).getUrl().isEmpty()){
-                            fetchShareLink(i, l());
+                            fetchShareLink(i, getActivity());
                         }
                         // On the last page get(i+1) throws. The catch keeps that from skipping the
                         // steps below, and the request for i has already gone out.
                         if(articles.get(i+1).getUrl()==null || articles.get(i+1).getUrl().isEmpty()){
-                            fetchShareLink(i+1, l());
+                            fetchShareLink(i+1, getActivity());
                         }
                     }catch(Exception e){
                         try {
@@ -246,12 +246,12 @@ public class ArticleSlidingFragment extends Fragment {
                     // persisted under "scrolled" and read back in onCreateView on later visits.
                     if(i>1){
                         scrolled = true;
-                        l().getSharedPreferences(l().getPackageName(), 0).edit().putBoolean("scrolled",true).apply();
+                        getActivity().getSharedPreferences(getActivity().getPackageName(), 0).edit().putBoolean("scrolled",true).apply();
                         try {
                             Bundle params = new Bundle();
-                            String lang = l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en");
+                            String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en");
                             params.putString("language", lang);
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(l());
+                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                             mFirebaseAnalytics.logEvent("articlePageSwipedforNext", params);
                         }catch(Exception e){e.printStackTrace();}
                     }
@@ -268,7 +268,7 @@ public class ArticleSlidingFragment extends Fragment {
             });
             // Without connectivity no request is made. progressView, shown above, is hidden only
             // in ArticleLoadTask after a successful parse.
-            if(analytics.AppConfig.checkConnectivity(r(),true)) {
+            if(analytics.AppConfig.checkConnectivity(getContext(),true)) {
                 loadArticles();
             }
 
@@ -388,7 +388,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenBtn.setVisibility(View.VISIBLE);
                                                 listenBtnOn.setVisibility(View.INVISIBLE);
-                                                Animation listenBtnSlideIn = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                                                Animation listenBtnSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                 listenBtn.startAnimation(listenBtnSlideIn);
                                                 Log.d("articleTtsPos","1 bottom: ");
                                             } catch (Exception e) {
@@ -398,7 +398,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                             try {
 
-                                                Animation slidePushDownOutAni = AnimationUtils.loadAnimation(r(), R.anim.push_down_out);
+                                                Animation slidePushDownOutAni = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(slidePushDownOutAni);
                                                 ttsControlView.setVisibility(View.GONE);
 
@@ -434,7 +434,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 RequestBuilder gl = (RequestBuilder) Glide.t(context)
-                        .v(articles.get(position).getAuthor()).d0(DrawableResolver.getDrawable(L(), R.drawable.tile_default_diet, null));
+                        .v(articles.get(position).getAuthor()).d0(DrawableResolver.getDrawable(getResources(), R.drawable.tile_default_diet, null));
 
                 gl.I0(mainImg);
 
@@ -454,8 +454,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.t(context)
-                                            .s(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null)))
+                                            .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .I0(playAndPause);
                                 }
                             } else if (paragraphIndex == 1) {
@@ -463,8 +463,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && articles.get(position).getTags().size() > 0) {
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.t(context)
-                                            .s(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null)))
+                                            .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .I0(playAndPause);
                                 }
                             }
@@ -485,7 +485,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             listenBtn.setVisibility(View.VISIBLE);
                             listenBtnOn.setVisibility(View.INVISIBLE);
-                            Animation listenBtnSlideIn = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                            Animation listenBtnSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                             listenBtn.startAnimation(listenBtnSlideIn);
                         }catch(Exception e){e.printStackTrace();}
 
@@ -503,8 +503,8 @@ public class ArticleSlidingFragment extends Fragment {
                             if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
                                 speak(articles.get(position).getTags().get(paragraphIndex++));
                                 ((RequestBuilder) Glide.t(context)
-                                        .s(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null))
-                                        .d0(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null)))
+                                        .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                        .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                         .I0(playAndPause);
                             }
                         }catch (Exception e){e.printStackTrace();}
@@ -522,14 +522,14 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
                                         ((RequestBuilder) Glide.t(context)
-                                                .s(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_play_arrow_black, null))
-                                                .d0(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_play_arrow_black, null)))
+                                                .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
                                                 .I0(playAndPause);
 
                                     } else {
                                         ((RequestBuilder) Glide.t(context)
-                                                .s(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null))
-                                                .d0(DrawableResolver.getDrawable(L(), R.drawable.ic_baseline_pause_24, null)))
+                                                .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                                 .I0(playAndPause);
 
                                         // Resume by repeating the paragraph that was interrupted
@@ -566,7 +566,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
 
-                                    Animation slideOutRight = AnimationUtils.loadAnimation(r(), R.anim.slide_out_right);
+                                    Animation slideOutRight = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                     listenBtn.startAnimation(slideOutRight);
 
                                     // Swap the buttons once the slide-out animation has run
@@ -590,7 +590,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     // The controls appear even when nothing was spoken, for
                                     // example when the index is already past the last paragraph.
                                     ttsControlView.setVisibility(View.VISIBLE);
-                                    Animation articleMusicControlSlideUp = AnimationUtils.loadAnimation(r(), R.anim.push_up_in);
+                                    Animation articleMusicControlSlideUp = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                                     ttsControlView.startAnimation(articleMusicControlSlideUp);
                                 } catch (Resources.NotFoundException e) {
                                     e.printStackTrace();
@@ -612,12 +612,12 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenBtn.setVisibility(View.VISIBLE);
                                 listenBtnOn.setVisibility(View.INVISIBLE);
-                                Animation listenBtnSlideIn = AnimationUtils.loadAnimation(r(), R.anim.slide_in_left);
+                                Animation listenBtnSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenBtn.startAnimation(listenBtnSlideIn);
                                 }catch(Exception e){e.printStackTrace();}
 
                                     try {
-                                        Animation slidePushDownOutAni = AnimationUtils.loadAnimation(r(), R.anim.push_down_out);
+                                        Animation slidePushDownOutAni = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                         ttsControlView.startAnimation(slidePushDownOutAni);
                                         // Hidden only after the push-down animation has had 470 ms
                                         // to play. The end-of-article path in onDone hides it at
@@ -653,7 +653,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // holds the paragraph images. Paragraph i uses image i, which was img[i+1] in the
                 // response.
                 for (int i = 0; i < articles.get(position).getTags().size(); i++) {
-                    LinearLayout inflatedLayout = (LinearLayout)View.inflate(r(), R.layout.para_article_layout, null);
+                    LinearLayout inflatedLayout = (LinearLayout)View.inflate(getContext(), R.layout.para_article_layout, null);
 
                     try{
                         TextView textView = inflatedLayout.findViewById(R.id.main_title1);
@@ -685,7 +685,7 @@ public class ArticleSlidingFragment extends Fragment {
                         if (articles.get(position).getCategories().size() > i) {
                             ((RequestBuilder) Glide.t(context)
                                     .v(articles.get(position).getCategories().get(i))
-                                    .d0(DrawableResolver.getDrawable(L(), R.drawable.tile_default_diet, null)))
+                                    .d0(DrawableResolver.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
                                     .I0((ImageView) inflatedLayout.findViewById(R.id.main_image1));
                         }
                     }catch(Exception e){e.printStackTrace();}
@@ -696,7 +696,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 (LinearLayout.LayoutParams) inflatedLayout.getLayoutParams();
                                 // Leaves 50 dp below the last paragraph, converted to pixels and
                                 // truncated: at density 2.625 that is 131 px.
-                                layoutParams.bottomMargin = (int)(50 * L().getDisplayMetrics().density);
+                                layoutParams.bottomMargin = (int)(50 * getResources().getDisplayMetrics().density);
                         inflatedLayout.setLayoutParams(layoutParams);
                     }
                 }
@@ -771,7 +771,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // nextInt(5) yields 0 to 4, so the toast appears on about one load
                                 // in five, and only for users who have already scrolled.
                                 if (r.nextInt(5) == 1) {
-                                    Toast.makeText(l(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch(Exception e){e.printStackTrace();}
@@ -784,7 +784,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
-                fetchShareLink(0,l());
+                fetchShareLink(0,getActivity());
             }catch(Exception e){e.printStackTrace();}
 
         }
@@ -828,54 +828,54 @@ public class ArticleSlidingFragment extends Fragment {
             // extra params are appended after it.
             if (articleId == null || articleId.isEmpty()) {
                 try {
-                    if (l().getPackageName().equals("rstream.diy.papercrafts")) {
-                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php" + utils.buildQueryString(l()) + "&appname=com.ixnonor.crafts";
+                    if (getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php" + utils.buildQueryString(getActivity()) + "&appname=com.ixnonor.crafts";
                     } else {
-                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php" + utils.buildQueryString(l());
+                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php" + utils.buildQueryString(getActivity());
                     }
                 }catch(Exception e){
-                    url="https://recipes.example/otherapps/videoFeeds/article_json.php"+utils.buildQueryString(l());
+                    url="https://recipes.example/otherapps/videoFeeds/article_json.php"+utils.buildQueryString(getActivity());
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    if (l().getPackageName().equals("rstream.diy.papercrafts")) {
-                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + utils.buildParams(l()) + "&appname=com.ixnonor.crafts";
+                    if (getActivity().getPackageName().equals("rstream.diy.papercrafts")) {
+                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + utils.buildParams(getActivity()) + "&appname=com.ixnonor.crafts";
                     } else {
-                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + utils.buildParams(l());
+                        url = "https://recipes.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + utils.buildParams(getActivity());
 
                     }
                 }catch(Exception e){
-                    url="https://recipes.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+utils.buildParams(l());
+                    url="https://recipes.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+utils.buildParams(getActivity());
                     e.printStackTrace();
                 }
             }
             // The appname suffix depends on the stored language. Languages not listed here add no
             // appname for these packages.
-            if (l().getPackageName().equals("com.ixnonor.ketorecipes")) {
-                if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
+            if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("ru")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ru")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ru";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_fr";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("es")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("es")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_es";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("pl")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("pl")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
                 }
 
-            } else if (r().getPackageName().equals("learn.all.anime.drawing")) {
-                if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=learn.all.anime.drawing_ar";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=learn.all.anime.drawing_fr";
-                } else if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("th")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("th")) {
                     url = url + "&appname=learn.all.anime.drawing_th";
                 }
             }
 
-            utils.getAsyncClient().get(l(), url,
+            utils.getAsyncClient().get(getActivity(), url,
                     new AsyncHttpResponseHandler() {
 
                         @Override
@@ -951,7 +951,7 @@ public class ArticleSlidingFragment extends Fragment {
     public void initTextToSpeech() {
 
         try {
-            tts = new TextToSpeech(l(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     try {
@@ -964,10 +964,10 @@ public class ArticleSlidingFragment extends Fragment {
                                     // "en" selects the device's default locale rather than
                                     // English. Any other stored code is lower-cased and used as
                                     // the locale language.
-                                    if (l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").equals("en")) {
+                                    if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("en")) {
                                         result = tts.setLanguage(Locale.getDefault());
                                     } else {
-                                        result = tts.setLanguage(new Locale(l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en").toLowerCase()));
+                                        result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").toLowerCase()));
                                     }
                                 }catch(Exception e){
                                     try {
@@ -1024,18 +1024,18 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returning true consumes the twitter item, so super never sees it and the tap has no
         // other effect.
         if (item.getItemId() == R.id.twitter) {
 
             return true;
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         try {
             // Any paragraph being read is stopped before super runs; tts itself is kept.
             if (tts != null) {
@@ -1044,6 +1044,6 @@ public class ArticleSlidingFragment extends Fragment {
         }catch(Exception e){
             e.printStackTrace();
         }
-        super.w0();
+        super.onDestroy();
     }
 }

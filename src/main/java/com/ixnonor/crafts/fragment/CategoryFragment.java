@@ -71,14 +71,14 @@ public class CategoryFragment extends Fragment {
     String categoryName = "";
 
     @Override
-    public void H0() {
+    public void onPause() {
         // The progress view may not exist yet, so the catch keeps the super call reachable.
         try {
             progressView.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.H0();
+        super.onPause();
     }
 
     public Typeface loadBoldTypeface(Context context) {
@@ -93,7 +93,7 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         try {
             // The progress view is hidden only after setupAdapter has finished at least once.
             if(listReady){
@@ -102,7 +102,7 @@ public class CategoryFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.M0();
+        super.onResume();
     }
 
     public Typeface loadRegularTypeface(Context context) {
@@ -118,7 +118,7 @@ public class CategoryFragment extends Fragment {
 
     void loadTiles(String targetUrl){
         try{
-            apiClient.getAsyncClient().get(r(), targetUrl, new AsyncHttpResponseHandler() {
+            apiClient.getAsyncClient().get(getContext(), targetUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -308,7 +308,7 @@ public class CategoryFragment extends Fragment {
                     }
                     try {
                         tile.setVideoId(renJson.getJSONObject(i).getString("url"));
-                        if (((MainActivity) l()).deepLink != null && !((MainActivity) l()).deepLink.isEmpty() && ((MainActivity) l()).deepLink.equals(tile.getVideoId())) {
+                        if (((MainActivity) getActivity()).deepLink != null && !((MainActivity) getActivity()).deepLink.isEmpty() && ((MainActivity) getActivity()).deepLink.equals(tile.getVideoId())) {
                             selectedIndex = i;
                         }
                     } catch (Exception e) {
@@ -354,7 +354,7 @@ public class CategoryFragment extends Fragment {
             GridLayoutManager mLayoutManager = null;
             LinearLayoutManager layoutManager = null;
             if(slidingMode){
-                layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+                layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 // Example on a 1080x2340 display: card 1638 wide and 864 high, with 43 px on each
                 // side; a "t" devType makes the height 756.
@@ -370,7 +370,7 @@ public class CategoryFragment extends Fragment {
                     e.printStackTrace();
                 }
             }else {
-                mLayoutManager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
+                mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(mLayoutManager);
                 // Example on a 1080x2340 display: card 936 wide and 491 high, margins 16 left and
                 // 10 right; a "t" devType makes the width 1029.
@@ -435,8 +435,8 @@ public class CategoryFragment extends Fragment {
                 }
             }
             adapter =  new SlidingAdapter(newList,cardWidth,
-                    cardHeight,leftMargin,rightMargin,adPositions,loadRegularTypeface(r()),loadBoldTypeface(r()),darkTheme,memoryClass,
-                    L(),l().getPackageName(),l(),null,progressView,slidingMode,recyclerView);
+                    cardHeight,leftMargin,rightMargin,adPositions,loadRegularTypeface(getContext()),loadBoldTypeface(getContext()),darkTheme,memoryClass,
+                    getResources(),getActivity().getPackageName(),getActivity(),null,progressView,slidingMode,recyclerView);
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
 
@@ -444,11 +444,11 @@ public class CategoryFragment extends Fragment {
                 try {
                     // The deep link runs only when it matched a banner entry. The selection and
                     // deepLink are then cleared so a later rebuild does not open it again.
-                    if (((MainActivity) l()).deepLink != null && !((MainActivity) l()).deepLink.isEmpty() && selectedIndex != -1) {
-                        ((MainActivity) l()).handleCallback(pendingTile.getVideoId(), pendingTile.getChannelName(), pendingTile);
+                    if (((MainActivity) getActivity()).deepLink != null && !((MainActivity) getActivity()).deepLink.isEmpty() && selectedIndex != -1) {
+                        ((MainActivity) getActivity()).handleCallback(pendingTile.getVideoId(), pendingTile.getChannelName(), pendingTile);
                         selectedIndex = -1;
                         pendingTile = null;
-                        ((MainActivity) l()).deepLink = "";
+                        ((MainActivity) getActivity()).deepLink = "";
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -485,7 +485,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -499,12 +499,12 @@ public class CategoryFragment extends Fragment {
                 p.printStackTrace();
             }
             try{
-                apiClient = ((MainActivity)l()).analytics;
+                apiClient = ((MainActivity)getActivity()).analytics;
                 if(apiClient==null){
-                    apiClient = new AppConfig(l(),null,null);
+                    apiClient = new AppConfig(getActivity(),null,null);
                 }
             }catch (Exception e){
-                apiClient = new AppConfig(l(),null,null);
+                apiClient = new AppConfig(getActivity(),null,null);
             }
             try{
                 progressView = (View) rootView.findViewById(R.id.progressView);
@@ -523,14 +523,14 @@ public class CategoryFragment extends Fragment {
             try {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
                 // This is a placeholder; setupAdapter always installs its own layout manager.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL,false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,false);
                 recyclerView.setLayoutManager(layoutManager);
                 try{
                     slidingMode =false;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String sliding = p().getString("sliding");
+                String sliding = getArguments().getString("sliding");
                 // Sliding mode is on only when the "sliding" argument is exactly the string
                 // "true".
                 if(sliding!=null && sliding.equals("true")){
@@ -541,7 +541,7 @@ public class CategoryFragment extends Fragment {
             }
 
             try{
-                String code = p().getString("code");
+                String code = getArguments().getString("code");
                 // A non-empty "code" switches the page to category mode. The URL gets a "?" here
                 // so that versionCode can later be appended with "&".
                 if(code!=null && !code.isEmpty()){
@@ -552,19 +552,19 @@ public class CategoryFragment extends Fragment {
                 e.printStackTrace();
             }
             try{
-                effectTile =(VideoDetails) p().getSerializable("effectObject");
+                effectTile =(VideoDetails) getArguments().getSerializable("effectObject");
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
                // Bundle.getString returns null for a missing key, and that null then becomes the
                // first tile's channel name.
-               categoryName = p().getString("name");
+               categoryName = getArguments().getString("name");
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
-                darkTheme = AppConfig.checkConnectivity(l(),true);
+                darkTheme = AppConfig.checkConnectivity(getActivity(),true);
                 // Zero ads with an empty position list means setupAdapter copies tiles without
                 // inserting placeholders.
                 adCount =0;
@@ -575,13 +575,13 @@ public class CategoryFragment extends Fragment {
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
                 // Real metrics cover the full display, including areas taken by system bars.
-                l().getWindowManager().getDefaultDisplay().getRealMetrics(metrics );
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics );
                 screenHeight = metrics.heightPixels;
                 screenWidth = metrics .widthPixels;
             }catch (Exception e){
                 e.printStackTrace();
             }try {
-                ActivityManager activityManager = (ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = activityManager.getMemoryClass();
             }catch (Exception r){
                 r.printStackTrace();

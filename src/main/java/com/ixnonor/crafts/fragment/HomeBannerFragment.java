@@ -118,14 +118,14 @@ public class HomeBannerFragment extends Fragment {
         }
     }
     @Override
-    public boolean F0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // No item ids are handled here, so every selection goes to the superclass.
         switch (menuItem.getItemId()) {
         }
-        return super.F0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
     @Override
-    public void H0() {
+    public void onPause() {
         // Hides the loader and dismisses the activity's open dialog before delegating. Each step
         // is guarded separately, so one failure does not skip the other.
         try {
@@ -134,16 +134,16 @@ public class HomeBannerFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            if(((MainActivity)l()).activeDialog !=null && ((MainActivity)l()).activeDialog.isShowing()){
-                ((MainActivity)l()).activeDialog.dismiss();
+            if(((MainActivity)getActivity()).activeDialog !=null && ((MainActivity)getActivity()).activeDialog.isShowing()){
+                ((MainActivity)getActivity()).activeDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.H0();
+        super.onPause();
     }
     @Override
-    public void M0() {
+    public void onResume() {
         try {
             // The loader is hidden here only once a list has been built. Before that it stays as
             // set.
@@ -153,7 +153,7 @@ public class HomeBannerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.M0();
+        super.onResume();
     }
     public Typeface loadBoldTypeface(Context context){
         try {
@@ -165,8 +165,8 @@ public class HomeBannerFragment extends Fragment {
     }
     public ArrayList<VideoDetails> loadFavorites() {
         try {
-            SharedPreferences sharedPrefs = l().getSharedPreferences(
-                    l().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPrefs = getActivity().getSharedPreferences(
+                    getActivity().getPackageName(), Context.MODE_PRIVATE);
             Gson gson = new Gson();
             String json = sharedPrefs.getString("favslist", null);
             // The anonymous TypeToken subclass keeps the ArrayList<VideoDetails> element type that
@@ -182,13 +182,13 @@ public class HomeBannerFragment extends Fragment {
     }
     void fetchBannerData(String url, Boolean fromCache) {
         try {
-            appConfig.getAsyncClient().get(r(),
+            appConfig.getAsyncClient().get(getContext(),
                     url, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             try {
-                                SharedPreferences pref = l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 // Decoded with the platform default charset, which is UTF-8 on
                                 // Android.
                                 String jsonString = new String(bytes);
@@ -277,7 +277,7 @@ public class HomeBannerFragment extends Fragment {
 
     public void saveFavorites(ArrayList<VideoDetails> favorites) {
         try {
-            SharedPreferences sharedPrefs = l().getSharedPreferences(l().getPackageName(),Context.MODE_PRIVATE);
+            SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
             Gson gson = new Gson();
             String json = gson.toJson(favorites);
@@ -291,7 +291,7 @@ public class HomeBannerFragment extends Fragment {
     void populateBanners(JSONArray serverArray, String ignore) {
         try {
             try {
-                ((MainActivity) l()).selectedLanguages = new ArrayList<String>();
+                ((MainActivity) getActivity()).selectedLanguages = new ArrayList<String>();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -314,7 +314,7 @@ public class HomeBannerFragment extends Fragment {
                     if(i>0) {
                         if (serverArray.getJSONObject(j).getString("category").trim().isEmpty()==false
                                 && serverArray.getJSONObject(j).getString("category").trim().equals("premium") == false)
-                            ((MainActivity)l()).selectedLanguages.add(serverArray.getJSONObject(j).getString("category"));
+                            ((MainActivity)getActivity()).selectedLanguages.add(serverArray.getJSONObject(j).getString("category"));
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
@@ -353,7 +353,7 @@ public class HomeBannerFragment extends Fragment {
                 }
             }
             if (analytics.AppConfig.devType!=null && analytics.AppConfig.devType.equals("t")) {
-                GridLayoutManager layoutManager = new GridLayoutManager(l(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -373,7 +373,7 @@ public class HomeBannerFragment extends Fragment {
                 // Apart from devType "t", which always gets two columns, the two-column layout is
                 // used only above 15 entries. 15 or fewer entries give a single column.
                 if (list.size() > 15) {
-                    layoutManager = new GridLayoutManager(l(), 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
@@ -386,7 +386,7 @@ public class HomeBannerFragment extends Fragment {
                         }
                     });
                 } else {
-                    layoutManager = new GridLayoutManager(l(), 1);
+                    layoutManager = new GridLayoutManager(getActivity(), 1);
                 }
                 bannerList.setLayoutManager(layoutManager);
             }
@@ -442,8 +442,8 @@ public class HomeBannerFragment extends Fragment {
                 }
             }
 
-            bannerAdapter = new BannerAdapter(dupList, imgh, screenWidth, imgw, margin, highlightIds, loadRegularTypeface(r()), loadBoldTypeface(r()), isOnline, memoryClass, L(), l().getPackageName(), l(), null, progressView, true, bannerList);
-            setAdapterOrShowDialog(r(), bannerList, bannerAdapter);
+            bannerAdapter = new BannerAdapter(dupList, imgh, screenWidth, imgw, margin, highlightIds, loadRegularTypeface(getContext()), loadBoldTypeface(getContext()), isOnline, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true, bannerList);
+            setAdapterOrShowDialog(getContext(), bannerList, bannerAdapter);
             bannerList.m(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -462,16 +462,16 @@ public class HomeBannerFragment extends Fragment {
             });
             progressView.setVisibility(View.GONE);
             try {
-                if (l().getPackageName().equals("com.ixnonor.hairstyles") || l().getPackageName().equals("com.ixnonor.crafts") || l().getPackageName().equals("com.ixnonor.beautyvideos")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("com.ixnonor.crafts") || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
                     String[] kk = null;
                     // strId stays 0 only if no package branch matched. In that case nothing is
                     // appended.
                     int strId = 0;
-                    if (l().getPackageName().equals("com.ixnonor.hairstyles")) {
+                    if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")) {
                         strId = R.string.keywords_hairstyles;
-                    } else if (l().getPackageName().contains("com.ixnonor.crafts")) {
+                    } else if (getActivity().getPackageName().contains("com.ixnonor.crafts")) {
                         strId = R.string.keywords_crafts;
-                    } else if (l().getPackageName().contains("com.ixnonor.beautyvideos")) {
+                    } else if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos")) {
                         strId = R.string.keywords_beauty;
                     }
                     if (strId != 0) {
@@ -481,9 +481,9 @@ public class HomeBannerFragment extends Fragment {
                         // The category names are sorted first and the sorted keywords appended
                         // after them. So the keywords always follow the categories, rather than
                         // being merged into one order.
-                        Collections.sort(((MainActivity)l()).selectedLanguages);
+                        Collections.sort(((MainActivity)getActivity()).selectedLanguages);
                         Collections.sort(list1);
-                        ((MainActivity)l()).selectedLanguages.addAll(list1);
+                        ((MainActivity)getActivity()).selectedLanguages.addAll(list1);
                     }
                 }
             } catch (Exception e) {
@@ -554,7 +554,7 @@ public class HomeBannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -571,19 +571,19 @@ public class HomeBannerFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 // Reports "en" when no language has been saved yet.
-                bundle.putString("language", l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics.getInstance(l()).logEvent("homePageLoaded", bundle);
+                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded", bundle);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
                 // Fall back to a fresh AppConfig when the activity has none or the cast fails.
                 // Later code uses appConfig without null checks.
-                appConfig = ((MainActivity)l()).analytics;
+                appConfig = ((MainActivity)getActivity()).analytics;
                 if (appConfig ==null)
-                    appConfig = new analytics.AppConfig(l(), null, null);
+                    appConfig = new analytics.AppConfig(getActivity(), null, null);
             } catch (Exception e) {
-                appConfig = new analytics.AppConfig(l(), null, null);
+                appConfig = new analytics.AppConfig(getActivity(), null, null);
             }
             // hide loader; it swallows clicks while shown
             try{
@@ -604,7 +604,7 @@ public class HomeBannerFragment extends Fragment {
                 voiceFab = rootView.findViewById(R.id.main_fab_voice);
                 // The initial FAB state depends only on whether the package name contains "kids".
                 // Scrolling later toggles it.
-                if (l().getPackageName().contains("kids")) {
+                if (getActivity().getPackageName().contains("kids")) {
                     voiceFab.m();
                 } else {
                     voiceFab.t();
@@ -614,9 +614,9 @@ public class HomeBannerFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent i = new Intent(l(), SecondMainActivity.class);
+                            Intent i = new Intent(getActivity(), SecondMainActivity.class);
                             i.putExtra("searchFragment", true);
-                            l().startActivity(i);
+                            getActivity().startActivity(i);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -629,7 +629,7 @@ public class HomeBannerFragment extends Fragment {
             //recycler view
             try {
                 bannerList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-                GridLayoutManager layoutManager = new GridLayoutManager(l(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -647,7 +647,7 @@ public class HomeBannerFragment extends Fragment {
             }
             //Effect object
             try {
-                Bundle args = p(); // get the arguments from fragment
+                Bundle args = getArguments(); // get the arguments from fragment
                 if (args != null) {
                     effectVideo = (VideoDetails) args.getSerializable("effectObject");
                 }
@@ -656,7 +656,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // Read once at creation and passed to the adapter. It is not refreshed when
                 // connectivity changes.
-                isOnline = analytics.AppConfig.checkConnectivity(l(), true);
+                isOnline = analytics.AppConfig.checkConnectivity(getActivity(), true);
                 // With no extra slots and no highlight positions, populateBanners copies the
                 // server list one to one, with no placeholder entries.
                 extraItemCount = 0;
@@ -667,14 +667,14 @@ public class HomeBannerFragment extends Fragment {
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 // Real metrics include system bar areas, so the width is the full physical width.
-                l().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 screenHeight = displayMetrics.heightPixels;
                 screenWidth = displayMetrics.widthPixels;
             } catch (Exception ex){
                 ex.printStackTrace();
             }
             try {
-                ActivityManager am = (ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = am.getMemoryClass();
             } catch (Exception ex){ex.printStackTrace();}
             try {
@@ -697,7 +697,7 @@ public class HomeBannerFragment extends Fragment {
                 }
                 // The network fetch always runs with fromCache false. It repopulates only under
                 // the rule in onSuccess.
-                fetchBannerData(url+"?versionCode="+ analytics.AppConfig.versionCode +appConfig.buildParams(l()), false);
+                fetchBannerData(url+"?versionCode="+ analytics.AppConfig.versionCode +appConfig.buildParams(getActivity()), false);
                 boolean event = true;
                 try {
                     analytics.AppConfig.trackEvent("Home page", "Loaded", analytics.AppConfig.simCountry, event);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import jump.rope.training.R;
 
-public class SearchFragment extends i_2 {
+public class SearchFragment extends Fragment {
 
         public ArrayList<String> filteredItems = new ArrayList<>();
         RecyclerView recyclerView;
@@ -32,7 +32,7 @@ public class SearchFragment extends i_2 {
         TextView noResultsView;
 
         @Override
-        public View v0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
             // Inflation and setup run only on the first call, so later calls return the same view
@@ -42,20 +42,20 @@ public class SearchFragment extends i_2 {
                 rootView = inflater.inflate(R.layout.search_fragment, container, false);
 
                 try{
-                    // Falls back to a new AppConfig when l() is not a MainActivity or its
+                    // Falls back to a new AppConfig when getActivity() is not a MainActivity or its
                     // analytics field is null.
-                    loader = ((MainActivity)l()).analytics;
+                    loader = ((MainActivity)getActivity()).analytics;
                     if(loader==null){
-                        loader = new AppConfig(l(), null, null);
+                        loader = new AppConfig(getActivity(), null, null);
                     }
                 }catch (Exception e){
-                    loader = new AppConfig(l(), null, null);
+                    loader = new AppConfig(getActivity(), null, null);
                 }
 
                 recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
                 searchBox = (EditText)rootView.findViewById(R.id.search_box);
                 noResultsView = (TextView)rootView.findViewById(R.id.noresults);
-                RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this.l(), 1);
+                RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this.getActivity(), 1);
                 recyclerView.setLayoutManager(mLayoutManager);
                 try {
                     // An empty query matches every item, so the list starts with all of
@@ -64,7 +64,7 @@ public class SearchFragment extends i_2 {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                adapter = new IngredientAdapter(filteredItems, this.l());
+                adapter = new IngredientAdapter(filteredItems, this.getActivity());
                 recyclerView.setAdapter(adapter);
 
                 searchBox.setHint("Search here");
@@ -118,7 +118,7 @@ public class SearchFragment extends i_2 {
             // A fresh list is built on every call. If the loop throws, the list keeps only the
             // matches added before the failure, and it stays empty when the cast fails.
             filteredItems = new ArrayList<>();
-            for (String item : ((MainActivity)l()).selectedLanguages) {
+            for (String item : ((MainActivity)getActivity()).selectedLanguages) {
                 if (item.toLowerCase().contains(query)) {
                     filteredItems.add(item);
                 }

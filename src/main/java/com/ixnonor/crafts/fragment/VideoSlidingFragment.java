@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +47,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class VideoSlidingFragment extends i_2 {
+public class VideoSlidingFragment extends Fragment {
 
     View rootView;
 
@@ -116,19 +116,19 @@ public class VideoSlidingFragment extends i_2 {
 
 
     @Override
-    public void H0() {
+    public void onPause() {
         try{
            // Hides the progress overlay before the superclass call. A null overlay only logs.
            progressView.setVisibility(View.GONE);
         }catch(Exception e){
             e.printStackTrace();
         }
-        super.H0();
+        super.onPause();
     }
     int screenWidth;
     int screenHeight;
     @Override
-    public void M0() {
+    public void onResume() {
 
 
         try{
@@ -160,7 +160,7 @@ public class VideoSlidingFragment extends i_2 {
         }
 
 
-        super.M0();
+        super.onResume();
 
     }
     public Typeface loadBoldTypeface(Context context){
@@ -192,7 +192,7 @@ public class VideoSlidingFragment extends i_2 {
             // The encoded query, versionCode and helper params are appended to whatever url is
             // passed in. The offline branch keeps the url unchanged, so each retry appends the
             // suffix only once.
-            url = url + URLEncoder.encode(query, "UTF-8") + "&versionCode="+AppConfig.versionCode+helper.buildParams(l());
+            url = url + URLEncoder.encode(query, "UTF-8") + "&versionCode="+AppConfig.versionCode+helper.buildParams(getActivity());
             fetchVideos(url);
 
         }else{
@@ -237,14 +237,14 @@ public class VideoSlidingFragment extends i_2 {
             // and shows a fresh dialog if still offline. Cancel casts context to Activity and
             // finishes it; any other context only logs.
             builder.setCancelable(false);
-            builder.setTitle(S(R.string.no_connection));
-            builder.setMessage(S(R.string.no_internet));
-            builder.setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.no_connection));
+            builder.setMessage(getString(R.string.no_internet));
+            builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if(isNetworkAvailable(context)){
-                            fetchVideos(url+ URLEncoder.encode(query, "UTF-8") + "&versionCode="+AppConfig.versionCode+helper.buildParams(l()));
+                            fetchVideos(url+ URLEncoder.encode(query, "UTF-8") + "&versionCode="+AppConfig.versionCode+helper.buildParams(getActivity()));
 
                         }else{
                             buildNoConnectionDialog(context, url).show();
@@ -255,7 +255,7 @@ public class VideoSlidingFragment extends i_2 {
                     }
                 }
             });
-            builder.setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -279,7 +279,7 @@ public class VideoSlidingFragment extends i_2 {
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try{
             // Hides these three items. If one is absent from the menu, the items after it stay
             // visible and the error is logged.
@@ -289,14 +289,14 @@ public class VideoSlidingFragment extends i_2 {
         }catch(Exception e){
             e.printStackTrace();
         }
-        super.u0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,14 +321,14 @@ public class VideoSlidingFragment extends i_2 {
             }
 
             try {
-                // Falls back to a new AppConfig when l() is not a SecondMainActivity (the cast
+                // Falls back to a new AppConfig when getActivity() is not a SecondMainActivity (the cast
                 // throws) or its analytics field is null.
-                helper =((SecondMainActivity)l()).analytics;
+                helper =((SecondMainActivity)getActivity()).analytics;
                 if(helper==null){
-                    helper = new AppConfig(l(), null, null);
+                    helper = new AppConfig(getActivity(), null, null);
                 }
             } catch (Exception e) {
-               helper = new AppConfig(l(), null, null);
+               helper = new AppConfig(getActivity(), null, null);
             }
 
             try{
@@ -352,7 +352,7 @@ public class VideoSlidingFragment extends i_2 {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
 
-                LinearLayoutManager mGreedoLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager mGreedoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
                 recyclerView.setLayoutManager(mGreedoLayoutManager);
 
@@ -365,7 +365,7 @@ public class VideoSlidingFragment extends i_2 {
 
                 // "sliding" is read as the string "true", while "tag" below is read as a boolean.
                 // A missing "sliding" leaves isSliding false.
-                String sliding = p().getString("sliding");
+                String sliding = getArguments().getString("sliding");
                 if(sliding != null && sliding.equals("true")){
                     isSliding = true;
                 }
@@ -375,7 +375,7 @@ public class VideoSlidingFragment extends i_2 {
             }
 
             try {
-                if ( p().getBoolean("tag", false)) {
+                if ( getArguments().getBoolean("tag", false)) {
                     isTagSearch = true;
                 }
             } catch (Exception e) {
@@ -387,8 +387,8 @@ public class VideoSlidingFragment extends i_2 {
 
                     // A null "name" makes query.equals throw; the catch logs it and nothing is
                     // loaded.
-                    query = p().getString("name");
-                    String url = S(R.string.homeurl);
+                    query = getArguments().getString("name");
+                    String url = getString(R.string.homeurl);
                     // Tag searches send the name as "tag", others as "lurl".
                     if(isTagSearch){
                         url += "?tag=";
@@ -400,7 +400,7 @@ public class VideoSlidingFragment extends i_2 {
                 if(query.equals("favourites")){
                     loadFavourites();
                 }else{
-                    loadCategory(l(), url + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + AppConfig.versionCode);
+                    loadCategory(getActivity(), url + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + AppConfig.versionCode);
                 }
 
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public class VideoSlidingFragment extends i_2 {
             }
 
             try {
-                isTablet = AppConfig.checkConnectivity(l(), true);
+                isTablet = AppConfig.checkConnectivity(getActivity(), true);
                 // No ad slots: with adOffset 0 and an empty list, showVideos puts a video in every
                 // row.
                 adOffset = 0;
@@ -420,7 +420,7 @@ public class VideoSlidingFragment extends i_2 {
 
             try{
                 DisplayMetrics metrics = new DisplayMetrics();
-                l().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
                screenHeight = metrics.heightPixels;
                screenWidth = metrics.widthPixels;
 
@@ -429,7 +429,7 @@ public class VideoSlidingFragment extends i_2 {
             }
 
             try{
-                ActivityManager activityManager = (ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 memoryClass = activityManager.getMemoryClass();
 
             }catch(Exception e){
@@ -471,14 +471,14 @@ public class VideoSlidingFragment extends i_2 {
              // Replaces the horizontal manager set in v0. devType "t" always gets a 2-column grid.
              // Otherwise sliding gives a vertical list and non-sliding a 2-column vertical grid.
              if(AppConfig.devType != null && AppConfig.devType.equals("t")){
-                 GridLayoutManager mGreedoLayoutManager = new GridLayoutManager(l(), 2);
+                 GridLayoutManager mGreedoLayoutManager = new GridLayoutManager(getActivity(), 2);
                  recyclerView.setLayoutManager(mGreedoLayoutManager);
              }else{
                  if(isSliding){
-                     LinearLayoutManager mGreedoLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+                     LinearLayoutManager mGreedoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                      recyclerView.setLayoutManager(mGreedoLayoutManager);
                  }else{
-                     GridLayoutManager mGreedoLayoutManager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
+                     GridLayoutManager mGreedoLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
                      recyclerView.setLayoutManager(mGreedoLayoutManager);
                  }
              }
@@ -549,7 +549,7 @@ public class VideoSlidingFragment extends i_2 {
 
 
 
-           adapter = new VideoAdapter(listData, adPositions, loadRegularTypeface(r()), loadBoldTypeface(r()), isTablet, memoryClass, L(), l().getPackageName(), l(),
+           adapter = new VideoAdapter(listData, adPositions, loadRegularTypeface(getContext()), loadBoldTypeface(getContext()), isTablet, memoryClass, getResources(), getActivity().getPackageName(), getActivity(),
                     null, progressView, isSliding, recyclerView, screenWidth, screenHeight/4, query, isTagSearch);
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class VideoSlidingFragment extends i_2 {
             e.printStackTrace();
 
             // Any failure above ends here, including a null list or a null recyclerView. Both OK
-            // and cancel then call onBackPressed on l().
+            // and cancel then call onBackPressed on getActivity().
             try{
                 String message = "No videos found";
                 if(query.contains("fav")){
@@ -567,12 +567,12 @@ public class VideoSlidingFragment extends i_2 {
                 // The message is picked before query is cleared, and the order matters. With query
                 // now empty, M0 no longer reloads favourites for this fragment.
                 this.query = "";
-                AlertDialog ad = new AlertDialog.Builder(l())
+                AlertDialog ad = new AlertDialog.Builder(getActivity())
                         .setCancelable(true).setTitle(message)
-                        .setPositiveButton(S(R.string.ok_button), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    l().onBackPressed();
+                                    getActivity().onBackPressed();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -582,7 +582,7 @@ public class VideoSlidingFragment extends i_2 {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 try {
-                                    l().onBackPressed();
+                                    getActivity().onBackPressed();
 
 
                                 } catch (Exception e) {
@@ -628,7 +628,7 @@ public class VideoSlidingFragment extends i_2 {
 
             Log.e("json", "json data from server " + url);
 
-            helper.getAsyncClient().get(r(), url, new AsyncHttpResponseHandler() {
+            helper.getAsyncClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -725,7 +725,7 @@ public class VideoSlidingFragment extends i_2 {
                     if(helper.language.equals("en")){
                     try{
 
-                        if(L().getBoolean(R.bool.is_phone)){
+                        if(getResources().getBoolean(R.bool.is_phone)){
                             // A fresh list on each response, handed to the adapter only after
                             // every entry is parsed. Missing keys become empty strings.
                             suggestions = new ArrayList<ArticleItem>();
@@ -734,7 +734,7 @@ public class VideoSlidingFragment extends i_2 {
 
                             String url_tag;
                             try{
-                                url_tag = VideoSlidingFragment.this.l().getPackageName().equals("com.ixnonor.ketorecipes") ?
+                                url_tag = VideoSlidingFragment.this.getActivity().getPackageName().equals("com.ixnonor.ketorecipes") ?
                                         "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode(VideoSlidingFragment.this.query+" Keto","UTF-8") :
 
                                         "https://api.example/RIA/textMagic/neo/textMagic.php?s=loopy&dataAPI&q="+URLEncoder.encode(VideoSlidingFragment.this.query,"UTF-8");
@@ -745,7 +745,7 @@ public class VideoSlidingFragment extends i_2 {
                                 e.printStackTrace();
                             }
 
-                        client.get(url_tag + helper.buildParams(l()), new AsyncHttpResponseHandler() {
+                        client.get(url_tag + helper.buildParams(getActivity()), new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                 try {

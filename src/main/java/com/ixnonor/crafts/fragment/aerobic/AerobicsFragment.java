@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -37,7 +37,7 @@ import webclient.HomeWebViewClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AerobicsFragment extends i_2 {
+public class AerobicsFragment extends Fragment {
     WebView webView;
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences preferences = null;
@@ -53,9 +53,9 @@ public class AerobicsFragment extends i_2 {
         try {
             return new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -70,7 +70,7 @@ public class AerobicsFragment extends i_2 {
                             }
                         }
                     })
-                    .setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -96,23 +96,23 @@ public class AerobicsFragment extends i_2 {
              try {
                 // If the host is not MainActivity, the cast throws and a fallback AppConfig is
                 // built, the same as when analytics is null.
-                AppConfig apiHelper = ((MainActivity) l()).analytics;
+                AppConfig apiHelper = ((MainActivity) getActivity()).analytics;
                 if (apiHelper != null) {
                     this.apiHelper = apiHelper;
                 } else {
-                    this.apiHelper = new AppConfig(l(), null, null);
+                    this.apiHelper = new AppConfig(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                this.apiHelper = new AppConfig(l(), null, null);
+                this.apiHelper = new AppConfig(getActivity(), null, null);
             }
             // homeUrl has no '?' and every later append starts with '&', so the query string
             // starts with whatever this call appends.
-            homeUrl += apiHelper.d(l());
+            homeUrl += apiHelper.d(getActivity());
             homeUrl += "&appname=aerobics.workout.weightloss";
             int nightModeFlags;
 
             try {
-                nightModeFlags = L().getConfiguration().uiMode &
+                nightModeFlags = getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK;
                 // Only a night-mode value of YES adds "&dark". NO and UNDEFINED leave the URL as
                 // it is.
@@ -125,8 +125,8 @@ public class AerobicsFragment extends i_2 {
                 e.printStackTrace();
             }
 
-            preferences = r().getSharedPreferences(r().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(l(), l(), preferences);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), preferences);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);
@@ -138,9 +138,9 @@ public class AerobicsFragment extends i_2 {
                 // resumeEnabled works once: the next load uses default caching and clears the
                 // flag. Later loads prefer cached content. A failed cast also falls back to
                 // cache-first.
-                if(((MainActivity) l()).resumeEnabled){
+                if(((MainActivity) getActivity()).resumeEnabled){
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) l()).resumeEnabled=false;
+                    ((MainActivity) getActivity()).resumeEnabled=false;
                 }else{
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -155,7 +155,7 @@ public class AerobicsFragment extends i_2 {
             webView.setWebViewClient(webViewClient);
             // This request runs apart from the page load. Its result is only written to
             // preferences for later readers.
-            String fetchUrl="https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AppConfig.versionCode + apiHelper.b(l());
+            String fetchUrl="https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AppConfig.versionCode + apiHelper.b(getActivity());
 
             fetchAerobicCategory(fetchUrl);
 
@@ -166,8 +166,8 @@ public class AerobicsFragment extends i_2 {
         // This sits outside the try above, so the event is logged even when web view setup failed.
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(l()).b("newHomeopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).b("newHomeopened", bundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,18 +175,18 @@ public class AerobicsFragment extends i_2 {
 
     }
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
     void fetchAerobicCategory(String apiUrl){
         try {
             // onFailure does nothing, so any category stored earlier stays in place.
-            apiHelper.f().get(r(),apiUrl, new AsyncHttpResponseHandler() {
+            apiHelper.f().get(getContext(),apiUrl, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences myPrefs = l().getSharedPreferences(l().getPackageName(),
+                        SharedPreferences myPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
                                 Context.MODE_PRIVATE);
                         String r = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(r);
@@ -249,10 +249,10 @@ public class AerobicsFragment extends i_2 {
         return true;
     }
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Window window = l().getWindow();
+        Window window = getActivity().getWindow();
 
         // setStatusBarColor only takes effect while this flag is set, so it has to be added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -262,7 +262,7 @@ public class AerobicsFragment extends i_2 {
 
         // The page loads only when a network is available. Otherwise the no-connection dialog
         // takes over.
-        loadIfConnected(r(),view);
+        loadIfConnected(getContext(),view);
     }
     private static void retryInitWebView(AerobicsFragment aerobicsFragment,  View view) {
         aerobicsFragment.initWebView(view);
@@ -285,12 +285,12 @@ public class AerobicsFragment extends i_2 {
     }
 
     @Override
-  public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_aerobic, container, false);
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ import xi.b_2;
  * Article list tab. Articles are cached as raw JSON under "jsonval", shown from that cache first,
  * and refreshed from the network at most once per day.
  */
-public class ArticleRead extends i_2 {
+public class ArticleRead extends Fragment {
     View rootView;
 
     SharedPreferences prefs;
@@ -72,9 +72,9 @@ public class ArticleRead extends i_2 {
         try{
             return new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -90,14 +90,14 @@ public class ArticleRead extends i_2 {
                                 e.printStackTrace();
                             }
                         }
-                    }) .setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }) .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) l()).navigator.D(R.id.newTrackHomeFragment,null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) l()).findViewById(R.id.nav_view_keto);
+                                    ((MainActivity) getActivity()).navigator.D(R.id.newTrackHomeFragment,null);
+                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -124,12 +124,12 @@ public class ArticleRead extends i_2 {
     public void fetchArticles(){
 
         try {
-            AppConfig analytics = ((MainActivity) l()).analytics;
-            String url = r().getString(R.string.app_article_url) + analytics.d(l());
+            AppConfig analytics = ((MainActivity) getActivity()).analytics;
+            String url = getContext().getString(R.string.app_article_url) + analytics.d(getActivity());
 
             // The language-specific appname is added only for these two packages and the listed
             // languages. Any other combination sends no appname parameter.
-            if (r().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if(prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes_ar";
                 } else if(prefs.getString("languageset", "en").equals("ru")) {
@@ -141,7 +141,7 @@ public class ArticleRead extends i_2 {
                 } else if(prefs.getString("languageset", "en").equals("pl")) {
                     url += "&appname=com.ixnonor.ketorecipes_pl";
                 }
-            } else if (r().getPackageName().equals("learn.all.anime.drawing")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if(prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=learn.all.anime.drawing_ar";
                 } else if(prefs.getString("languageset", "en").equals("fr")) {
@@ -166,25 +166,25 @@ public class ArticleRead extends i_2 {
             // whitespace value still triggers the daily fetch there.
             if (str == null || str.trim().equals("")) {
                 try {
-                    ConnectivityManager manager = (ConnectivityManager) r().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     final Snackbar networkUnavailableSnackbar;
                     // Network types 0 and 1 are checked separately. If type 0 has no info, only
                     // type 1 decides the message. The snackbar stays until a response arrives.
                     if (manager.getNetworkInfo(0) != null) {
                         if (manager.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED && manager.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
                             //  No connection
-                            networkUnavailableSnackbar = Snackbar.i0(rootView, L().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                            networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                         } else {
                             // loading
-                            networkUnavailableSnackbar = Snackbar.i0(rootView, L().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                            networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         }
                     } else if (manager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-                        networkUnavailableSnackbar = Snackbar.i0(rootView, L().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     } else {
-                        networkUnavailableSnackbar = Snackbar.i0(rootView, L().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                     }
                     networkUnavailableSnackbar.W();
-                    b_2 requestBuilder = (b_2) g_2.k(r()).f(url);
+                    b_2 requestBuilder = (b_2) g_2.k(getContext()).f(url);
                     requestBuilder.e().l(new e_2<JsonArray>() {
                         @Override
                         public void a(Exception exc, JsonArray jsonArray) {
@@ -209,7 +209,7 @@ public class ArticleRead extends i_2 {
                 }
             } else {
                 try {
-                    b_2 requestBuilder2 = (b_2) g_2.k(r()).f(url);
+                    b_2 requestBuilder2 = (b_2) g_2.k(getContext()).f(url);
 
                     requestBuilder2.e().l(new e_2<JsonArray>() {
                         @Override
@@ -222,8 +222,8 @@ public class ArticleRead extends i_2 {
                                         String formattedDateSeed = df.format(c);
 
                                         // Store the fresh response at most once per day
-                                        if (!r().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDateSeed)) {
-                                            r().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDateSeed).apply();
+                                        if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDateSeed)) {
+                                            getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDateSeed).apply();
 
                                             prefs.edit().putString("jsonval", "" + jsonArray).apply();
                                         }
@@ -295,14 +295,14 @@ public class ArticleRead extends i_2 {
     }
     }
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             // prefs is set here, and fetchArticles and parseArticles both read it, so neither can
             // run before this line.
-            prefs= r().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+            prefs= getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             //fetch screen height and width
             screenHeight = displayMetrics.heightPixels;
@@ -317,10 +317,10 @@ public class ArticleRead extends i_2 {
         }
         try{
             Bundle params = new Bundle();
-            String language=l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en");
+            String language=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en");
             params.putString("language",language);
-            params.putString("app_id", l().getPackageName());
-            FirebaseAnalytics.getInstance(l()).b("ArticleTabClicked",params);
+            params.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).b("ArticleTabClicked",params);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,13 +468,13 @@ public class ArticleRead extends i_2 {
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-            RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(l());
+            RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
 
             // screenWidth stays 0 if reading the display metrics failed in Q0.
-            HomeSectionAdapter recyclerViewAdapter = new HomeSectionAdapter(l(),l(),list,screenWidth);
-            setAdapterIfConnected(r(),recyclerView,recyclerViewAdapter);
+            HomeSectionAdapter recyclerViewAdapter = new HomeSectionAdapter(getActivity(),getActivity(),list,screenWidth);
+            setAdapterIfConnected(getContext(),recyclerView,recyclerViewAdapter);
 
 
         } catch (Exception e) {
@@ -482,13 +482,13 @@ public class ArticleRead extends i_2 {
         }
     }
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView=inflater.inflate(R.layout.fragment_article_read,container,false);
         return rootView;

@@ -27,7 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -59,7 +59,7 @@ import community.PromoDialog;
 
 import user.UserIdHelper;
 
-public class CommunityFragment extends i_2 {
+public class CommunityFragment extends Fragment {
     WebView webView;
     AppConfig urlHelper;
     PromoDialog promoDialog = null;
@@ -77,26 +77,26 @@ public class CommunityFragment extends i_2 {
     private PermissionRequest pendingPermissionRequest;
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_community, container, false);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The preferences file is named after the package. loadWebContent reads the purchase flags
         // and the open counter from it.
-        prefs = r().getSharedPreferences(r().getPackageName(), Activity.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Activity.MODE_PRIVATE);
         webView = view.findViewById(R.id.community_webView);
         if (prefs.getBoolean("showCommunity", false)) {
             url = "file:///android_asset/onboarding/home.html?";
@@ -105,7 +105,7 @@ public class CommunityFragment extends i_2 {
         }
         // openAIPage is assigned inside the condition. It stays false when there is no host
         // activity or the extra is absent, and loadWebContent later uses it to pick the client.
-        if (l() != null && (openAIPage = l().getIntent().getBooleanExtra("openAIPage", false))) {
+        if (getActivity() != null && (openAIPage = getActivity().getIntent().getBooleanExtra("openAIPage", false))) {
             // Replaces the asset page. For a signed-in user "userId=" follows straight after the
             // "?".
             url = "https://community-app.example/?";
@@ -113,26 +113,26 @@ public class CommunityFragment extends i_2 {
             if (currentUser != null) {
                 String firebaseUid = currentUser.b0();
                 UserIdHelper util = UserIdHelper.helper;
-                String finalUserId = util.buildUserId(firebaseUid,t1().getPackageName());
+                String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
                 url += "userId=" + finalUserId;
                 if (promoDialog != null) {
                     promoDialog.dismiss();
                 }
                 webView.setOnTouchListener(null);
                 webView.setClickable(true);
-                if (isNetworkAvailable(u1())) {
-                    checkConnectionAndLoad(u1(), view);
+                if (isNetworkAvailable(requireContext())) {
+                    checkConnectionAndLoad(requireContext(), view);
                 } else {
-                    buildNoConnectionDialog(u1(), view);
+                    buildNoConnectionDialog(requireContext(), view);
                 }
             } else {
 
                 // With no signed-in user, a promo dialog sized to the screen width in pixels is
                 // shown instead.
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int dW = displayMetrics.widthPixels;
-                promoDialog = new PromoDialog(u1(), t1(), dW,this);
+                promoDialog = new PromoDialog(requireContext(), requireActivity(), dW,this);
                 promoDialog.create();
                 promoDialog.show();
             }
@@ -143,7 +143,7 @@ public class CommunityFragment extends i_2 {
                     new h.d_2(),
                     result -> onLoginResult(view, result));
         }
-        checkConnectionAndLoad(r(), view);
+        checkConnectionAndLoad(getContext(), view);
     }
 
     /**
@@ -188,9 +188,9 @@ public class CommunityFragment extends i_2 {
         try {
             return new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), (dialog, which) -> {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), (dialog, which) -> {
                         try {
                             if (isNetworkAvailable(context)) {
                                 loadWebContent(view);
@@ -202,11 +202,11 @@ public class CommunityFragment extends i_2 {
                             e.printStackTrace();
                         }
                     })
-                    .setNegativeButton(S(R.string.cancel), (dialog, which) -> {
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                         try {
                             dialog.dismiss();
                             try {
-                                l().onBackPressed();
+                                getActivity().onBackPressed();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -229,22 +229,22 @@ public class CommunityFragment extends i_2 {
         try {
             // The cast throws when the host is not MainActivity. The catch then builds its own
             // AppConfig, and if that also fails nothing is loaded.
-            urlHelper = ((MainActivity) l()).analytics;
+            urlHelper = ((MainActivity) getActivity()).analytics;
             if (urlHelper == null) {
-                urlHelper = new AppConfig(l(), null, null);
+                urlHelper = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
             try {
-                urlHelper = new AppConfig(l(), null, null);
+                urlHelper = new AppConfig(getActivity(), null, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
             }
         }
         try {
-            url += urlHelper.getUrlParams(l());
+            url += urlHelper.getUrlParams(getActivity());
             try {
-                int nightModeFlags = L().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 // The dark flag is added only when the system night mode is on.
                 if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
                     url += "&android&dark";
@@ -308,12 +308,12 @@ public class CommunityFragment extends i_2 {
                     // resource is granted along with them.
                     List<String> permissionsToRequest = new ArrayList<>();
 
-                    if (needsCamera && androidx.core.content.b_2.checkSelfPermission(l(), Manifest.permission.CAMERA)
+                    if (needsCamera && androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(Manifest.permission.CAMERA);
                     }
 
-                    if (needsAudio && androidx.core.content.b_2.checkSelfPermission(l(), Manifest.permission.RECORD_AUDIO)
+                    if (needsAudio && androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(Manifest.permission.RECORD_AUDIO);
                     }
@@ -321,7 +321,7 @@ public class CommunityFragment extends i_2 {
                     if (permissionsToRequest.isEmpty()) {
                         Log.d("permissionCheck", "permission already granted");
                         // When nothing is missing, every resource in the request is granted.
-                        l().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             request.grant(request.getResources());
                         });
                         return;
@@ -332,7 +332,7 @@ public class CommunityFragment extends i_2 {
                     pendingPermissionRequest = request;
 
                     // Ask Android for permission
-                    s1(
+                    requestPermissions(
                             permissionsToRequest.toArray(new String[0]),
                             102
                     );
@@ -372,7 +372,7 @@ public class CommunityFragment extends i_2 {
                         // cleared to keep m0 from answering it too.
                         CommunityFragment.this.filePathCallback = null;
                         cameraImagePath = null;
-                        Toast.makeText(l(), "File cannot open", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "File cannot open", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -381,7 +381,7 @@ public class CommunityFragment extends i_2 {
             // The openAIPage view skips the premium dialog, the open counter and the analytics
             // events.
             if (openAIPage) {
-                WebLinkClient webLinkClient = new WebLinkClient(l(), l(), prefs);
+                WebLinkClient webLinkClient = new WebLinkClient(getActivity(), getActivity(), prefs);
                 webView.setWebViewClient(webLinkClient);
                 return;
             }
@@ -392,9 +392,9 @@ public class CommunityFragment extends i_2 {
                 if (hotAndNewOpenCount % 3 == 0) {
                     try {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int dW = displayMetrics.widthPixels;
-                        HotNewPremiumDialog dialog = new HotNewPremiumDialog(r(), l(), dW);
+                        HotNewPremiumDialog dialog = new HotNewPremiumDialog(getContext(), getActivity(), dW);
                         dialog.create();
                         dialog.show();
                     } catch (Exception e) {
@@ -409,13 +409,13 @@ public class CommunityFragment extends i_2 {
             if (showCommunity) {
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(l()).b("communityfragmentopened", bundle);
+                    bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).b("communityfragmentopened", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    CommunityWebViewClient communityWebViewClient = new CommunityWebViewClient(l(), l(), prefs);
+                    CommunityWebViewClient communityWebViewClient = new CommunityWebViewClient(getActivity(), getActivity(), prefs);
                     webView.setWebViewClient(communityWebViewClient);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -423,14 +423,14 @@ public class CommunityFragment extends i_2 {
             } else {
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("language", l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(l()).b("MilanCategoryPageOpened", bundle);
+                    bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).b("MilanCategoryPageOpened", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    WebLinkClient webLinkClient = new WebLinkClient(l(), l(), prefs);
+                    WebLinkClient webLinkClient = new WebLinkClient(getActivity(), getActivity(), prefs);
                     webView.setWebViewClient(webLinkClient);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -467,7 +467,7 @@ public class CommunityFragment extends i_2 {
             if (firebaseUser != null) {
                 String firebaseUid = firebaseUser.b0();
                 UserIdHelper util = UserIdHelper.helper;
-                String finalUserId = util.buildUserId(firebaseUid,t1().getPackageName());
+                String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
                 url += "userId=" + finalUserId;
 
                 if (promoDialog != null) {
@@ -475,10 +475,10 @@ public class CommunityFragment extends i_2 {
                 }
                 webView.setOnTouchListener(null);
                 webView.setClickable(true);
-                if (isNetworkAvailable(u1())) {
-                    checkConnectionAndLoad(u1(), view);
+                if (isNetworkAvailable(requireContext())) {
+                    checkConnectionAndLoad(requireContext(), view);
                 } else {
-                    AlertDialog dialog = buildNoConnectionDialog(u1(), view);
+                    AlertDialog dialog = buildNoConnectionDialog(requireContext(), view);
                 }
             }
         }
@@ -489,7 +489,7 @@ public class CommunityFragment extends i_2 {
      * on other paths.
      */
     public void openLogin() {
-        Intent intent = new Intent(u1(), NewLoginActivity.class);
+        Intent intent = new Intent(requireContext(), NewLoginActivity.class);
         intent.putExtra("dataAction", "signIn");
         intent.putExtra("fromWhichPage", "foodLogger");
         loginResultLauncher.a(intent);
@@ -501,7 +501,7 @@ public class CommunityFragment extends i_2 {
      */
     private Intent buildCameraIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (takePictureIntent.resolveActivity(l().getPackageManager()) != null) {
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
@@ -527,7 +527,7 @@ public class CommunityFragment extends i_2 {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         // This is the app's own external pictures folder.
-        File storageDir = l().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return File.createTempFile(
                 imageFileName,
                 ".jpg",
@@ -536,8 +536,8 @@ public class CommunityFragment extends i_2 {
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
-        super.m0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 13) {
             // Nothing is waiting when the chooser was abandoned or already answered.
             if (filePathCallback == null) return;
@@ -566,12 +566,12 @@ public class CommunityFragment extends i_2 {
     }
 
     @Override
-    public void L0(
+    public void onRequestPermissionsResult(
             int requestCode,
             String[] permissions,
             int[] grantResults
     ) {
-        super.L0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 102) {
 
@@ -593,7 +593,7 @@ public class CommunityFragment extends i_2 {
                 } else {
                     pendingPermissionRequest.deny();
                     Toast.makeText(
-                            l(),
+                            getActivity(),
                             "Camera/Microphone permission denied",
                             Toast.LENGTH_SHORT
                     ).show();

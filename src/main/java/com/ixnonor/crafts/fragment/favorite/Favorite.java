@@ -45,9 +45,9 @@ public class Favorite extends Fragment {
     private AlertDialog buildNoConnectionDialog(final Context context, final  RecyclerView recyclerView, final ItemAdapter adapter) {
         try {
             return new AlertDialog.Builder(context).setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @SuppressWarnings("deprecation")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ public class Favorite extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @SuppressWarnings("deprecation")
                         @Override
                         public void onClick(DialogInterface dialog, int which){
@@ -131,12 +131,12 @@ public class Favorite extends Fragment {
         // Reuses the AppConfig of MainActivity when that is the host. Any other host, or a null
         // field, gets a new one built here.
         try {
-            repository = ((MainActivity) l()).analytics;
+            repository = ((MainActivity) getActivity()).analytics;
             if(repository == null){
-                repository = new AppConfig(l(), null, null);
+                repository = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            repository = new AppConfig(l(), null, null);
+            repository = new AppConfig(getActivity(), null, null);
         }
 
         try{
@@ -168,21 +168,21 @@ public class Favorite extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(l());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // A single favorite gets one full-width column. Two or more go in a 2-column grid.
         if(favs.size() <= 1){
             recyclerView.setLayoutManager(mLayoutManager);
         }else{
-            recyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
 
-        ItemAdapter mAdapter = new ItemAdapter(r(), favs);
-        setAdapterIfConnected(r(), recyclerView, mAdapter);
+        ItemAdapter mAdapter = new ItemAdapter(getContext(), favs);
+        setAdapterIfConnected(getContext(), recyclerView, mAdapter);
     }
 
     @Override
-    public void r0(Bundle bundle) {
-        super.r0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

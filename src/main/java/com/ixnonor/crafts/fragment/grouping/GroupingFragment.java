@@ -113,7 +113,7 @@ public class GroupingFragment extends Fragment {
     public void fetchGroupings(){
         try{
             String hostUrl = "https://apps.example/apps-grouping-console/get-apps-api.php";
-            String query = repository.buildQueryString(l());
+            String query = repository.buildQueryString(getActivity());
             String encodedQuery = hostUrl + query;
             repository.getAsyncClient().get(encodedQuery, new AsyncHttpResponseHandler() {
                 @Override
@@ -149,21 +149,21 @@ public class GroupingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            repository = ((MainActivity) l()).analytics;
+            repository = ((MainActivity) getActivity()).analytics;
             if(repository == null){
-                repository = new AppConfig(l(), null, null);
+                repository = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            repository = new AppConfig(l(), null, null);
+            repository = new AppConfig(getActivity(), null, null);
         }
 
         // Preferences file named after the package. It holds the cached response under
         // "groupingDatas".
-        prefs = l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         // Screen width and height in pixels are passed to the adapter.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int displayHeightPixels = displayMetrics.heightPixels;
         int displayWidthPixels = displayMetrics.widthPixels;
         // Must be created before the adapter. The adapter and parseGroupings share these same list
@@ -177,9 +177,9 @@ public class GroupingFragment extends Fragment {
             groupingRecyclerView.setItemViewCacheSize(20);
             groupingRecyclerView.setDrawingCacheEnabled(true);
             groupingRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            RecyclerView.LayoutManager manager = new LinearLayoutManager(l());
+            RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());
             groupingRecyclerView.setLayoutManager(manager);
-            adapter = new GroupingAdapter(l(), l(), repository, groupingNames, groupingIndexes, displayWidthPixels, displayHeightPixels);
+            adapter = new GroupingAdapter(getActivity(), getActivity(), repository, groupingNames, groupingIndexes, displayWidthPixels, displayHeightPixels);
             groupingRecyclerView.setAdapter(adapter);
 
         } catch (Exception e) {
@@ -201,8 +201,8 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle bundle) {
-        super.r0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -42,7 +42,7 @@ import jump.rope.training.R;
 
 import org.json.JSONArray;
 
-public class BabyLed extends i_2 {
+public class BabyLed extends Fragment {
     AppConfig apiClient;
     public FloatingActionButton voiceFab;
     ImageView assistantImage;
@@ -59,9 +59,9 @@ public class BabyLed extends i_2 {
         try {
             return new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(jump.rope.training.R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(jump.rope.training.R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int n) {
                             try {
                                 // Retry checks the network again. If still offline, a fresh dialog
@@ -70,9 +70,9 @@ public class BabyLed extends i_2 {
                                 if (isNetworkAvailable(context)) {
                                     // Same intent and extra as openAssistant; keep the two in
                                     // step.
-                                    Intent intent = new Intent(l(), OnBoardingMainActivity.class);
+                                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                     intent.putExtra("fromCardView", "fromRemyAssistant");
-                                    I1(intent);
+                                    startActivity(intent);
                                 } else {
                                     buildAssistantOfflineDialog(context).show();
                                 }
@@ -84,7 +84,7 @@ public class BabyLed extends i_2 {
                         }
                     })
 
-                    .setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int n) {
                             try {
                                 dialogInterface.dismiss();
@@ -107,9 +107,9 @@ public class BabyLed extends i_2 {
         try {
             return new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(jump.rope.training.R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(jump.rope.training.R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int n) {
                             try {
                                 if (isNetworkAvailable(context)) {
@@ -123,7 +123,7 @@ public class BabyLed extends i_2 {
                             }
                         }
                     })
-                    .setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int n) {
                             try {
                                 dialogInterface.dismiss();
@@ -132,8 +132,8 @@ public class BabyLed extends i_2 {
                                 // not a MainActivity, the cast throws and only this navigation is
                                 // skipped.
                                 try {
-                                    ((MainActivity) l()).navigator.D(R.id.newTrackHomeFragment, null);
-                                    ((BottomNavigationView) ((MainActivity) l()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                    ((MainActivity) getActivity()).navigator.D(R.id.newTrackHomeFragment, null);
+                                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -169,7 +169,7 @@ public class BabyLed extends i_2 {
                         if (i2 > i4) {
                             try {
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
-                                    Animation animation = AnimationUtils.loadAnimation(r(), jump.rope.training.R.anim.push_down_out);
+                                    Animation animation = AnimationUtils.loadAnimation(getContext(), jump.rope.training.R.anim.push_down_out);
                                     assistantImage.startAnimation(animation);
                                     try {
                                         assistantImage.setVisibility(View.GONE);
@@ -206,19 +206,19 @@ public class BabyLed extends i_2 {
             try {
                 // A host that is not a MainActivity throws ClassCastException here, and that is
                 // caught the same way as a null field: a local AppConfig is built instead.
-                this.apiClient = ((MainActivity) l()).analytics;
+                this.apiClient = ((MainActivity) getActivity()).analytics;
                 if (this.apiClient == null) {
-                    this.apiClient = new AppConfig(l(), null, null);
+                    this.apiClient = new AppConfig(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                this.apiClient = new AppConfig(l(), null, null);
+                this.apiClient = new AppConfig(getActivity(), null, null);
             }
             // Appends to the field itself, so the query string is added to whatever homeUrl
             // already holds.
-            this.homeUrl += this.apiClient.buildQueryString(l());
+            this.homeUrl += this.apiClient.buildQueryString(getActivity());
             try {
                 // night mode is active
-                if ((L().getConfiguration().uiMode & 48) == 32) {
+                if ((getResources().getConfiguration().uiMode & 48) == 32) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(this.homeUrl);
                     sb.append("&dark");
@@ -227,7 +227,7 @@ public class BabyLed extends i_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.webClient = new WebLinkClient(l(), l(), prefs);
+            this.webClient = new WebLinkClient(getActivity(), getActivity(), prefs);
             WebSettings settings = this.webView.getSettings();
             try {
                 settings.setDomStorageEnabled(true);
@@ -239,9 +239,9 @@ public class BabyLed extends i_2 {
                 // resumeEnabled acts as a one-shot. The first load after it is set uses
                 // LOAD_DEFAULT, then it is cleared so later loads prefer the cache. If the host
                 // cast fails, the cache-first mode is used.
-                if (((MainActivity) l()).resumeEnabled) {
+                if (((MainActivity) getActivity()).resumeEnabled) {
                     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) l()).resumeEnabled = false;
+                    ((MainActivity) getActivity()).resumeEnabled = false;
                 } else {
                     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -259,10 +259,10 @@ public class BabyLed extends i_2 {
             // Server request URL: the homeurl string resource, the versionCode, then the client's
             // params.
             StringBuilder sb3 = new StringBuilder();
-            sb3.append(S(R.string.homeurl));
+            sb3.append(getString(R.string.homeurl));
             sb3.append("?versionCode=");
             sb3.append(AppConfig.versionCode);
-            sb3.append(this.apiClient.buildParams(l()));
+            sb3.append(this.apiClient.buildParams(getActivity()));
             fetchRandomCategory(sb3.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,27 +272,27 @@ public class BabyLed extends i_2 {
             // Language comes from the package-named preferences, defaulting to "en" when never
             // set.
             bundle.putString("language",
-                    l().getSharedPreferences(l().getPackageName(), 0).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(l()).b("newHomeopened", bundle);
+                    getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).b("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     // Stores one randomly picked category from the server's list.
     void fetchRandomCategory(String str) {
         try {
-            this.apiClient.getAsyncClient().get(r(), str, new AsyncHttpResponseHandler() {
+            this.apiClient.getAsyncClient().get(getContext(), str, new AsyncHttpResponseHandler() {
                 public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
                 }
 
                 public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
                     try {
-                        SharedPreferences sharedPreferences = l().getSharedPreferences(l().getPackageName(), 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
                         String str = new String(bArr);
                         JSONArray jSONArray = new JSONArray(str);
                         try {
@@ -320,13 +320,13 @@ public class BabyLed extends i_2 {
      * prefs and assistantImage are assigned before showHome runs at the end, because setUpHome
      * depends on both.
      */
-    public void Q0(View view, Bundle bundle) {
-        super.Q0(view, bundle);
-        Window window = l().getWindow();
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Window window = getActivity().getWindow();
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(Color.BLUE);
-        this.prefs = r().getSharedPreferences(r().getPackageName(), 0);
+        this.prefs = getContext().getSharedPreferences(getContext().getPackageName(), 0);
         assistantImage = view.findViewById(R.id.assistantImageView);
         try {
             if (prefs.getBoolean("showAssistant", false)) {
@@ -341,7 +341,7 @@ public class BabyLed extends i_2 {
             @Override
             public void onClick(View view) {
                 try {
-                    openAssistant(l());
+                    openAssistant(getActivity());
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -351,7 +351,7 @@ public class BabyLed extends i_2 {
             voiceFab = view.findViewById(R.id.main_fab_voice);
             // The choice between the two calls depends only on the package name: any name
             // containing "kids", or this exact cookbook package, takes the first.
-            if (l().getPackageName().contains("kids") || l().getPackageName().equals("baby.led.weaning.cookbook")) {
+            if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
                 voiceFab.m();
             } else {
                 voiceFab.t();
@@ -360,9 +360,9 @@ public class BabyLed extends i_2 {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent intent = new Intent(l(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        l().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -371,7 +371,7 @@ public class BabyLed extends i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        showHome(r(), view);
+        showHome(getContext(), view);
     }
 
     /**
@@ -397,9 +397,9 @@ public class BabyLed extends i_2 {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent intent = new Intent(l(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
-                    I1(intent);
+                    startActivity(intent);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -427,11 +427,11 @@ public class BabyLed extends i_2 {
     }
 
 
-    public void r0(Bundle bundle) {
-        super.r0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public View v0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(jump.rope.training.R.layout.fragment_new_home, viewGroup, false);
     }
 }

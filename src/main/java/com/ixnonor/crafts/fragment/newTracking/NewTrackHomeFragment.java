@@ -110,15 +110,15 @@ public class NewTrackHomeFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         try {
             // isPhone keeps its default of true when the resource cannot be read.
-            isPhone = L().getBoolean(R.bool.is_phone);
+            isPhone = getResources().getBoolean(R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NewTrackHomeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            isPhone = L().getBoolean(R.bool.is_phone);
+            isPhone = getResources().getBoolean(R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,32 +139,32 @@ public class NewTrackHomeFragment extends Fragment {
             // The cast fails when the host is not MainActivity. Both that case and a null
             // analytics field fall back to a fresh AppConfig, so dataManager is not null after
             // this block.
-            dataManager = ((MainActivity) l()).analytics;
+            dataManager = ((MainActivity) getActivity()).analytics;
             if (dataManager == null) {
-                dataManager = new AppConfig(l(), null, null);
+                dataManager = new AppConfig(getActivity(), null, null);
             }
         } catch (Exception e) {
-            dataManager = new AppConfig(l(), null, null);
+            dataManager = new AppConfig(getActivity(), null, null);
         }
-        prefs = l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         int streakCount=prefs.getInt("VideoStreakCount",0);
         Log.d("streakVal","no: "+streakCount);
 
         // Each app family uses its own assistant view from the shared layout. Every other package,
         // including the two summary apps, uses the default assistantImageView.
-        if(l().getPackageName().equals("com.ixnonor.hairstyles") ||
-                l().getPackageName().equals("men.hairstyle.haircut") || l().getPackageName().equals("short.hairstyles.steps") || l().getPackageName().equals("african.braids.hairstyle") || l().getPackageName().equals("com.ixnonor.haircare")){
+        if(getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("short.hairstyles.steps") || getActivity().getPackageName().equals("african.braids.hairstyle") || getActivity().getPackageName().equals("com.ixnonor.haircare")){
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageViewHair);
          }
-        else  if (l().getPackageName().equals("beauty.skin.care.app") || l().getPackageName().equals("makeup.app.artist.tips.tutorial")
-                || l().getPackageName().equals("com.ixnonor.beautyvideos")  || l().getPackageName().equals("com.ixnonor.beautycare") || l().getPackageName().equals("men.grooming.tips.skincare")  || l().getPackageName().equals("face.yoga.glowing.skin") || l().getPackageName().equals("korean.skin.care.face.routine")){
+        else  if (getActivity().getPackageName().equals("beauty.skin.care.app") || getActivity().getPackageName().equals("makeup.app.artist.tips.tutorial")
+                || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")  || getActivity().getPackageName().equals("com.ixnonor.beautycare") || getActivity().getPackageName().equals("men.grooming.tips.skincare")  || getActivity().getPackageName().equals("face.yoga.glowing.skin") || getActivity().getPackageName().equals("korean.skin.care.face.routine")){
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageViewBeauty);
-        } else if (l().getPackageName().equals("learn.all.anime.drawing")) {
+        } else if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageViewAnime);
-        } else if (l().getPackageName().equals("com.ixnonor.learndrawing")) {
+        } else if (getActivity().getPackageName().equals("com.ixnonor.learndrawing")) {
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageViewDrawing);
-        } else if (l().getPackageName().equals("book.summaries.read.novel") || l().getPackageName().equals("summaries.self.help.books")) {
+        } else if (getActivity().getPackageName().equals("book.summaries.read.novel") || getActivity().getPackageName().equals("summaries.self.help.books")) {
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageView);
         } else {
             assistantImageView = (ImageView) view.findViewById(R.id.assistantImageView);
@@ -175,10 +175,10 @@ public class NewTrackHomeFragment extends Fragment {
             // The assistant shows when the showAssistant flag is set, or for the listed packages
             // regardless of the flag. The same list appears in the click handler and the scroll
             // listener, and the three must be kept in step.
-            boolean shouldShow=prefs.getBoolean("showAssistant",false) ||  l().getPackageName().equals("com.ixnonor.hairstyles") || l().getPackageName().equals("beauty.skin.care.app")
-                    || l().getPackageName().equals("men.hairstyle.haircut")  || l().getPackageName().equals("com.ixnonor.haircare") || l().getPackageName().equals("makeup.app.artist.tips.tutorial")
-                    || l().getPackageName().equals("korean.skin.care.face.routine")  || l().getPackageName().equals("com.ixnonor.beautyvideos") || l().getPackageName().equals("com.ixnonor.beautycare") || l().getPackageName().equals("men.grooming.tips.skincare")
-                    || l().getPackageName().equals("face.yoga.glowing.skin") || l().getPackageName().equals("short.hairstyles.steps") || l().getPackageName().equals("african.braids.hairstyle") || l().getPackageName().equals("book.summaries.read.novel") || l().getPackageName().equals("summaries.self.help.books");
+            boolean shouldShow=prefs.getBoolean("showAssistant",false) ||  getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")
+                    || getActivity().getPackageName().equals("men.hairstyle.haircut")  || getActivity().getPackageName().equals("com.ixnonor.haircare") || getActivity().getPackageName().equals("makeup.app.artist.tips.tutorial")
+                    || getActivity().getPackageName().equals("korean.skin.care.face.routine")  || getActivity().getPackageName().equals("com.ixnonor.beautyvideos") || getActivity().getPackageName().equals("com.ixnonor.beautycare") || getActivity().getPackageName().equals("men.grooming.tips.skincare")
+                    || getActivity().getPackageName().equals("face.yoga.glowing.skin") || getActivity().getPackageName().equals("short.hairstyles.steps") || getActivity().getPackageName().equals("african.braids.hairstyle") || getActivity().getPackageName().equals("book.summaries.read.novel") || getActivity().getPackageName().equals("summaries.self.help.books");
             if (shouldShow) {
                 assistantImageView.setVisibility(View.VISIBLE);
             } else {
@@ -193,26 +193,26 @@ public class NewTrackHomeFragment extends Fragment {
                 try {
                     // These packages open NewAIActivity on its AI page. learndrawing has its own
                     // branch, and every other package goes through openAssistant.
-                    if (l().getPackageName().equals("com.ixnonor.hairstyles") || l().getPackageName().equals("beauty.skin.care.app")
-                            || l().getPackageName().equals("men.hairstyle.haircut")  || l().getPackageName().equals("com.ixnonor.haircare") || l().getPackageName().equals("makeup.app.artist.tips.tutorial")
-                            || l().getPackageName().equals("korean.skin.care.face.routine")  || l().getPackageName().equals("com.ixnonor.beautyvideos") || l().getPackageName().equals("com.ixnonor.beautycare") || l().getPackageName().equals("men.grooming.tips.skincare")
-                            || l().getPackageName().equals("face.yoga.glowing.skin") || l().getPackageName().equals("short.hairstyles.steps") || l().getPackageName().equals("african.braids.hairstyle") || l().getPackageName().equals("book.summaries.read.novel") || l().getPackageName().equals("summaries.self.help.books")) {
+                    if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")
+                            || getActivity().getPackageName().equals("men.hairstyle.haircut")  || getActivity().getPackageName().equals("com.ixnonor.haircare") || getActivity().getPackageName().equals("makeup.app.artist.tips.tutorial")
+                            || getActivity().getPackageName().equals("korean.skin.care.face.routine")  || getActivity().getPackageName().equals("com.ixnonor.beautyvideos") || getActivity().getPackageName().equals("com.ixnonor.beautycare") || getActivity().getPackageName().equals("men.grooming.tips.skincare")
+                            || getActivity().getPackageName().equals("face.yoga.glowing.skin") || getActivity().getPackageName().equals("short.hairstyles.steps") || getActivity().getPackageName().equals("african.braids.hairstyle") || getActivity().getPackageName().equals("book.summaries.read.novel") || getActivity().getPackageName().equals("summaries.self.help.books")) {
                         try {
                             Bundle params = new Bundle();
                             String selectedLanguage = prefs.getString("languageset", "en");
                             params.putString("language", selectedLanguage);
-                            FirebaseAnalytics.getInstance(NewTrackHomeFragment.this.t1()).logEvent("SparkleAssistantOpened", params);
+                            FirebaseAnalytics.getInstance(NewTrackHomeFragment.this.requireActivity()).logEvent("SparkleAssistantOpened", params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            Intent intent = new Intent(NewTrackHomeFragment.this.t1(), NewAIActivity.class);
+                            Intent intent = new Intent(NewTrackHomeFragment.this.requireActivity(), NewAIActivity.class);
                             intent.putExtra("openAIPage", true);
                             NewTrackHomeFragment.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (l().getPackageName().equals("com.ixnonor.learndrawing")) {
+                    } else if (getActivity().getPackageName().equals("com.ixnonor.learndrawing")) {
                         try {
                             // For learndrawing, only en, de, it, fr, ru, nl, es, da and ar open
                             // GeminiWebActivity. Any other language falls back to openAssistant,
@@ -220,17 +220,17 @@ public class NewTrackHomeFragment extends Fragment {
                             if (!prefs.getString("languageset", "en").equals("en") && !prefs.getString("languageset", "en").equals("de") && !prefs.getString("languageset", "en").equals("it")
                                     && !prefs.getString("languageset", "en").equals("fr") && !prefs.getString("languageset", "en").equals("ru") && !prefs.getString("languageset", "en").equals("nl")
                                     && !prefs.getString("languageset", "en").equals("es") && !prefs.getString("languageset", "en").equals("da") && !prefs.getString("languageset", "en").equals("ar")) {
-                                openAssistant(l());
+                                openAssistant(getActivity());
                             } else {
                                 try {
                                     Bundle params = new Bundle();
                                     String selectedLanguage = prefs.getString("languageset", "en");
                                     params.putString("language", selectedLanguage);
-                                    FirebaseAnalytics.getInstance(NewTrackHomeFragment.this.t1()).logEvent("DrawingAIPageOpened", params);
+                                    FirebaseAnalytics.getInstance(NewTrackHomeFragment.this.requireActivity()).logEvent("DrawingAIPageOpened", params);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                    Intent intent = new Intent(NewTrackHomeFragment.this.t1(), GeminiWebActivity.class);
+                                    Intent intent = new Intent(NewTrackHomeFragment.this.requireActivity(), GeminiWebActivity.class);
                                     intent.putExtra("fromCardView", "fromDrawingAIAssistant");
                                     NewTrackHomeFragment.this.startActivity(intent);
                             }
@@ -238,7 +238,7 @@ public class NewTrackHomeFragment extends Fragment {
                             e.printStackTrace();
                         }
                     } else {
-                        openAssistant(l());
+                        openAssistant(getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -248,19 +248,19 @@ public class NewTrackHomeFragment extends Fragment {
         loadInterstitialAd();
         try{
             Bundle params= new Bundle();
-            SharedPreferences prefs=l().getSharedPreferences(l().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             String selectedLanguage=prefs.getString("languageset","en");
             params.putString("language",selectedLanguage);
-            params.putString("app_id", l().getPackageName());
-            FirebaseAnalytics.getInstance(l()).logEvent("OpenedHomeFirstTab",params);
+            params.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("OpenedHomeFirstTab",params);
         }catch (Exception e){e.printStackTrace();}
         try {
-            EventLogger.getInstance(l()).logEvent("Opened_first_tab");
+            EventLogger.getInstance(getActivity()).logEvent("Opened_first_tab");
         } catch (Exception e) {
             e.printStackTrace();
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         sectionKeys = new ArrayList<>();
@@ -423,7 +423,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
         // The current course row needs a stored plan name and English as the language. It is never
         // added in learn.all.anime.drawing.
-        if(!prefs.getString("currentPlanName","").equals("") && prefs.getString("languageset", "en").equals("en") && !l().getPackageName().equals("learn.all.anime.drawing")){
+        if(!prefs.getString("currentPlanName","").equals("") && prefs.getString("languageset", "en").equals("en") && !getActivity().getPackageName().equals("learn.all.anime.drawing")){
             sectionKeys.add("currentCourseLayout");
             sectionIndices.add(0);
         }
@@ -469,14 +469,14 @@ public class NewTrackHomeFragment extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
             // The adapter gets whatever interstitialAd holds now. loadInterstitialAd is
             // asynchronous, so this is usually null, and onAdLoaded passes the ad in later.
             // isPhone is passed only here, so a value read later in onConfigurationChanged does
             // not reach this adapter.
-            adapter = new TrackingAdapter(l(), l(), dataManager, sectionKeys, sectionIndices, buildOtherCategories(), width, height, interstitialAd, NewTrackHomeFragment.this, isPhone);
+            adapter = new TrackingAdapter(getActivity(), getActivity(), dataManager, sectionKeys, sectionIndices, buildOtherCategories(), width, height, interstitialAd, NewTrackHomeFragment.this, isPhone);
             recyclerView.setAdapter(adapter);
             recyclerView.m(new RecyclerView.OnScrollListener() {
                 @Override
@@ -502,7 +502,7 @@ public class NewTrackHomeFragment extends Fragment {
                                     // The view is set GONE 180 ms after the animation starts, so
                                     // the push-down animation stays visible. Setting it GONE at
                                     // once would cut the animation off.
-                                    Animation anim = AnimationUtils.loadAnimation(r(), R.anim.push_down_out);
+                                    Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImageView.startAnimation(anim);
 
                                     // Hide the assistant once the animation has run
@@ -523,10 +523,10 @@ public class NewTrackHomeFragment extends Fragment {
                                     // This is the same package set as the initial visibility
                                     // check, so the assistant only reappears where it was allowed
                                     // to show at first.
-                                    boolean shouldShow = prefs.getBoolean("showAssistant", false) || l().getPackageName().equals("com.ixnonor.hairstyles") || l().getPackageName().equals("beauty.skin.care.app")
-                                            || l().getPackageName().equals("men.hairstyle.haircut") || l().getPackageName().equals("makeup.app.artist.tips.tutorial")
-                                            || l().getPackageName().equals("korean.skin.care.face.routine") || l().getPackageName().equals("com.ixnonor.beautyvideos") || l().getPackageName().equals("com.ixnonor.beautycare") || l().getPackageName().equals("men.grooming.tips.skincare")
-                                            || l().getPackageName().equals("face.yoga.glowing.skin") || l().getPackageName().equals("short.hairstyles.steps") || l().getPackageName().equals("african.braids.hairstyle") || l().getPackageName().equals("com.ixnonor.haircare") || l().getPackageName().equals("book.summaries.read.novel") || l().getPackageName().equals("summaries.self.help.books");
+                                    boolean shouldShow = prefs.getBoolean("showAssistant", false) || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("beauty.skin.care.app")
+                                            || getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("makeup.app.artist.tips.tutorial")
+                                            || getActivity().getPackageName().equals("korean.skin.care.face.routine") || getActivity().getPackageName().equals("com.ixnonor.beautyvideos") || getActivity().getPackageName().equals("com.ixnonor.beautycare") || getActivity().getPackageName().equals("men.grooming.tips.skincare")
+                                            || getActivity().getPackageName().equals("face.yoga.glowing.skin") || getActivity().getPackageName().equals("short.hairstyles.steps") || getActivity().getPackageName().equals("african.braids.hairstyle") || getActivity().getPackageName().equals("com.ixnonor.haircare") || getActivity().getPackageName().equals("book.summaries.read.novel") || getActivity().getPackageName().equals("summaries.self.help.books");
                                     if (shouldShow) {
                                         assistantImageView.setVisibility(View.VISIBLE);
                                     }
@@ -553,7 +553,7 @@ public class NewTrackHomeFragment extends Fragment {
         }
 
         try {
-            String API_URL = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + dataManager.buildParams(l());
+            String API_URL = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + dataManager.buildParams(getActivity());
             Log.d("thepremiumval", "success here: " + API_URL);
             // This must run after the adapter is built, because parseStories calls into it. With a
             // null adapter the call throws, parseStories swallows the exception, and no stories
@@ -608,8 +608,8 @@ public class NewTrackHomeFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
     /**
      * The dialog is not cancelable and closes only through its buttons. Retry while still offline
@@ -620,15 +620,15 @@ public class NewTrackHomeFragment extends Fragment {
         AlertDialog dialog = null;
         try {
             dialog = new AlertDialog.Builder(con).setCancelable(false)
-                    .setTitle(S(R.string.no_connection))
-                    .setMessage(S(R.string.no_internet))
-                    .setPositiveButton(S(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 if (isNetworkAvailable(con)) {
                                     try {
-                                        Intent intent = new Intent(l(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
                                         startActivity(intent);
                                     } catch (Exception e) {
@@ -642,7 +642,7 @@ public class NewTrackHomeFragment extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(S(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             try {
@@ -661,9 +661,9 @@ public class NewTrackHomeFragment extends Fragment {
 
     public void fetchFestivalData() {
         try {
-            String API_URL = "https://content.example/festival-api.php" + dataManager.buildQueryString(l());
+            String API_URL = "https://content.example/festival-api.php" + dataManager.buildQueryString(getActivity());
             Log.e("jsonfestival", "json from new track " + API_URL);
-            dataManager.getAsyncClient().get(l(), API_URL, new AsyncHttpResponseHandler() {
+            dataManager.getAsyncClient().get(getActivity(), API_URL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
@@ -688,9 +688,9 @@ public class NewTrackHomeFragment extends Fragment {
     }
     public void fetchOtherCategories() {
         try {
-            String API_URL = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=com.ixnonor.crafts" + dataManager.buildParams(l());
+            String API_URL = "https://content.example/sub-section-console/get-sub-sections-api.php?appname=com.ixnonor.crafts" + dataManager.buildParams(getActivity());
             Log.e("fawehru", "json from server " + API_URL);
-            dataManager.getAsyncClient().get(l(), API_URL, new AsyncHttpResponseHandler() {
+            dataManager.getAsyncClient().get(getActivity(), API_URL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
@@ -711,7 +711,7 @@ public class NewTrackHomeFragment extends Fragment {
     }
     public void fetchStories() {
         try {
-            String API_URL = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + dataManager.buildParams(l());
+            String API_URL = "https://content.example/story-console/get-stories-api.php?page=home&type=home" + dataManager.buildParams(getActivity());
             Log.d("thepremiumval", "success here: " + API_URL);
             dataManager.getAsyncClient().get(API_URL, new AsyncHttpResponseHandler() {
                 @Override
@@ -745,11 +745,11 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             // With package a.b the request ends in "&appname=a.b_shorts", after the homeurl string
             // suffixed with "_shorts" and the shared query string.
-            String API_URL = S(R.string.homeurl) + "_shorts";
-            API_URL += dataManager.buildQueryString(l());
-            API_URL += "&appname=" + l().getPackageName() + "_shorts";
+            String API_URL = getString(R.string.homeurl) + "_shorts";
+            API_URL += dataManager.buildQueryString(getActivity());
+            API_URL += "&appname=" + getActivity().getPackageName() + "_shorts";
             Log.e("fawehru", "json from server " + API_URL);
-            dataManager.getAsyncClient().get(l(), API_URL, new AsyncHttpResponseHandler() {
+            dataManager.getAsyncClient().get(getActivity(), API_URL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
@@ -794,16 +794,16 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             // Ads load only when showAds is set and none of the purchase or subscription flags
             // are. adLoaded stops a second request once an ad is held.
-            if (t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("showAds", false) && !t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("purchased", false)
-                    && !t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("monthlySubscribed", false) && !t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("sixMonthSubscribed", false)
-                    && !t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false) && !t1().getSharedPreferences(t1().getPackageName(), Context.MODE_PRIVATE).getBoolean("removeAdsPurchased", false)
+            if (requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("showAds", false) && !requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("purchased", false)
+                    && !requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("monthlySubscribed", false) && !requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("sixMonthSubscribed", false)
+                    && !requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false) && !requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("removeAdsPurchased", false)
                     && !adLoaded) {
                 // Request a new ad if one isn't already loaded.
                 AdRequest adRequest =
                         new AdRequest.Builder()
                                 .build();
-                String adUnitId = L().getString(R.string.interstitial_ad_id);
-                InterstitialAd.load(l(),adUnitId, adRequest,
+                String adUnitId = getResources().getString(R.string.interstitial_ad_id);
+                InterstitialAd.load(getActivity(),adUnitId, adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -843,7 +843,7 @@ public class NewTrackHomeFragment extends Fragment {
         try {
             if (isNetworkAvailable(con)) {
                 try {
-                    Intent intent = new Intent(l(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(intent);
                 } catch (Exception e) {
