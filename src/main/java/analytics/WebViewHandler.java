@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.ixnonor.crafts.activity.SecondMainActivity;
-import com.ixnonor.crafts.diet_list.LessonFinishActivity;
+import com.ixnonor.crafts.exercise_activity.ExerciseFinishActivity;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.others.VideoDetails;
@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 import app.home2.ExitShortsDialog;
 
-import sync.SyncClient;
-import sync.SyncProvider;
-import sync.SyncResult;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
 
 public class WebViewHandler extends WebViewClient {
     Activity activity;
@@ -83,17 +83,17 @@ public class WebViewHandler extends WebViewClient {
         return webViewHandler.buildConnectionDialog(msg);
     }
 
-    private void handleLoginTask(SyncClient mSyncClient, Task<SyncResult> task) {
+    private void handleLoginTask(ReviewManager mSyncClient, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            SyncResult result = task.getResult();
-            mSyncClient.launch(activity, result).addOnCompleteListener(syncTask -> {});
+            ReviewInfo result = task.getResult();
+            mSyncClient.launchReviewFlow(activity, result).addOnCompleteListener(syncTask -> {});
         }
     }
 
-    private void handleSyncTask(SyncClient mSyncClient, Task<SyncResult> task) {
+    private void handleSyncTask(ReviewManager mSyncClient, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            SyncResult result = task.getResult();
-            mSyncClient.launch(activity, result).addOnCompleteListener(syncTask -> {});
+            ReviewInfo result = task.getResult();
+            mSyncClient.launchReviewFlow(activity, result).addOnCompleteListener(syncTask -> {});
         }
     }
 
@@ -123,7 +123,7 @@ public class WebViewHandler extends WebViewClient {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    ((androidx.activity.j_2) context).getOnBackPressedDispatcher().l();
+                                    ((androidx.activity.ComponentActivity) context).getOnBackPressedDispatcher().onBackPressed();
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
@@ -151,7 +151,8 @@ public class WebViewHandler extends WebViewClient {
     public void saveFavourites(ArrayList<VideoDetails> favList){
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE).edit();
-            String savedList = new Gson().r(favList);
+            String savedList = new Gson().toJson(favList);
+            editor.putString("favslist", savedList);
             editor.apply();
         }
         catch (Exception e){
@@ -170,8 +171,8 @@ public class WebViewHandler extends WebViewClient {
             SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),MODE_PRIVATE);
             try {
                 if (!pref.getBoolean("firstfav", false)) {
-                    SyncClient mSyncClient = SyncProvider.create(context);
-                    mSyncClient.request().addOnCompleteListener(syncTask -> handleLoginTask(mSyncClient, syncTask));
+                    ReviewManager mSyncClient = ReviewManagerFactory.create(context);
+                    mSyncClient.requestReviewFlow().addOnCompleteListener(syncTask -> handleLoginTask(mSyncClient, syncTask));
                 }
             }
             catch (Exception e){
@@ -205,13 +206,13 @@ public class WebViewHandler extends WebViewClient {
                     pref.edit().putBoolean("firstfav", true).apply();
                     if (!appData.adManager.contains(favorite.getChannelName().toUpperCase())) {
                         appData.adManager.add(favorite.getChannelName().toUpperCase(), favorite);
-                        Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).W();
-                        saveFavourites(appData.adManager.getAll());
+                        Snackbar.make(webView, "Video added to your favourites", Snackbar.LENGTH_SHORT).show();
+                        saveFavourites(appData.adManager.getFavorites());
                         runJavascript("setFavStatus(" + JSONObject.quote(code) + ",true)");
                     } else {
                         appData.adManager.remove(favorite.getChannelName().toUpperCase(), favorite);
-                        Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).W();
-                        saveFavourites(appData.adManager.getAll());
+                        Snackbar.make(webView, "Video removed from your favourites", Snackbar.LENGTH_SHORT).show();
+                        saveFavourites(appData.adManager.getFavorites());
                         runJavascript("setFavStatus(" + JSONObject.quote(code) + ",false)");
                     }
                     try {
@@ -219,8 +220,8 @@ public class WebViewHandler extends WebViewClient {
                             activity.getSharedPreferences(activity.getPackageName(), 0).edit().putInt("videoWatchCount", activity.getSharedPreferences(activity.getPackageName(), 0).getInt("videoWatchCount", 0) + 1).apply();
                             // Start the sync flow once the counter reaches 5
                             if (activity.getSharedPreferences(activity.getPackageName(), 0).getInt("videoWatchCount", 0) == 5) {
-                                SyncClient mSyncClient = SyncProvider.create(context);
-                                mSyncClient.request().addOnCompleteListener(syncTask -> handleSyncTask(mSyncClient, syncTask));
+                                ReviewManager mSyncClient = ReviewManagerFactory.create(context);
+                                mSyncClient.requestReviewFlow().addOnCompleteListener(syncTask -> handleSyncTask(mSyncClient, syncTask));
                             }
                         }
                     }
@@ -318,7 +319,7 @@ public class WebViewHandler extends WebViewClient {
             }
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main") || url.contains("links.example")) && !url.contains("menu.recipes.example") && url.contains("/lessonCompleted")){
                 try {
-                    Intent intent = new Intent(context, LessonFinishActivity.class);
+                    Intent intent = new Intent(context, ExerciseFinishActivity.class);
                     intent.setFlags(FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
@@ -329,7 +330,7 @@ public class WebViewHandler extends WebViewClient {
             }
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main") || url.contains("links.example")) && !url.contains("menu.recipes.example") && url.contains("/workoutCompleted")){
                 try {
-                    Intent intent = new Intent(context, LessonFinishActivity.class);
+                    Intent intent = new Intent(context, ExerciseFinishActivity.class);
                     intent.setFlags(FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
@@ -401,7 +402,7 @@ public class WebViewHandler extends WebViewClient {
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main") || url.contains("links.example")) && !url.contains("menu.recipes.example") && url.contains("/premium")){
                 try {
                     Log.d("premiumclick","top");
-                    PremiumHelper.openPremium(context);
+                    PremiumLauncher.openPremium(context);
                 }
                 catch (Exception e ){
                     e.printStackTrace();
@@ -487,7 +488,7 @@ public class WebViewHandler extends WebViewClient {
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main") || url.contains("links.example")) && !url.contains("menu.recipes.example") && url.contains("/goback")){
                 try {
                     Log.d("playerStatus","url: "+url);
-                    ((androidx.activity.j_2) context).getOnBackPressedDispatcher().l();
+                    ((androidx.activity.ComponentActivity) context).getOnBackPressedDispatcher().onBackPressed();
                 }
                 catch (Exception e ){
                     e.printStackTrace();
@@ -724,7 +725,7 @@ public class WebViewHandler extends WebViewClient {
             }
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main")) && !url.contains("menu.recipes.example") && !url.contains("/openurl/")) {
                 if (context != null) {
-                    ((SecondMainActivity) context).openDeepLink(url, "", context);
+                    ((SecondMainActivity) context).handleDeepLink(url, "", context);
                     return true;
                 }
             }

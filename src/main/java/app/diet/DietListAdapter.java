@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import analytics.AppConfig;
 
@@ -297,7 +297,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     Resources resources = context.getResources();
                     Glide.with(((DietViewHolder) holder).dietAppImg).load(diets.get(dietIndexes.get(position)).getImageUrl())
-                            .d0(DrawableResolver.getDrawable(resources, R.drawable.tile_default_diet, null)).into(((DietViewHolder) holder).dietAppImg);
+                            .d0(ResourcesCompat.getDrawable(resources, R.drawable.tile_default_diet, null)).into(((DietViewHolder) holder).dietAppImg);
                 }
 
                 ((DietViewHolder) holder).dietCard.setOnClickListener(new View.OnClickListener() {

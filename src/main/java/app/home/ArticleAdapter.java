@@ -30,7 +30,7 @@ import java.util.Random;
 
 import jump.rope.training.R;
 
-import res.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Binds article cards. A click increments a stored counter, then either opens a featured article
@@ -113,21 +113,21 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleCardHolder> {
                 try {
                     String[] imageLinks = articles.get(i).getCategoryName().split("\\?");
                     ((RequestBuilder) Glide.with(context).load(imageLinks[0])
-                            .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                             .into(holder.imageView);
                 } catch (Resources.NotFoundException e) {
                     ((RequestBuilder) Glide.with(context).load(articles.get(i).getCategoryName())
-                            .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                             .into(holder.imageView);
                 }
             } else {
                 ((RequestBuilder) Glide.with(context).load(articles.get(i).getCategoryName())
-                        .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                        .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                         .into(holder.imageView);
             }
         } else {
             ((RequestBuilder) Glide.with(context).load(R.drawable.tile_default_diet)
-                    .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                    .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                     .into(holder.imageView);
         }
 

@@ -42,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.AnalyticsTracker;
-import v6.DelayedWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 public class WebLinkClient extends WebViewClient {
 
@@ -250,7 +250,7 @@ public class WebLinkClient extends WebViewClient {
                                     }
                                 }
                                 category = URLDecoder.decode(strings[1], StandardCharsets.UTF_8.name());
-                                AnalyticsTracker.getInstance(activity).cancelAllWorkByTag(category);
+                                WorkManager.getInstance(activity).cancelAllWorkByTag(category);
                                 prefs.edit().putString("remindCatListArray",remaindingCategories.toString()).apply();
                                 Log.d("remaindingCategories",""+remaindingCategories);
                                 view.post(new Runnable() {
@@ -270,7 +270,7 @@ public class WebLinkClient extends WebViewClient {
                 }
             }else if(url.contains("http://links.example/videoNotifyCategory")) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.b_2.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         try {
                             String[] strings = url.split("videoNotifyCategory/");
                             JSONObject jsonObject = new JSONObject(URLDecoder.decode(strings[1], StandardCharsets.UTF_8.name()));
@@ -321,8 +321,8 @@ public class WebLinkClient extends WebViewClient {
                                         .putString("short_description", short_description)
                                         .putString("imgurl", imgUrl)
                                         .build();
-                                DelayedWorkRequest workRequest = new DelayedWorkRequest.Builder(CategoryNotification.class).setInitialDelay(dif_mili_time, TimeUnit.MILLISECONDS).setInputData(data).addTag(category).build();
-                                AnalyticsTracker.getInstance(context).enqueue(workRequest);
+                                OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(CategoryNotification.class).setInitialDelay(dif_mili_time, TimeUnit.MILLISECONDS).setInputData(data).addTag(category).build();
+                                WorkManager.getInstance(context).enqueue(workRequest);
 
                                 //adding remaining categories in local list
                                 final JSONArray remaindingCategories = prefs.getString("remindCatListArray", "").isEmpty()

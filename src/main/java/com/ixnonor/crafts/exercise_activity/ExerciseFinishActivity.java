@@ -33,9 +33,9 @@ import androidx.core.content.FileProvider;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
-import e4.InsetsController;
-import e4.ViewCompatUtils;
-import e4.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.PaddingRect;
+import androidx.core.graphics.Insets;
 
 public class ExerciseFinishActivity extends AppCompatActivity {
 
@@ -295,14 +295,14 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         // Edge-to-edge is enabled above, so top and bottom padding come from the system bars. The
         // left and right padding are kept as they were.
-        ViewCompatUtils.setOnApplyWindowInsetsListener(finishLayout, (v, insets) -> {
-            PaddingRect statusBarInsets = insets.getInsets(e4.WindowInsetsCompat.InsetType.systemBars());
+        ViewCompat.setOnApplyWindowInsetsListener(finishLayout, (v, insets) -> {
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(), statusBarInsets.bottom);
             return insets;
         });
 
-        InsetsController windowInsetsController = new InsetsController(getWindow(), getWindow().getDecorView());
-        windowInsetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
 
         LinearLayout totalCalorieLayout = (LinearLayout) findViewById(R.id.totalCalorieLayout);
         LinearLayout totalTimeLayout = (LinearLayout) findViewById(R.id.totalTimeLayout);

@@ -61,7 +61,7 @@ import links.ShortLink;
 
 import org.json.JSONArray;
 
-import resources.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 public class ArticleSlidingFragment extends Fragment {
 
@@ -434,7 +434,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 RequestBuilder gl = (RequestBuilder) Glide.t(context)
-                        .v(articles.get(position).getAuthor()).d0(DrawableResolver.getDrawable(getResources(), R.drawable.tile_default_diet, null));
+                        .v(articles.get(position).getAuthor()).d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null));
 
                 gl.I0(mainImg);
 
@@ -454,8 +454,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.t(context)
-                                            .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                            .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .I0(playAndPause);
                                 }
                             } else if (paragraphIndex == 1) {
@@ -463,8 +463,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && articles.get(position).getTags().size() > 0) {
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.t(context)
-                                            .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                            .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .I0(playAndPause);
                                 }
                             }
@@ -503,8 +503,8 @@ public class ArticleSlidingFragment extends Fragment {
                             if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
                                 speak(articles.get(position).getTags().get(paragraphIndex++));
                                 ((RequestBuilder) Glide.t(context)
-                                        .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                        .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                        .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                        .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                         .I0(playAndPause);
                             }
                         }catch (Exception e){e.printStackTrace();}
@@ -522,14 +522,14 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
                                         ((RequestBuilder) Glide.t(context)
-                                                .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
-                                                .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
+                                                .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
                                                 .I0(playAndPause);
 
                                     } else {
                                         ((RequestBuilder) Glide.t(context)
-                                                .s(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                .d0(DrawableResolver.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                                .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                                 .I0(playAndPause);
 
                                         // Resume by repeating the paragraph that was interrupted
@@ -685,7 +685,7 @@ public class ArticleSlidingFragment extends Fragment {
                         if (articles.get(position).getCategories().size() > i) {
                             ((RequestBuilder) Glide.t(context)
                                     .v(articles.get(position).getCategories().get(i))
-                                    .d0(DrawableResolver.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
+                                    .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
                                     .I0((ImageView) inflatedLayout.findViewById(R.id.main_image1));
                         }
                     }catch(Exception e){e.printStackTrace();}

@@ -34,12 +34,12 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 import analytics.AppConfig;
 import analytics.WebViewHandler;
 
-import e4.ViewCompatUtils;
-import e4.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import jump.rope.training.R;
 
-import v3.PaddingRect;
+import androidx.core.graphics.Insets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,7 +192,7 @@ public class CookbookWebViewFragment extends Fragment{
             e.printStackTrace();
         }
 
-        webView = v.findViewById(R.ViewIds.webView_main);
+        webView = v.findViewById(R.id.webView_main);
         try{
             // Get current hour of day
             Calendar c = Calendar.getInstance();
@@ -208,7 +208,7 @@ public class CookbookWebViewFragment extends Fragment{
             e.printStackTrace();
         }
 
-        progressWheel=v.findViewById(R.ViewIds.progress_wheel);
+        progressWheel=v.findViewById(R.id.progress_wheel);
 
         try {
             prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
@@ -490,8 +490,8 @@ public class CookbookWebViewFragment extends Fragment{
                         }
 
                     } else {
-                        AlertDialog dialog = buildConnectionErrorDialog(getString(R.string.no_internet));
-                        dialog.show();
+                        AlertDialog retryDialog = buildConnectionErrorDialog(getString(R.string.no_internet));
+                        retryDialog.show();
                     }
                 }
                 catch (Exception e){
@@ -568,7 +568,7 @@ public class CookbookWebViewFragment extends Fragment{
             if (tryGoBackInWebView()) {
                 Log.e("webviewbackpress","backpress 1");
                 try {
-                    NavHostFragment currentFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.ViewIds.main_content_fragment2);
+                    NavHostFragment currentFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
                     try{
                         ((SecondMainActivity)getActivity()).tts.stop();
@@ -624,12 +624,12 @@ public class CookbookWebViewFragment extends Fragment{
     ) {
         View view = inflater.inflate(R.layout.webview_fragment, container, false);
 
-        RelativeLayout myRelativeLayout = view.findViewById(R.ViewIds.web_container);
+        RelativeLayout myRelativeLayout = view.findViewById(R.id.web_container);
 
         // Only the top and bottom padding follow the system bars, and the side padding is kept.
         // Returning the insets passes them on to child views.
-        ViewCompatUtils.setOnApplyWindowInsetsListener(myRelativeLayout, (v, insets) -> {
-            PaddingRect statusBarInsets = insets.getInsets(WindowInsetsCompat.InsetType.systemBars());
+        ViewCompat.setOnApplyWindowInsetsListener(myRelativeLayout, (v, insets) -> {
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
             // Apply dynamic padding based on the status bar and bottom inset
             v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(), statusBarInsets.bottom);

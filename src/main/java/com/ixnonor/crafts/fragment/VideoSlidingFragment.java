@@ -33,9 +33,9 @@ import cz.msebera.android.httpclient.Header;
 
 import analytics.AppConfig;
 import articles.ArticleItem;
-import compat.ViewCompatUtils;
-import compat.WindowInsetsData;
-import graphics.PaddingRect;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
 import jump.rope.training.R;
 
 import java.net.URLEncoder;
@@ -308,8 +308,8 @@ public class VideoSlidingFragment extends Fragment {
 
             // Pads the root by the system bar insets so content stays clear of the status and
             // navigation bars.
-            ViewCompatUtils.setOnApplyInsetsListener(rootView, (v, insets) -> {
-                PaddingRect paddingRect = insets.getInsets(WindowInsetsData.InsetType.systemBars());
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+                Insets paddingRect = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
                 return insets;
             });

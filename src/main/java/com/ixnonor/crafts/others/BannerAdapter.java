@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import jump.rope.training.R;
 
-import compat.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 import analytics.AppConfig;
 
 /**
@@ -146,7 +146,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // link; every other row hides it. Lists of 15 or fewer show it on every row.
                     if(items.size()>15)
                     {
-                        if(i%3!=0 || (items.get(i).getLink()!=null && !items.get(i).getLink().isEmpty()))
+                        if(i%3!=0 || (items.get(i).getTitle()!=null && !items.get(i).getTitle().isEmpty()))
                             viewHolder.latestTag.setVisibility(View.GONE);
                         else
                             viewHolder.latestTag.setText(context.getString(R.string.latest_videos)+" ▶️ ");
@@ -172,8 +172,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 // The placeholder tile is shown until the image loads. A load setup failure is
                 // caught so the sizing and click wiring below still run.
-                Glide.with(context).load(items.get(i).getImageUrl())
-                        .placeholder(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                Glide.with(context).load(items.get(i).getPublishedDate())
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .into(viewHolder.bannerImage);
             } catch (Exception e) {
                e.printStackTrace();
@@ -205,10 +205,10 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         // "/articles" is tested before "/article/", and both
                                         // before "http". So an http link containing "/article/"
                                         // opens the article page, not the deep link.
-                                        if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("/articles")) {
+                                        if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("/articles")) {
                                                 ((MainActivity) context).openArticlePage("", false);
-                                        } else if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("/article/")) {
-                                            String title = items.get(i).getLink();
+                                        } else if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("/article/")) {
+                                            String title = items.get(i).getTitle();
                                             String articleId = "";
                                             try {
                                                 // Takes the text after the first "article/". For
@@ -225,8 +225,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             } else {
                                                 ((MainActivity) context).openArticlePage("", false);
                                             }
-                                        } else if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("http")) {
-                                            ((MainActivity) context).handleDeepLink(items.get(i).getLink(), "", context);
+                                        } else if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("http")) {
+                                            ((MainActivity) context).handleDeepLink(items.get(i).getTitle(), "", context);
                                             try {
                                                 // Hides the itemView passed to the constructor, not
                                                 // this card.
@@ -235,7 +235,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            ((MainActivity) context).showInterstitialOrNavigate(items.get(i).getId(), items.get(i).getTitle(), false, false);
+                                            ((MainActivity) context).showInterstitialOrNavigate(items.get(i).getVideoId(), items.get(i).getTitle(), false, false);
                                         }
                                     } catch (Exception e) {
                                         try {
@@ -272,10 +272,10 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else {
                             // Same routing as the animated listener, with no Firebase event.
                             try {
-                                if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("/articles")) {
+                                if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("/articles")) {
                                         ((MainActivity) context).openArticlePage("", false);
-                                } else if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("/article/")) {
-                                    String title = items.get(i).getLink();
+                                } else if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("/article/")) {
+                                    String title = items.get(i).getTitle();
                                     String articleId = "";
                                     try {
                                         articleId = title.split("article/")[1];
@@ -287,15 +287,15 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     } else {
                                         ((MainActivity) context).openArticlePage("", false);
                                     }
-                                } else if (items.get(i).getLink() != null && !items.get(i).getLink().isEmpty() && items.get(i).getLink().contains("http")) {
-                                    ((MainActivity) context).handleDeepLink(items.get(i).getLink(), "", context);
+                                } else if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty() && items.get(i).getTitle().contains("http")) {
+                                    ((MainActivity) context).handleDeepLink(items.get(i).getTitle(), "", context);
                                     try {
                                         itemView.setVisibility(View.GONE);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    ((MainActivity) context).showInterstitialOrNavigate(items.get(i).getId(), items.get(i).getTitle(), false,false);
+                                    ((MainActivity) context).showInterstitialOrNavigate(items.get(i).getVideoId(), items.get(i).getTitle(), false,false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -307,7 +307,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Runs on every tap, right away. On the animated path it fires before
                     // navigation happens.
                     try {
-                        AppConfig.trackEvent("Category selected", items.get(i).getId(), "home page", false);
+                        AppConfig.trackEvent("Category selected", items.get(i).getVideoId(), "home page", false);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import jump.rope.training.R;
 
-import compat.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 import analytics.AppConfig;
 
 /**
@@ -125,7 +125,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     viewHolder.mainText.setText(items.get(i).getTitle());
                     // The author line shows the item's link field.
-                    viewHolder.authorText.setText(items.get(i).getLink());
+                    viewHolder.authorText.setText(items.get(i).getTitle());
                     viewHolder.authorText.setTypeface(titleTypeface);
                     viewHolder.mainText.setTypeface(textTypeface);
 
@@ -134,8 +134,8 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 try {
-                    Glide.with(context).load(items.get(i).getImageUrl())
-                            .placeholder(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                    Glide.with(context).load(items.get(i).getPublishedDate())
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                             .into(viewHolder.mainImage);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -173,8 +173,8 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // 1.2 × (text height + 16); for example, a text height of 120 gives 163.2. An
                     // unparsable colour throws and is caught, leaving the previous background.
                     shape.getPaint().setShader(new RadialGradient(width / 2, -80, (height - width + 16) * 1.2f,
-                            Color.parseColor(items.get(i).getStartColor()),
-                            Color.parseColor(items.get(i).getEndColor()),
+                            Color.parseColor(items.get(i).getDescription()),
+                            Color.parseColor(items.get(i).getUrl()),
                             Shader.TileMode.CLAMP));
                     viewHolder.textContainer.setBackgroundDrawable(shape);
                 } catch (Exception e) {
@@ -221,7 +221,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Without an id, the card gets no click listener.
-                if (items.get(i).getId() != null && !items.get(i).getId().isEmpty())
+                if (items.get(i).getVideoId() != null && !items.get(i).getVideoId().isEmpty())
 
                 {
                     viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             try {
-                                                ((MainActivity) context).handleCallback(items.get(i).getId(), items.get(i).getTitle(), items.get(i));
+                                                ((MainActivity) context).handleCallback(items.get(i).getVideoId(), items.get(i).getTitle(), items.get(i));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -258,7 +258,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }).playOn(v);
                                 } else {
                                     try {
-                                        ((MainActivity) context).handleCallback(items.get(i).getId(), items.get(i).getTitle(), items.get(i));
+                                        ((MainActivity) context).handleCallback(items.get(i).getVideoId(), items.get(i).getTitle(), items.get(i));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -268,7 +268,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             try {
                                 // Fires on every tap, before the animated callback runs.
-                                AppConfig.trackEvent("Video Selected", items.get(i).getId(), "category page", false);
+                                AppConfig.trackEvent("Video Selected", items.get(i).getVideoId(), "category page", false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -283,7 +283,7 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         public void onClick(View v) {
                             try {
-                                recyclerView.A1(i + 1);
+                                recyclerView.smoothScrollToPosition(i + 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -302,14 +302,14 @@ public class SlidingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // The dialog shows the captured author text, and its " OK "
                                     // listener only dismisses it.
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                    builder.g(authorText);
-                                    builder.j(" OK ", new DialogInterface.OnClickListener() {
+                                    builder.setMessage(authorText);
+                                    builder.setPositiveButton(" OK ", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.n();
+                                    builder.show();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -36,7 +36,7 @@ import jump.rope.training.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.DrawableResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import analytics.AppConfig;
 
@@ -510,7 +510,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if(items.get(index).getPublishedDate().contains("hqdefault")){
                     Glide.with(context)
                             .load(items.get(index).getPublishedDate().replace("hqdefault","hq720"))
-                            .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet,null))
+                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet,null))
                             .B0(
                                     Glide
                                             .with(context)
@@ -520,7 +520,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 else{
                     Glide.with(context)
                             .load(items.get(index).getPublishedDate())
-                            .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                             .into(videoHolder.thumbnail);
                 }
             }
@@ -529,7 +529,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // placeholder.
                 Glide.with(context)
                         .load(items.get(index).getPublishedDate())
-                        .d0(DrawableResolver.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .into(videoHolder.thumbnail);
                 e.printStackTrace();
             }

@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e4.b1_2;
-import e4.d2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import analytics.AppConfig;
-import v3.d_2;
+import androidx.core.graphics.Insets;
 import webclient.IapWebViewClient;
 
 import jump.rope.training.R;
@@ -115,9 +115,9 @@ public class UserWeightActivity extends AppCompatActivity {
         // With edge-to-edge enabled the page would sit under the system bars. On each dispatch,
         // top and bottom padding are reset from the insets while side padding is kept. The insets
         // are returned unconsumed.
-        b1_2.B0(webView, (v, insets) -> {
-            d_2 margins = insets.f(d2_2.n_2.h());
-            v.setPadding(v.getPaddingLeft(), margins.b, v.getPaddingRight(), margins.d);
+        ViewCompat.setOnApplyWindowInsetsListener(webView, (v, insets) -> {
+            Insets margins = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(v.getPaddingLeft(), margins.top, v.getPaddingRight(), margins.bottom);
             return insets;
         });
         // If the extra is missing, the onboarding page is loaded.

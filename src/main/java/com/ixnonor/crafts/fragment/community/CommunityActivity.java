@@ -4,44 +4,44 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.activity.s_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e4.b1_2;
-import e4.d2_2;
-import e4.i0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import jump.rope.training.R;
 
-import v3.d_2;
+import androidx.core.graphics.Insets;
 
 public class CommunityActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_community);
 
         FrameLayout container = findViewById(R.id.fragment_container_community);
 
-        b1_2.B0(container, new i0_2() {
+        ViewCompat.setOnApplyWindowInsetsListener(container, new OnApplyWindowInsetsListener() {
             @Override
-            public d2_2 a(View v, d2_2 insets) {
-                d_2 systemBars = insets.f(d2_2.n_2.h());
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Only the top and bottom padding come from the insets (their b and d values).
                 // Left and right keep whatever the layout set.
-                v.setPadding(v.getPaddingLeft(), systemBars.b, v.getPaddingRight(), systemBars.d);
+                v.setPadding(v.getPaddingLeft(), systemBars.top, v.getPaddingRight(), systemBars.bottom);
                 return insets;
             }
         });
         // Asks for insets to be dispatched again, so the listener above runs with the current
         // values.
-        b1_2.j0(container);
+        ViewCompat.requestApplyInsets(container);
 
         CommunityFragment fragment = new CommunityFragment();
         getSupportFragmentManager()
-                .o()
-                .o(R.id.fragment_container_community, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.fragment_container_community, fragment)
+                .commit();
     }
 }

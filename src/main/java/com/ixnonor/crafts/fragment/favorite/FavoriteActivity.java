@@ -25,19 +25,19 @@ public class FavoriteActivity extends AppCompatActivity {
         // Top and bottom padding come from the insets. Left and right keep the layout's own
         // padding.
         ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
-            Insets systemInsets = insets.f(WindowInsetsCompat.Type.h());
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     view.getPaddingLeft(),
-                    systemInsets.b,
+                    systemInsets.top,
                     view.getPaddingRight(),
-                    systemInsets.d
+                    systemInsets.bottom
             );
             // Returned unchanged so the insets are not consumed here.
             return insets;
         });
 
         Favorite fragment = new Favorite();
-        r().o().o(R.id.fragment_container_favs, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, fragment).commit();
     }
 
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -24,7 +24,9 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import jump.rope.training.R;
 
-import l9.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Posts one notification from the input keys "category", "short_description" and "imgurl".
@@ -60,31 +62,31 @@ public class CategoryNotification extends Worker {
             // The notification is posted only from the image callback, so a null or empty imgurl,
             // or a failed load, posts nothing.
             if(imgurl != null && !imgurl.isEmpty()){
-                com.bumptech.glide.b_2.t(getApplicationContext()).l().O0(imgurl).F0(new c_2<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(imgurl).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void i(@Nullable Drawable errorDrawable) {
-                        super.i(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void d(@NonNull Bitmap bitmap, @Nullable m9.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 
 
                         try {
-                            m_2.e_2 builder = new m_2.e_2(context, "16969")
-                                    .t(R.drawable.video_player_ic)
-                                    .j(category)
-                                    .i(short_description)
-                                    .n(icon)
-                                    .v(new m_2.b_2()
-                                            .i(bitmap)).e(true).u(alarmSound).h(pendingIntent).r(0);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "16969")
+                                    .setSmallIcon(R.drawable.video_player_ic)
+                                    .setContentTitle(category)
+                                    .setContentText(short_description)
+                                    .setLargeIcon(icon)
+                                    .setStyle(new NotificationCompat.BigPictureStyle()
+                                            .bigPicture(bitmap)).setAutoCancel(true).setSound(alarmSound).setContentIntent(pendingIntent).setPriority(0);
                             // A fixed id, so a newer notification replaces an earlier one still
                             // showing.
-                            manager.notify(169, builder.b());
+                            manager.notify(169, builder.build());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -106,17 +108,17 @@ public class CategoryNotification extends Worker {
     public Result doWork() {
         Log.d("categoryNotification", "in do work");
 
-        String category = getInputData().d("category");
-        String short_description = getInputData().d("short_description");
-        String imgurl = getInputData().d("imgurl");
+        String category = getInputData().getString("category");
+        String short_description = getInputData().getString("short_description");
+        String imgurl = getInputData().getString("imgurl");
 
         // Without the notification permission the worker posts nothing but still returns the same
         // result.
-        if (androidx.core.content.b_2.checkSelfPermission(getApplicationContext(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             showCategoryNotification(getApplicationContext(), category, short_description, imgurl);
         }
-        return Result.c();
+        return Result.success();
 
 
     }
