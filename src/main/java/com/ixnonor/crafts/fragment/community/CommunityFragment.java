@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
 
@@ -41,8 +41,8 @@ import app.purchase.HotNewPremiumDialog;
 
 import app.webview2.WebLinkClient;
 
-import g.a_2;
-import g.d_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class CommunityFragment extends Fragment {
 
     SharedPreferences prefs = null;
     boolean openAIPage = false;
-    private d_2<Intent> loginResultLauncher;
+    private ActivityResultLauncher<Intent> loginResultLauncher;
     private ValueCallback<Uri[]> filePathCallback;
     private String cameraImagePath;
     private PermissionRequest pendingPermissionRequest;
@@ -109,9 +109,9 @@ public class CommunityFragment extends Fragment {
             // Replaces the asset page. For a signed-in user "userId=" follows straight after the
             // "?".
             url = "https://community-app.example/?";
-            u_2 currentUser =FirebaseAuth.getInstance().c();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser != null) {
-                String firebaseUid = currentUser.b0();
+                String firebaseUid = currentUser.getUid();
                 UserIdHelper util = UserIdHelper.helper;
                 String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
                 url += "userId=" + finalUserId;
@@ -123,7 +123,7 @@ public class CommunityFragment extends Fragment {
                 if (isNetworkAvailable(requireContext())) {
                     checkConnectionAndLoad(requireContext(), view);
                 } else {
-                    buildNoConnectionDialog(requireContext(), view);
+                    buildNoConnectionDialog(requireContext(), view).show();
                 }
             } else {
 
@@ -140,7 +140,7 @@ public class CommunityFragment extends Fragment {
             // openLogin depends on this launcher, and it is registered only on the openAIPage
             // path.
             loginResultLauncher = registerForActivityResult(
-                    new h.d_2(),
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> onLoginResult(view, result));
         }
         checkConnectionAndLoad(getContext(), view);
@@ -242,7 +242,7 @@ public class CommunityFragment extends Fragment {
             }
         }
         try {
-            url += urlHelper.getUrlParams(getActivity());
+            url += urlHelper.buildQueryString(getActivity());
             try {
                 int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 // The dark flag is added only when the system night mode is on.
@@ -308,12 +308,12 @@ public class CommunityFragment extends Fragment {
                     // resource is granted along with them.
                     List<String> permissionsToRequest = new ArrayList<>();
 
-                    if (needsCamera && androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+                    if (needsCamera && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(Manifest.permission.CAMERA);
                     }
 
-                    if (needsAudio && androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
+                    if (needsAudio && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(Manifest.permission.RECORD_AUDIO);
                     }
@@ -410,7 +410,7 @@ public class CommunityFragment extends Fragment {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(getActivity()).b("communityfragmentopened", bundle);
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("communityfragmentopened", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class CommunityFragment extends Fragment {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(getActivity()).b("MilanCategoryPageOpened", bundle);
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("MilanCategoryPageOpened", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -457,18 +457,18 @@ public class CommunityFragment extends Fragment {
      * Acts only on RESULT_OK. The user id comes from the current Firebase user, not from the
      * returned intent.
      */
-    private void onLoginResult(View view, a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+    private void onLoginResult(View view, ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null && data.getExtras() != null) {
-                Log.e("sajfkhldf", data.getExtras().getString("result"));
+                Log.e("sajfkhldf", data.getExtras().getString("status"));
             }
-            u_2 firebaseUser = FirebaseAuth.getInstance().c();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
-                String firebaseUid = firebaseUser.b0();
+                String firebaseUid = firebaseUser.getUid();
                 UserIdHelper util = UserIdHelper.helper;
                 String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
-                url += "userId=" + finalUserId;
+                url += "&userId=" + finalUserId;
 
                 if (promoDialog != null) {
                     promoDialog.dismiss();
@@ -478,7 +478,7 @@ public class CommunityFragment extends Fragment {
                 if (isNetworkAvailable(requireContext())) {
                     checkConnectionAndLoad(requireContext(), view);
                 } else {
-                    AlertDialog dialog = buildNoConnectionDialog(requireContext(), view);
+                    buildNoConnectionDialog(requireContext(), view).show();
                 }
             }
         }
@@ -492,7 +492,7 @@ public class CommunityFragment extends Fragment {
         Intent intent = new Intent(requireContext(), NewLoginActivity.class);
         intent.putExtra("dataAction", "signIn");
         intent.putExtra("fromWhichPage", "foodLogger");
-        loginResultLauncher.a(intent);
+        loginResultLauncher.launch(intent);
     }
 
     /**
