@@ -6,6 +6,7 @@ package com.revenuecat.purchases
 
 import android.app.Activity
 import android.content.Context
+import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.StoreTransaction
 
@@ -28,7 +29,16 @@ class CustomerInfo(val entitlements: EntitlementInfos, val activeSubscriptions: 
 
 class Package(val identifier: String, val product: StoreProduct)
 
-class Offering(val identifier: String, val availablePackages: List<Package>)
+class Offering(val identifier: String, val availablePackages: List<Package>) {
+    val lifetime: Package? get() = availablePackages.firstOrNull { it.identifier == "\$rc_lifetime" }
+    val annual: Package? get() = availablePackages.firstOrNull { it.identifier == "\$rc_annual" }
+    val sixMonth: Package? get() = availablePackages.firstOrNull { it.identifier == "\$rc_six_month" }
+    val monthly: Package? get() = availablePackages.firstOrNull { it.identifier == "\$rc_monthly" }
+    val weekly: Package? get() = availablePackages.firstOrNull { it.identifier == "\$rc_weekly" }
+
+    /** As the SDK: throws NoSuchElementException when the offering has no such package. */
+    fun getPackage(identifier: String): Package = availablePackages.first { it.identifier == identifier }
+}
 
 class Offerings(val current: Offering?, val all: Map<String, Offering>)
 
@@ -45,6 +55,22 @@ interface ReceiveCustomerInfoCallback {
 
 class Purchases private constructor(val configuration: PurchasesConfiguration) {
     val attributes = mutableMapOf<String, String?>()
+    var preferredUILocaleOverride: String? = null
+        private set
+
+    /** Told of the customer info at once when set (as the SDK does with its cache) and after each purchase. */
+    var updatedCustomerInfoListener: UpdatedCustomerInfoListener? = null
+        set(value) {
+            field = value
+            value?.onReceived(customerInfo())
+        }
+
+    /** The paywall's language: kept, as there is no paywall to show it. */
+    fun overridePreferredUILocale(localeString: String?): Boolean {
+        val changed = preferredUILocaleOverride != localeString
+        preferredUILocaleOverride = localeString
+        return changed
+    }
 
     fun setAttributes(attributes: Map<String, String?>) {
         this.attributes.putAll(attributes)
@@ -56,13 +82,13 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
     }
 
     internal fun offerings(): Offerings {
-        val current = Offering("default", catalog.map { Package(it.id, it) })
+        val current = Offering("default", catalog.toList())
         return Offerings(current, mapOf(current.identifier to current))
     }
 
     companion object {
         private var instance: Purchases? = null
-        private val catalog = mutableListOf<StoreProduct>()
+        private val catalog = mutableListOf<Package>()
         private val entitlements = mutableSetOf<String>()
         private val purchasedProducts = mutableListOf<String>()
         private var nextPurchaseSucceeds = false
@@ -78,10 +104,26 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
         fun configure(configuration: PurchasesConfiguration): Purchases =
             Purchases(configuration).also { instance = it }
 
-        /** The products the store sells (a test's or the app's catalogue). */
+        /** The products the store sells (a test's or the app's catalogue), each in a package named by its period. */
         @JvmStatic
         fun setCatalog(products: List<StoreProduct>) {
-            catalog.clear(); catalog.addAll(products)
+            setPackages(products.map { Package(packageIdFor(it), it) })
+        }
+
+        /** The current offering's packages, under the identifiers the app looks up (`\$rc_monthly`, ...). */
+        @JvmStatic
+        fun setPackages(packages: List<Package>) {
+            catalog.clear(); catalog.addAll(packages)
+        }
+
+        private fun packageIdFor(product: StoreProduct): String = when (product.period?.iso8601) {
+            "P1W" -> "\$rc_weekly"
+            "P1M" -> "\$rc_monthly"
+            "P2M" -> "\$rc_two_month"
+            "P3M" -> "\$rc_three_month"
+            "P6M" -> "\$rc_six_month"
+            "P1Y" -> "\$rc_annual"
+            else -> product.id
         }
 
         /** For a test's own call only: makes the entitlement active. */
@@ -127,7 +169,9 @@ fun Purchases.purchaseWith(
 ) {
     val product = purchaseParams.packageToPurchase.product
     if (Purchases.completePurchase(product)) {
-        onSuccess(StoreTransaction(product.id, "standin-" + System.currentTimeMillis()), customerInfo())
+        val info = customerInfo()
+        onSuccess(StoreTransaction(product.id, "standin-" + System.currentTimeMillis()), info)
+        updatedCustomerInfoListener?.onReceived(info)
     } else {
         onError(PurchasesError(1, "Purchase was cancelled."), true)
     }

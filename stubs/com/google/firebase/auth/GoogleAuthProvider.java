@@ -1,0 +1,11 @@
+// Stand-in for Firebase Authentication's GoogleAuthProvider (see FirebaseAuth.java).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        if (idToken == null && accessToken == null) throw new IllegalArgumentException("Must specify an idToken or an accessToken.");
+        return new AuthCredential(PROVIDER_ID);
+    }
+}
