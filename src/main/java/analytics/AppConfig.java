@@ -671,4 +671,12 @@ public class AppConfig {
         appLoadCount++;
         prefs.edit().putInt("total_appload",appLoadCount).apply();
     }
+
+    /**
+     * True when the course list fetched into "courseVisibility" is empty for this app.
+     */
+    public static boolean shouldHideCourses() {
+        return appContext != null && appContext.getSharedPreferences(appContext.getPackageName(), 0)
+                .getString("courseVisibility", "").equals("[]");
+    }
 }

@@ -41,20 +41,20 @@ import java.util.concurrent.TimeUnit;
 
 import jump.rope.training.R;
 
-import o8.n_2;
-import o8.o_2;
-import o8.q_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.g_2;
+import com.koushikdutta.ion.builder.Builders;
 
-import v6.f0_2;
-import v6.h_2;
-import v6.i_2;
-import v6.o0_2;
-import v6.y_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +83,6 @@ import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityIntro;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
 import com.ixnonor.crafts.newOnboarding.PaywallRegularActivity;
-import com.ixnonor.crafts.newOnboarding.PlayActivityIntro;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 import com.ixnonor.crafts.others.VideoDetails;
@@ -95,8 +94,14 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.widget.Toast;
 import com.google.android.gms.ads.MobileAds;
-import e4.b1_2;
-import ob.m_2;
+import androidx.core.view.ViewCompat;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import analytics.UrlPatterns;
 import app.billing.PurchaseManager;
 import android.graphics.Paint;
@@ -110,12 +115,10 @@ import androidx.navigation.ui.NavigationUI;
 import com.google.android.material.navigation.NavigationBarView;
 import com.ixnonor.crafts.recipe_analyser.RecipeExploreActivity;
 import com.ixnonor.crafts.sparkles.SparkleWebActivity;
-import billing.PurchaseManager;
-import listeners.PurchaseObserver;
 import android.app.LocaleManager;
 import android.os.Build;
 import android.os.LocaleList;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.google.common.collect.ImmutableList;
 import com.loopj.android.http.AsyncHttpClient;
 import com.ixnonor.crafts.work_manager.OnboardingNotifications;
@@ -126,11 +129,11 @@ import android.net.NetworkInfo;
 import androidx.annotation.Nullable;
 import com.ixnonor.crafts.fragment.CategoryFragment;
 import java.util.Arrays;
-import navigation.FragmentNavigator;
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.PurchaseObserver;
-import update.AppUpdateManager;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import androidx.preference.PreferenceManager;
 import app.streak.RewardAchieveDialog;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -155,13 +158,13 @@ import com.squareup.picasso.Picasso;
  * This is the main screen. Back handling keeps its bottom bar, its drawer and navigator in
  * agreement about which tab is selected.
  */
-public class MainActivity extends AppCompatActivity implements o_2{
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
-    public m5.d0_2 navigator;
+    public NavController navigator;
     SharedPreferences prefs;
     public ArrayList<String> selectedLanguages = new ArrayList<>();
     public AppConfig analytics = null;
-    public com.google.gson.o_2 languageConfig = null;
+    public JsonObject languageConfig = null;
     public String deepLink = "";
     String premiumStatus = "false";
     String packageKey = "";
@@ -217,15 +220,15 @@ public class MainActivity extends AppCompatActivity implements o_2{
             // The first run waits minutesDiff minutes and then repeats every 24 hours. Registering
             // it under "newPremiumNotify…" with KEEP leaves an existing entry of that name in
             // place.
-            f0_2 saveRequest = new f0_2.a_2(WmPremiumNewNotify.class, 24, TimeUnit.HOURS)
-                    .k(minutesDiff, TimeUnit.MINUTES)
-                    .a("newPremiumNotify")
-                    .b();
+            PeriodicWorkRequest saveRequest = new PeriodicWorkRequest.Builder(WmPremiumNewNotify.class, 24, TimeUnit.HOURS)
+                    .setInitialDelay(minutesDiff, TimeUnit.MINUTES)
+                    .addTag("newPremiumNotify")
+                    .build();
 
 
-            o0_2
-                    .g(this)
-                    .d("newPremiumNotifyPeriodicWork", h_2.KEEP, saveRequest);
+            WorkManager
+                    .getInstance(this)
+                    .enqueueUniquePeriodicWork("newPremiumNotifyPeriodicWork", ExistingPeriodicWorkPolicy.KEEP, saveRequest);
         }
     }
 
@@ -262,13 +265,13 @@ public class MainActivity extends AppCompatActivity implements o_2{
                 // below is only logged and is never retried. The first run is delayed two days and
                 // then repeats every three days.
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
-                f0_2 saveRequest = new f0_2.a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
-                        .k(2, TimeUnit.DAYS)
+                PeriodicWorkRequest saveRequest = new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
+                        .setInitialDelay(2, TimeUnit.DAYS)
                         // Additional configuration
-                        .i(v6.d_2.k)
-                        .a("premiumNotifyEvening").b();
+                        .setConstraints(Constraints.NONE)
+                        .addTag("premiumNotifyEvening").build();
 
-                o0_2.g(this).c(saveRequest);
+                WorkManager.getInstance(this).enqueue(saveRequest);
             }
         } catch (Exception ex)
         {
@@ -277,10 +280,10 @@ public class MainActivity extends AppCompatActivity implements o_2{
     }
 
     public static int articleClickCount = 2;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
-    private zb.a_2 consentManager;
+    private InterstitialAd consentManager;
     public boolean backEnabled = true;
 
     public static void shareToApp(Context context, String identifier, String text) {
@@ -516,13 +519,13 @@ public class MainActivity extends AppCompatActivity implements o_2{
             {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("streakNotifySeed", dateText).apply();
 
-                y_2 saveRequest = new y_2.a_2(WmStreakNotify.class)
-                        .k(24, TimeUnit.HOURS)
+                OneTimeWorkRequest saveRequest = new OneTimeWorkRequest.Builder(WmStreakNotify.class)
+                        .setInitialDelay(24, TimeUnit.HOURS)
                         // Additional configuration
-                        .i(v6.d_2.k)
-                        .a("StreakNotify").b();
+                        .setConstraints(Constraints.NONE)
+                        .addTag("StreakNotify").build();
 
-                o0_2.g(this).f("uniqueStreakNotify", i_2.REPLACE, saveRequest);
+                WorkManager.getInstance(this).enqueueUniqueWork("uniqueStreakNotify", ExistingWorkPolicy.REPLACE, saveRequest);
             }
         } catch (Exception ex)
         {
@@ -542,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
         return a.billingConnected;
     }
 
-    static void setConsentManager(MainActivity a, zb.a_2 cm) {
+    static void setConsentManager(MainActivity a, InterstitialAd cm) {
         a.consentManager = cm;
     }
 
@@ -569,23 +572,23 @@ public class MainActivity extends AppCompatActivity implements o_2{
             // locals but still needs to set this flag.
             final boolean[] purchaseFound = {false};
 
-            q_2 params =
-                    q_2.b()
-                            .b("inapp")
-                            .a();
-            billingClient.j(params, new n_2() {
+            QueryPurchasesParams params =
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build();
+            billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult,
+                public void onQueryPurchasesResponse(BillingResult billingResult,
                                                   List<Purchase> list) {
                     // Every purchase in the list is examined, and the tracking event below fires
                     // once per entry, whatever its state or product.
                     for(Purchase purchase : list)
                     {
                         // Only the first product id of each purchase is checked.
-                        String purchaseVal = purchase.c().get(0);
+                        String purchaseVal = purchase.getProducts().get(0);
                         // A purchase counts only when d() returns 1 and its id contains "premium".
                         // Any other purchase leaves premium state untouched.
-                        if (purchase.d() == 1)
+                        if (purchase.getPurchaseState() == 1)
                         {
                             if (purchaseVal != null && !purchaseVal.isEmpty() && purchaseVal.contains("premium"))
                             {
@@ -730,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
             String callLangUrl = getString(R.string.language_url) + "aerobics.workout.weightloss";
             Log.d("thelangval", "success url: " + callLangUrl);
 
-            analytics.getHttpClient().get(MainActivity.this, callLangUrl, new AsyncHttpResponseHandler() {
+            analytics.getAsyncClient().get(MainActivity.this, callLangUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] hd, byte[] resp) {
                     try
@@ -769,11 +772,11 @@ public class MainActivity extends AppCompatActivity implements o_2{
     private void fetchAppLanguages() {
         try
         {
-            String callLangUrl = getString(R.string.language_url) + getPackageName() + analytics.getUrlParams(this);
-            xi.b_2 beeLang = (xi.b_2) g_2.k(this).f(callLangUrl);
-            beeLang.b().l(new ki.e_2<com.google.gson.o_2>() {
+            String callLangUrl = getString(R.string.language_url) + getPackageName() + analytics.buildQueryString(this);
+            Builders.Any.B beeLang = (Builders.Any.B) Ion.with(this).load(callLangUrl);
+            beeLang.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, com.google.gson.o_2 result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     try
                     {
                         if(result != null) {
@@ -826,14 +829,14 @@ public class MainActivity extends AppCompatActivity implements o_2{
         return null;
     }
 
-    re.b_2 appUpdateManager = null;
+    AppUpdateManager appUpdateManager = null;
 
-    private void startUpdateFlow(final int versionCode, final re.a_2 appUpdateInfo) {
+    private void startUpdateFlow(final int versionCode, final AppUpdateInfo appUpdateInfo) {
         // 2: an update is available
-        if (appUpdateInfo.b() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try
             {
-                appUpdateManager.a(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         this, 167);
@@ -856,21 +859,21 @@ public class MainActivity extends AppCompatActivity implements o_2{
 
     static boolean adsDisabled;
 
-    o8.b_2 purchaseListener = new o8.b_2() {
+    AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.e_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
         }
     };
 
-    private com.android.billingclient.api.a_2 billingClient = null;
+    private BillingClient billingClient = null;
     private boolean billingConnected = false;
 
     /**
      * registerForActivityResult must run before the activity reaches STARTED. Registering here, at
      * construction, meets that requirement, and moving it into a later callback would throw.
      */
-    private g.d_2<String> permissionLauncher = registerForActivityResult(new h.c_2(), isGranted -> { });
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> { });
     boolean permissionRequested = false;
 
     String lastTag = "";
@@ -1581,7 +1584,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                         // opens.
                                         Intent intentPlay2 = BillingUtils.isPlayBillingAvailable(this) || BillingUtils.isPaywallEnabled(this)
                                                 ? new Intent(this, PaywallActivityIntro.class) :
-                                                new Intent(this, PlayActivityIntro.class);
+                                                new Intent(this, PaywallActivityIntro.class);
                                         i = intentPlay2;
                                         if (getIntent().getBooleanExtra("fromOneTimeNotifiacation", false)) {
                                             i.putExtra("fromOneTimeNotifiacation", true);
@@ -1727,7 +1730,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
 
 
         try {
-            analytics.initialize();
+            analytics.incrementLoadCount();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2055,12 +2058,12 @@ public class MainActivity extends AppCompatActivity implements o_2{
                     try {
                         VideoDetails video;
                         video = new VideoDetails();
-                        video.setVideoData(videoId);
+                        video.setVideoId(videoId);
                         Intent intent = new Intent(this, SecondMainActivity.class);
                         intent.putExtra("playerfragment", true);
-                        intent.putExtra("code", video.getCode());
+                        intent.putExtra("code", video.getVideoId());
                         intent.putExtra("title", video.getTitle());
-                        intent.putExtra("channel", video.getChannel());
+                        intent.putExtra("channel", video.getChannelName());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2331,13 +2334,13 @@ public class MainActivity extends AppCompatActivity implements o_2{
             e.printStackTrace();
         }
     }
-    private void onAdsInitialized(vb.b_2 initializationStatus) {
+    private void onAdsInitialized(InitializationStatus initializationStatus) {
         runOnUiThread(() -> loadInterstitialOnUiThread());
     }
 
     private void initializeMobileAds() {
         try {
-            MobileAds.a(getApplicationContext(), this::onAdsInitialized);
+            MobileAds.initialize(getApplicationContext(), this::onAdsInitialized);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2358,7 +2361,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
 
         Log.d("navCheck", "height = " + navHeight);
 
-        b1_2.B0(root, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             int navigationInset =  navHeight ;
 
             Log.d("navCheck", "insets.bottom = " + navigationInset);
@@ -2372,7 +2375,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
             return insets;
         });
 
-        b1_2.j0(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     private void openPaywall(){
@@ -2387,10 +2390,10 @@ public class MainActivity extends AppCompatActivity implements o_2{
     }
 
     private static final int IMMEDIATE_APP_UPDATE_REQ_CODE = 167;
-    private void checkForAppUpdate(re.a_2 appUpdateInfo) {
+    private void checkForAppUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.b() == 3) {
-                appUpdateManager.a(appUpdateInfo,
+            if (appUpdateInfo.updateAvailability() == 3) {
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                         1,
                         MainActivity.this,
                         IMMEDIATE_APP_UPDATE_REQ_CODE);
@@ -2410,13 +2413,13 @@ public class MainActivity extends AppCompatActivity implements o_2{
             if (!adLoaded) {
                 // Create an ad request.
 
-                ob.g_2 adRequest = new ob.g_2.a_2().g();
-                zb.a_2.load(MainActivity.this,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(MainActivity.this,
                         getResources().getString(R.string.interstitial_ad_id),
                         adRequest,
-                        new zb.b_2() {
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(zb.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
 
                                 MainActivity.setConsentManager(MainActivity.this, interstitialAd);
                                 MainActivity.setLanguageChecked(true);
@@ -2424,7 +2427,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                             }
 
                             @Override
-                            public void onAdFailedToLoad(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
 
                                 Log.d("showads", loadAdError.toString());
@@ -2552,7 +2555,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                     String lang = sp.getString("languageset", "en");
                     bundle.putString("language", lang);
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                    mFirebaseAnalytics.b("fullAppConsumableDeeplinkSplash", bundle);
+                    mFirebaseAnalytics.logEvent("fullAppConsumableDeeplinkSplash", bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2723,7 +2726,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
         }
     }
 
-    public void handleVideoSelection(String first, String second, VideoDetails videoDetails) {
+    public void handleCallback(String first, String second, VideoDetails videoDetails) {
     }
 
     public void showInterstitialOrNavigate(String nonLocalizedCatName, final String catName, boolean show, boolean isfromdeeplink) {
@@ -3136,8 +3139,8 @@ public class MainActivity extends AppCompatActivity implements o_2{
                             } else {
                                 // Fully qualified because billing.PurchaseManager is imported
                                 // under the same simple name.
-                                purchase.PurchaseManager purchaseManager =
-                                        new purchase.PurchaseManager(MainActivity.this, MainActivity.this);
+                                app.purchase.PurchaseManager purchaseManager =
+                                        new app.purchase.PurchaseManager(MainActivity.this, MainActivity.this);
                                 // The product id comes from preferences. When the key is absent,
                                 // the built-in id is used.
                                 purchaseManager.launchPurchaseFlow(
@@ -3227,8 +3230,8 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                             handlePurchaseResult(dialogi, success, productId);
                                         });
                             } else {
-                                purchase.PurchaseManager purchaseManager =
-                                        new purchase.PurchaseManager(MainActivity.this, MainActivity.this);
+                                app.purchase.PurchaseManager purchaseManager =
+                                        new app.purchase.PurchaseManager(MainActivity.this, MainActivity.this);
                                 purchaseManager.launchPurchaseFlow(
                                         getSharedPreferences(getPackageName(), MODE_PRIVATE)
                                                 .getString("fullAppConsumable_premiumId", "unlockappfull_7_iap_ios4"),
@@ -3286,7 +3289,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
         try {
             // The stored "languageset" code, or "en" when unset, decides the locale wrapped around
             // the base context before any resources are resolved.
-            String language = s5.b_2.a(context).getString("languageset", "en");
+            String language = PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", "en");
             super.attachBaseContext(LocaleWrapper.wrap(context, new Locale(language)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -3391,16 +3394,16 @@ public class MainActivity extends AppCompatActivity implements o_2{
         long delayMinutes = TimeUnit.MILLISECONDS.toMinutes(delayMillis);
 
         // Create periodic work request for hourly notifications
-        f0_2 workRequest =
-                new f0_2.a_2(OnboardingNotifications.class, 1L, TimeUnit.HOURS)
-                        .k(delayMinutes, TimeUnit.MINUTES)
-                        .b();
+        PeriodicWorkRequest workRequest =
+                new PeriodicWorkRequest.Builder(OnboardingNotifications.class, 1L, TimeUnit.HOURS)
+                        .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
+                        .build();
 
         // Schedule the work
-        o0_2.g(getApplicationContext())
-                .d(
+        WorkManager.getInstance(getApplicationContext())
+                .enqueueUniquePeriodicWork(
                         "OnboardingNotificationWork",
-                        h_2.KEEP,
+                        ExistingPeriodicWorkPolicy.KEEP,
                         workRequest
                 );
     }
@@ -3498,26 +3501,26 @@ public class MainActivity extends AppCompatActivity implements o_2{
             // The product id comes from preferences and is also copied into
             // AppConfig.premiumProductId, which the callback below compares against.
             AppConfig.premiumProductId = prefs.getString("lifeTime_premiumId", "YOUR_PREMIUM_PRODUCT_ID");
-            ImmutableList<com.android.billingclient.api.i_2.b_2> products = ImmutableList.of(com.android.billingclient.api.i_2.b_2.a()
-                    .b(AppConfig.premiumProductId).c("inapp").a());
+            ImmutableList<QueryProductDetailsParams.Product> products = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(AppConfig.premiumProductId).setProductType("inapp").build());
 
-            com.android.billingclient.api.i_2 queryParams = com.android.billingclient.api.i_2.a().b(products).a();
+            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(products).build();
 
             // Without a billing client nothing is queried, and the stored prices stay as they
             // were.
             if (billingClient != null) {
-                billingClient.i(queryParams, new o8.m_2() {
+                billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(@NonNull com.android.billingclient.api.e_2 billingResult, @NonNull j_2 productDetailsResult) {
+                    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult productDetailsResult) {
                         // 0 is the OK response code
-                        if (billingResult.c() == 0) {
-                            List<com.android.billingclient.api.h_2> productDetailsList = productDetailsResult.a();
+                        if (billingResult.getResponseCode() == 0) {
+                            List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                             if (productDetailsList != null) {
-                                for (com.android.billingclient.api.h_2 productDetails : productDetailsList) {
-                                    if (productDetails.c() != null) {
-                                        String productId = productDetails.e();
-                                        String priceInrStr = productDetails.c().a();
-                                        String priceMacroCount = String.valueOf(productDetails.c().c());
+                                for (ProductDetails productDetails : productDetailsList) {
+                                    if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+                                        String productId = productDetails.getProductId();
+                                        String priceInrStr = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                        String priceMacroCount = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
 
 
                                         // Only the configured product is saved. Its formatted
@@ -4003,14 +4006,14 @@ public class MainActivity extends AppCompatActivity implements o_2{
 
                 // Acknowledge the purchase if it hasn't already been acknowledged.
                 if (!purchase.isAcknowledged()) {
-                    AcknowledgeParams acknowledgePurchaseParams =
-                            AcknowledgeParams.newBuilder()
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
-                    billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
                 }
 
-                String prodId = purchase.c().get(0);
+                String prodId = purchase.getProducts().get(0);
 
 
                 // premium
@@ -4443,8 +4446,8 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                             buttonText2.setText(buttonText);
 
                                             try {
-                                                buttonText2.setTypeface(getAppTypeface(getApplicationContext()));
-                                                textFlash.setTypeface(getAppTypeface(getApplicationContext()));
+                                                buttonText2.setTypeface(loadRobotoTypeface(getApplicationContext()));
+                                                textFlash.setTypeface(loadRobotoTypeface(getApplicationContext()));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -4476,7 +4479,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                             if(bottomNav.getSelectedItemId() ==  R.id.newHome || bottomNav.getSelectedItemId() ==  R.id.dietListFragment || getNavigationView(MainActivity.this).getMenu().findItem(R.id.newHome).isChecked() || getNavigationView(MainActivity.this).getMenu().findItem(R.id.dietListFragment).isChecked()) {
                                                             // Without braces this check guards only the show()
                                                             // call below.
-                                                            if (!isSplashBlocked(MainActivity.this))
+                                                            if (!isBillingReady(MainActivity.this))
 
                                                             activeDialog.show();
 
@@ -4488,7 +4491,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                             getNavigationView(MainActivity.this).getMenu().findItem(R.id.babyLed).isChecked()) {
                                                             // Without braces this check guards only the show()
                                                             // call below.
-                                                            if (!isSplashBlocked(MainActivity.this))
+                                                            if (!isBillingReady(MainActivity.this))
 
                                                             activeDialog.show();
 
@@ -4498,7 +4501,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                             if(bottomNav.getSelectedItemId() ==  R.id.newHome || getNavigationView(MainActivity.this).getMenu().findItem(R.id.newHome).isChecked()) {
                                                             // Without braces this check guards only the show()
                                                             // call below.
-                                                            if (!isSplashBlocked(MainActivity.this))
+                                                            if (!isBillingReady(MainActivity.this))
 
                                                             activeDialog.show();
 
@@ -4513,7 +4516,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                     try {
                                                         // Sent on every successful image load, even when the
                                                         // tab checks above left the dialog hidden.
-                                                        AppConfig.sendEventWithLabel("Splash dialog shown", message, "AppVersion: " + analytics.versionName, false);
+                                                        AppConfig.trackEvent("Splash dialog shown", message, "AppVersion: " + analytics.versionName, false);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -4539,7 +4542,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                         e.printStackTrace();
                                                     }
                                                     try {
-                                                        AppConfig.sendEventWithLabel("Splash dialog Cancelled", message, "AppVersion: " + analytics.versionName, false);
+                                                        AppConfig.trackEvent("Splash dialog Cancelled", message, "AppVersion: " + analytics.versionName, false);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -4564,7 +4567,7 @@ public class MainActivity extends AppCompatActivity implements o_2{
                                                             e.printStackTrace();
                                                         }
                                                         try {
-                                                            AppConfig.sendEventWithLabel("Splash dialog clicked", message, "AppVersion: " + analytics.versionName, false);
+                                                            AppConfig.trackEvent("Splash dialog clicked", message, "AppVersion: " + analytics.versionName, false);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
