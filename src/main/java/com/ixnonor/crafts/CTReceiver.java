@@ -8,7 +8,7 @@ import analytics.AppConfig;
 
 import java.util.Random;
 
-import tracking.PremiumDialog;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 public class CTReceiver extends BroadcastReceiver {
     @Override
@@ -71,7 +71,7 @@ public class CTReceiver extends BroadcastReceiver {
 
 
             // This runs whether or not a utm_source was found.
-            new PremiumDialog().onReceive(context, intent);
+            new CampaignTrackingReceiver().onReceive(context, intent);
 
         } catch (Exception e) {
             e.printStackTrace();

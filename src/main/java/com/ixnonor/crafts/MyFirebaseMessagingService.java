@@ -32,7 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import jump.rope.training.R;
-import l9.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Data messages become notifications. A picture is fetched asynchronously and posted from the load
@@ -78,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
     @Override
-    public void r(String s) {
+    public void onNewToken(String s) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token");
 
@@ -131,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // With a notification payload, only its title is used and the text stays empty.
             // Otherwise title and body come from the data keys, and a missing key leaves "".
             if (remoteMessage.getNotification() != null) {
-                title = remoteMessage.getNotification().b();
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 try {
                     title = data.get("title").toString();
@@ -286,9 +287,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Glide.with(getApplicationContext())
                                 .asBitmap() // This ensures static image
                                 .load(imageurl)
-                                .into(new c_2<Bitmap>() {
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void d(Bitmap resource, m9.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         try {
                                             Log.e("datanotify", "onResourceReady ");
 
@@ -405,12 +406,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // This does nothing. The notification is posted only from the
                                     // other two callbacks.
                                     @Override
-                                    public void g(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                         // Optional: clear previous resource or do nothing
                                     }
 
                                     @Override
-                                    public void i(Drawable errorDrawable) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         try {
 
                                             Log.d("datanotify", "on load failed normal notifiation");

@@ -7,14 +7,14 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.onboarding_activity.RemoveAdsDialog;
 
-import ob.b_2;
-import ob.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Holds the item to open once the ad is over. Every path below ends in openVideoItem with these
  * four values, either directly or through the remove-ads dialog.
  */
-class FullScreenAdCallback extends l_2  {
+class FullScreenAdCallback extends FullScreenContentCallback  {
     final boolean locked;
     final boolean showAd;
     final String itemName;
@@ -30,7 +30,7 @@ class FullScreenAdCallback extends l_2  {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("showads", "onAdDismissed FullScreenContent");
         MainActivity.setUpdateChecked(true);
         // The ad was dismissed.
@@ -49,7 +49,7 @@ class FullScreenAdCallback extends l_2  {
     }
 
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.d("showads", "onAdFailedToShowFullScreenContent");
         // Called when ad fails to show.
         MainActivity.setUpdateChecked(false);
@@ -58,7 +58,7 @@ class FullScreenAdCallback extends l_2  {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // Called when the ad is shown.
         try {
             Bundle bundle = new Bundle();

@@ -2,12 +2,11 @@ package com.ixnonor.crafts.activity;
 
 import android.view.View;
 
-import e4.d2_2;
-import e4.i0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import v3.d_2;
-
-class InsetsPaddingListener implements i0_2 {
+class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     final MainActivity mainActivity;
     final int minBottom;
     /**
@@ -19,15 +18,15 @@ class InsetsPaddingListener implements i0_2 {
     }
 
     @Override
-    public d2_2 a(View v, d2_2 insets) {
-        d_2 insets1 =
-                insets.f(d2_2.n_2.h());
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets insets1 =
+                insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pad the view for the system bars; a positive minBottom replaces the bottom inset.
-        int bottomPad = insets1.d;
+        int bottomPad = insets1.bottom;
         if(minBottom > 0)
             bottomPad = minBottom;
         v.setPadding(v.getPaddingLeft(),
-                insets1.b
+                insets1.top
                 , v.getPaddingRight(),
                 bottomPad);
 
@@ -36,7 +35,7 @@ class InsetsPaddingListener implements i0_2 {
         mainActivity.bottomNav.setPadding(mainActivity.bottomNav.getPaddingLeft(),
                 mainActivity.bottomNav.getPaddingTop()
                 , mainActivity.bottomNav.getPaddingRight(),
-                insets1.d);
+                insets1.bottom);
         // The insets are passed on unchanged.
         return insets;
     }

@@ -24,7 +24,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.s_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -36,8 +36,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 
-import e4.b1_2;
-import e4.d2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import analytics.AppConfig;
 import analytics.PremiumLauncher;
@@ -53,9 +53,12 @@ import java.util.Random;
 
 import jump.rope.training.R;
 
-import m5.d0_2;
-import m5.o1_2;
-import m5.z0_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import org.json.JSONObject;
 
@@ -410,13 +413,13 @@ public class SecondMainActivity extends AppCompatActivity
                                     public void onDone(String utteranceId) {
                                         try {
 
-                                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
+                                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
                                             // The last entry of the list is the one checked for
                                             // CookbookWebViewFragment. When the list is empty the
                                             // index is -1, get throws, and only the log shows it.
-                                            int size = navHostFragment.q().v0().size() - 1;
-                                            Fragment frag = navHostFragment.q().v0().get(size);
+                                            int size = navHostFragment.getChildFragmentManager().getFragments().size() - 1;
+                                            Fragment frag = navHostFragment.getChildFragmentManager().getFragments().get(size);
 
                                             if (frag != null && frag instanceof CookbookWebViewFragment)
                                                 ((CookbookWebViewFragment) frag).notifySpeechComplete();
@@ -564,9 +567,9 @@ public class SecondMainActivity extends AppCompatActivity
             else if (currentURL.contains("nailartrstream.inscreenshotshare")) {
 
                 try {
-                    NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                    int size = navHostFragment.q().v0().size() - 1;
-                    Fragment frag = navHostFragment.q().v0().get(size);
+                    NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                    int size = navHostFragment.getChildFragmentManager().getFragments().size() - 1;
+                    Fragment frag = navHostFragment.getChildFragmentManager().getFragments().get(size);
 
                     if (frag != null && frag instanceof CookbookWebViewFragment)
                         ((CookbookWebViewFragment) frag).takeScreenshot();
@@ -600,28 +603,28 @@ public class SecondMainActivity extends AppCompatActivity
                         // Passing this to addOnCompleteListener ties the listener to the activity.
                         // The Tasks API removes the listener when the activity stops, so a result
                         // that arrives after that is dropped and shortLink is not updated.
-                        kg.b_2.b().
-                                a().
-                                f(Uri.parse(finalLongLink))
-                                .d(dyno)
-                                .c(new kg.a_2.a_3.a_4().a())
-                                .b()
-                                .addOnCompleteListener(this, new OnCompleteListener<kg.d_2>() {
+                        FirebaseDynamicLinks.getInstance().
+                                createDynamicLink().
+                                setLink(Uri.parse(finalLongLink))
+                                .setDomainUriPrefix(dyno)
+                                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                                .buildShortDynamicLink()
+                                .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                                     @Override
-                                    public void onComplete(Task<kg.d_2> task) {
+                                    public void onComplete(Task<ShortDynamicLink> task) {
                                         try {
                                             if (task.isSuccessful()) {
                                                 if (task.getResult() != null) {
                                                     // Kept in a field so a later newshare link can
                                                     // append it. It holds "" until the first short link
                                                     // succeeds, and each later success overwrites it.
-                                                    shortLink = task.getResult().c().toString();
-                                                    NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                                                    int size = navHostFragment.q().v0().size() - 1;
-                                                    Fragment frag = navHostFragment.q().v0().get(size);
+                                                    shortLink = task.getResult().getShortLink().toString();
+                                                    NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                                                    int size = navHostFragment.getChildFragmentManager().getFragments().size() - 1;
+                                                    Fragment frag = navHostFragment.getChildFragmentManager().getFragments().get(size);
 
                                                     if (frag != null && frag instanceof CookbookWebViewFragment)
-                                                        ((CookbookWebViewFragment) frag).notifyShortLinkCreated(task.getResult().c());
+                                                        ((CookbookWebViewFragment) frag).notifyShortLinkCreated(task.getResult().getShortLink());
 
                                                 }
                                             } else {
@@ -689,10 +692,10 @@ public class SecondMainActivity extends AppCompatActivity
                     // therefore not left waiting.
                     try {
 
-                        NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
+                        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                        int size = navHostFragment.q().v0().size() - 1;
-                        Fragment frag = navHostFragment.q().v0().get(size);
+                        int size = navHostFragment.getChildFragmentManager().getFragments().size() - 1;
+                        Fragment frag = navHostFragment.getChildFragmentManager().getFragments().get(size);
 
                         if (frag != null && frag instanceof CookbookWebViewFragment)
                             ((CookbookWebViewFragment) frag).notifySpeechComplete();
@@ -993,16 +996,16 @@ public class SecondMainActivity extends AppCompatActivity
                         bundle.putString("id", identifier);
                         if(navReady)
                         {
-                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                            z0_2  navGraph = navHostFragment.S1().t().b(R.navigation.nav2);
-                            navHostFragment.A1(bundle);
-                            navGraph.S(R.id.articleSlidingFragment);
-                            navigator.S(navGraph,bundle);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            NavGraph  navGraph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
+                            navHostFragment.setArguments(bundle);
+                            navGraph.setStartDestination(R.id.articleSlidingFragment);
+                            navigator.setGraph(navGraph,bundle);
 
                             navReady = false;
                         }
                         else
-                            navigator.D(R.id.articleSlidingFragment, bundle);
+                            navigator.navigate(R.id.articleSlidingFragment, bundle);
 
 
                     } catch (Exception e) {
@@ -1074,17 +1077,17 @@ public class SecondMainActivity extends AppCompatActivity
 
                         if(navReady)
                         {
-                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                            z0_2  navGraph = navHostFragment.S1().t().b(R.navigation.nav2);
-                            navHostFragment.A1(bundle);
-                            navGraph.S(R.id.webviewSecondMainactivityFragment);
-                            navigator.S(navGraph,bundle);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            NavGraph  navGraph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
+                            navHostFragment.setArguments(bundle);
+                            navGraph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navigator.setGraph(navGraph,bundle);
 
                             navReady = false;
                         }
                         else
 
-                            navigator.D(R.id.webviewSecondMainactivityFragment, bundle);
+                            navigator.navigate(R.id.webviewSecondMainactivityFragment, bundle);
 
 
                     } catch (Exception e) {
@@ -1151,16 +1154,16 @@ public class SecondMainActivity extends AppCompatActivity
 
                         if(navReady)
                         {
-                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                            z0_2  navGraph = navHostFragment.S1().t().b(R.navigation.nav2);
-                            navHostFragment.A1(bundle);
-                            navGraph.S(R.id.webviewSecondMainactivityFragment);
-                            navigator.S(navGraph,bundle);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            NavGraph  navGraph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
+                            navHostFragment.setArguments(bundle);
+                            navGraph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navigator.setGraph(navGraph,bundle);
                             navReady = false;
                         }
                         else
 
-                            navigator.D(R.id.webviewSecondMainactivityFragment, bundle);
+                            navigator.navigate(R.id.webviewSecondMainactivityFragment, bundle);
 
 
                     } catch (Exception e) {
@@ -1232,17 +1235,17 @@ public class SecondMainActivity extends AppCompatActivity
 
                         if(navReady)
                         {
-                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                            z0_2  navGraph = navHostFragment.S1().t().b(R.navigation.nav2);
-                            navHostFragment.A1(bundle);
-                            navGraph.S(R.id.videoSlidingFragment);
-                            navigator.S(navGraph,bundle);
+                            NavGraph  navGraph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
+                            navHostFragment.setArguments(bundle);
+                            navGraph.setStartDestination(R.id.videoSlidingFragment);
+                            navigator.setGraph(navGraph,bundle);
 
                             navReady = false;
                         }
                         else
-                            navigator.D(R.id.videoSlidingFragment, bundle);
+                            navigator.navigate(R.id.videoSlidingFragment, bundle);
 
                         try {
                             AppConfig.trackEvent("Video page opened", catCode, "category page", false);
@@ -1308,16 +1311,16 @@ public class SecondMainActivity extends AppCompatActivity
                         bundle.putBoolean("fromSearch", true);
                         if(navReady)
                         {
-                            NavHostFragment navHostFragment = (NavHostFragment) r().g0(R.id.main_content_fragment2);
-                            z0_2  navGraph = navHostFragment.S1().t().b(R.navigation.nav2);
-                            navHostFragment.A1(bundle);
-                            navGraph.S(R.id.webviewSecondMainactivityFragment);
-                            navigator.S(navGraph,bundle);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+                            NavGraph  navGraph = navHostFragment.getNavController().getNavInflater().inflate(R.navigation.nav2);
+                            navHostFragment.setArguments(bundle);
+                            navGraph.setStartDestination(R.id.webviewSecondMainactivityFragment);
+                            navigator.setGraph(navGraph,bundle);
                             navReady = false;
                         }
                         else
                         {
-                            navigator.D(R.id.webviewSecondMainactivityFragment, bundle);
+                            navigator.navigate(R.id.webviewSecondMainactivityFragment, bundle);
 
                         }
 
@@ -1342,7 +1345,7 @@ public class SecondMainActivity extends AppCompatActivity
 
 
 
-    public d0_2  navigator;
+    public NavController  navigator;
 
     public Typeface getRobotoTypeface(Context context)
     {
@@ -1646,15 +1649,15 @@ public void onConfigurationChanged(Configuration newConfig) {
 
         }
         super.onCreate(savedInstanceState);
-        s_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_secondmain_fragmented);
 
         // Pads the navigation host below the system bars
-        b1_2.B0(findViewById(R.id.main_content_fragment2), (v, insets) -> {
-            v3.d_2 barInsets = insets.f(d2_2.n_2.h());
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_content_fragment2), (v, insets) -> {
+            androidx.core.graphics.Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the top padding is replaced, by the bar inset; the other three sides keep their
             // current values.
-            v.setPadding(v.getPaddingLeft(), barInsets.b, v.getPaddingRight(), v.getPaddingBottom());
+            v.setPadding(v.getPaddingLeft(), barInsets.top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
         });
 
@@ -1683,7 +1686,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         try {
             // If this fails, navigator stays null and every delayed navigation throws inside its
             // own try.
-            navigator = o1_2.c(this, R.id.main_content_fragment2);
+            navigator = Navigation.findNavController(this, R.id.main_content_fragment2);
         }
         catch (Exception e)
         {

@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +23,6 @@ import java.util.Map;
 
 import jump.rope.training.R;
 
-import ui.g_2;
 
 /**
  * Collects the signup form and posts it in one request. Only the email and user name are
@@ -79,17 +80,17 @@ public class SignupActivity extends AppCompatActivity {
 
         String urlString = "https://signup.example/otherapps/videoFeeds/makeup_json.php";
 
-        g_2.k(getApplicationContext())
-                .a("POST", urlString)
+        Ion.with(getApplicationContext())
+                .load("POST", urlString)
                  .setHeader("bolton", getString(R.string.colour))
-                .d(postParams)
-                .b()
-                .l(new ki.e_2<o_2>() {
+                .setBodyParameters(postParams)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     // Runs for both success and failure without looking at the result, so the
                     // activity closes either way. Each step has its own try, so a failed button
                     // update still lets finish() run.
                     @Override
-                    public void a(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e2) {

@@ -22,16 +22,16 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import e4.b1_2;
-import e4.d2_2;
-import e4.i0_2;
-import e4.p1_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Locale;
 
 import jump.rope.training.R;
 
-import v3.d_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Clears the saved current-course state, applies the saved language and shows the splash. It then
@@ -176,17 +176,17 @@ public class SplashScreen extends Activity {
 
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        p1_2.b(this.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         setContentView(R.layout.splash);
-        i0_2 listener = (view, windowInsets) -> {
-            d_2 insets =
-                    windowInsets.f(d2_2.n_2.h());
+        OnApplyWindowInsetsListener listener = (view, windowInsets) -> {
+            Insets insets =
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Pad the layout so it clears the system bars at the top and bottom.
-            view.setPadding(view.getPaddingLeft(), insets.b
-                    , view.getPaddingRight(), insets.d);
+            view.setPadding(view.getPaddingLeft(), insets.top
+                    , view.getPaddingRight(), insets.bottom);
             return windowInsets;
         };
-        b1_2.B0(this.findViewById(R.id.main_layout),
+        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.main_layout),
                 listener);
 
         try {

@@ -5,9 +5,9 @@ import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import e4.b1_2
-import e4.d2_2
-import fh.m_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import jump.rope.training.R
 
 class SparklesActivity : AppCompatActivity() {
@@ -16,9 +16,9 @@ class SparklesActivity : AppCompatActivity() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_sparkles)
         // Pad the root view by the system bar insets
-        b1_2.B0(findViewById<android.view.View>(R.id.main)) { v, insets ->
-            val systemBars = insets.f(d2_2.n_2.h())
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<android.view.View>(R.id.main)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
 
@@ -26,11 +26,11 @@ class SparklesActivity : AppCompatActivity() {
         val bundle = Bundle().apply {
             putBoolean("fromSparklesActivity", true)
         }
-        sparklesFragment.A1(bundle)
+        sparklesFragment.arguments = bundle
 
-        r().o()
-            .o(R.id.fragment_container_sparkles, sparklesFragment)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container_sparkles, sparklesFragment)
+            .commit()
 
         val sharedPreferences = getSharedPreferences(this.packageName, Context.MODE_PRIVATE)
         // The flag defaults to true, so the fetch runs when the key has never been stored.
@@ -43,26 +43,26 @@ class SparklesActivity : AppCompatActivity() {
     private fun fetchRemoteConfig() {
         try {
             val remoteConfig = FirebaseRemoteConfig.getInstance()
-            val configSettings = m_2.b_2()
-                .d(3600)
-                .c()
-            remoteConfig.q(configSettings)
+            val configSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build()
+            remoteConfig.setConfigSettingsAsync(configSettings)
             // This listener is tied to the activity, so a result that arrives after the activity
             // stops is not delivered.
-            remoteConfig.h().addOnCompleteListener(this) { task ->
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
                     // Each value is saved in its own try, so a failure on one key does not block
                     // the other.
                     try {
                         // saving ai page url
-                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putString("AiPageUrl", remoteConfig.n("AiPageUrl")).apply()
+                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putString("AiPageUrl", remoteConfig.getString("AiPageUrl")).apply()
                     }
                     catch (e : Exception)
                     {
                         e.printStackTrace()
                     }
                     try {
-                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("ShowRevenuecatPaywall", remoteConfig.i("ShowRevenuecatPaywall")).apply()
+                        getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("ShowRevenuecatPaywall", remoteConfig.getBoolean("ShowRevenuecatPaywall")).apply()
                     }
                     catch (e : Exception)
                     {
