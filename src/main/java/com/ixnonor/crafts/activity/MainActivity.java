@@ -72,7 +72,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.google.android.gms.analytics.Tracker;
+import tracking.AnalyticsTracker;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -1705,7 +1705,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             e.printStackTrace();
         }
 
-        Tracker t = null;
+        AnalyticsTracker t = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) this.getApplication();
             // If the application cast or the tracker lookup fails, t stays null and AppConfig is

@@ -7,8 +7,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import compat.ViewCompatUtils
-import e4.d2_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import jump.rope.training.R
 import org.json.JSONArray
 import org.json.JSONException
@@ -25,8 +25,8 @@ class RecentAnalysedListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_recent_analysed_list)
         // Edge-to-edge drawing puts content under the system bars, so the root is padded by their
         // insets.
-        ViewCompatUtils.setWindowInsetsListener(findViewById(R.id.main)) {v, insets ->
-            val systemBars = insets.f(d2_2.n_2.h())
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) {v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }

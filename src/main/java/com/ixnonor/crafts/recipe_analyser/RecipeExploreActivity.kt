@@ -27,9 +27,9 @@ import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.AsyncHttpResponseHandler
 import cz.msebera.android.httpclient.Header
 import jump.rope.training.R
-import model.Category
-import model.ChildCategory
-import model.Recipe
+import recipe.model.Category
+import recipe.model.ChildCategory
+import recipe.model.Recipe
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

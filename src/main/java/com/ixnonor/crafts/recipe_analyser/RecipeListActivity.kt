@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.AsyncHttpResponseHandler
 import cz.msebera.android.httpclient.Header
-import e4.b1_2
-import e4.d2_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import jump.rope.training.R
-import model.Recipe
+import recipe.model.Recipe
 import org.json.JSONArray
 import org.json.JSONObject
 import recipe.adapter.RecipeAdapter
@@ -45,9 +45,9 @@ class RecipeListActivity : AppCompatActivity() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_recipe_list)
         // Pad the root view by the system bar insets
-        b1_2.B0(findViewById<android.view.View>(R.id.main)) { v, insets ->
-            val systemBars = insets.f(d2_2.n_2.h())
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<android.view.View>(R.id.main)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
 
@@ -273,15 +273,15 @@ class RecipeListActivity : AppCompatActivity() {
 
     private fun showNoInternetDialog(onRetry: () -> Unit) {
         AlertDialog.Builder(this)
-            .l("No Internet")
-            .g("Please check your internet connection and try again.")
-            .d(false)
-            .h("Cancel") { dialog, _ ->
+            .setTitle("No Internet")
+            .setMessage("Please check your internet connection and try again.")
+            .setCancelable(false)
+            .setNegativeButton("Cancel") { dialog, _ ->
                 dialog.dismiss()
                 // Cancelling closes the activity, since there is nothing to show without data.
                 finish()
             }
-            .j("Retry") { dialog, _ ->
+            .setPositiveButton("Retry") { dialog, _ ->
                 dialog.dismiss()
                 // Retry checks again first and reopens this dialog while offline, so it loops
                 // until the connection returns or the user cancels.
@@ -291,6 +291,6 @@ class RecipeListActivity : AppCompatActivity() {
                     showNoInternetDialog(onRetry)
                 }
             }
-            .n()
+            .show()
     }
 }

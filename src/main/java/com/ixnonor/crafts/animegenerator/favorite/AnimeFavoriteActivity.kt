@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import jp.wasabeef.glide.transformations.BlurTransformation
 import images.AnimeImageAdapter
 import jump.rope.training.R
 import org.json.JSONArray
@@ -28,9 +30,9 @@ class AnimeFavoriteActivity : AppCompatActivity() {
         try {
             val imageUrl = "file:///android_asset/ai-anime-art-web/anime-aiart-images/image-gen-bg.png"
             Glide.with(this).load(imageUrl)
-                .f().j(u8.j_2.b).m0(true)
-                .q0(
-                    rk.b_2(
+                .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .transform(
+                    BlurTransformation(
                         15,
                         2
                     )
