@@ -1,10 +1,10 @@
 package callback;
 
-import network.Connection;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
- * Reports a failure together with the Connection it occurred on.
+ * Reports a failure together with the AsyncSocket it occurred on.
  */
 public interface ErrorCallback {
-    void onError(Exception e, Connection connection);
+    void onError(Exception e, AsyncSocket connection);
 }

@@ -1,18 +1,18 @@
 package callback;
 
-import network.ResponseBuffer;
-import network.ResponseSource;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 
 public interface ResponseHandler {
-    void handle(ResponseSource response, ResponseBuffer connection);
+    void handle(DataEmitter response, ByteBufferList connection);
 
     /**
      * Default handling only releases the buffer and never reads the response source.
      */
     class DefaultResponseHandler implements ResponseHandler {
         @Override
-        public void handle(ResponseSource response, ResponseBuffer connection) {
-            connection.release();
+        public void handle(DataEmitter response, ByteBufferList connection) {
+            connection.recycle();
         }
     }
 }

@@ -1,10 +1,10 @@
 package callback;
 
-import network.Connection;
+import com.koushikdutta.async.AsyncSocket;
 
 /**
  * Success delivers a Connection; failures arrive through the inherited onFailure.
  */
 public interface ResultListener extends ExceptionListener {
-    void onLoaded(Connection result);
+    void onLoaded(AsyncSocket result);
 }

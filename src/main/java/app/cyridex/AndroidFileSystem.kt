@@ -10,14 +10,14 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.Locale
 import kotlin.reflect.KClass
-import vm.FileHandle
-import vm.FileMetadata
-import vm.FileSystem
-import vm.Path
-import vm.Sink
-import vm.Source
-import vm.sink
-import vm.source
+import okio.FileHandle
+import okio.FileMetadata
+import okio.FileSystem
+import okio.Path
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
 
 class AndroidFileSystem constructor(
     private val context: Context
@@ -289,14 +289,14 @@ class AndroidFileSystem constructor(
             output.sink()
         }
 
-    override fun delete(path: Path, mustExist: Boolean) =
+    override fun delete(path: Path, mustExist: Boolean) {
         if (isLocalPath(path)) {
             path.toFile().run {
                 // If delete() fails, the exists() check decides between IOException and
                 // FileNotFoundException.
                 if (!delete()) {
                     if (exists()) throw IOException("failed to delete $path")
-                    throw FileNotFoundException("no such file: $path")
+                    if (mustExist) throw FileNotFoundException("no such file: $path")
                 }
             }
         } else {
@@ -305,8 +305,13 @@ class AndroidFileSystem constructor(
             // ContentResolver.delete returns the number of rows removed; 0 counts as failure.
             if (successOrFailure == 0) throw IOException("failed to delete $path")
         }
+    }
 
     override fun atomicMove(source: Path, target: Path): Unit = TODO("Not yet implemented")
+
+    override fun canonicalize(path: Path): Path = throw UnsupportedOperationException()
+
+    override fun createSymlink(source: Path, target: Path): Unit = throw UnsupportedOperationException()
 
     companion object {
         val DocumentsListProjection = arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID)

@@ -1,8 +1,8 @@
 package app.cyridex
 
 import android.net.Uri
-import vm.Path
-import vm.Path.Companion.toPath
+import okio.Path
+import okio.Path.Companion.toPath
 
 /**
  * normalize = false keeps the URI text from being rewritten as a file path.

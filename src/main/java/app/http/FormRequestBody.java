@@ -1,11 +1,11 @@
 package app.http;
 
-import callback.ExceptionListener;
-import app.http.io.RequestBodyWriter;
-import app.http.io.RequestSink;
-import app.http.model.FormParam;
-import app.http.model.FormParams;
-import app.http.model.HttpRequest;
+import com.koushikdutta.async.DataSink;
+import com.koushikdutta.async.Util;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.NameValuePair;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,13 +14,13 @@ import java.net.URLEncoder;
  * Encodes params once, on first use, and reuses the bytes for both length() and writeTo(), so the
  * two always agree. Changes to params after that are not picked up.
  */
-public class FormRequestBody implements RequestBody2<FormParams> {
+public class FormRequestBody implements RequestBody2<Multimap> {
     
     private byte[] encodeForm;
     
-    private FormParams params;
+    private Multimap params;
     
-    public FormRequestBody(FormParams params) {
+    public FormRequestBody(Multimap params) {
         this.params = params;
     }
     
@@ -32,7 +32,7 @@ public class FormRequestBody implements RequestBody2<FormParams> {
         StringBuilder content = new StringBuilder();
         try {
             boolean firstParam = true;
-            for(FormParam item: params) {
+            for(NameValuePair item: params) {
                 if (item.getValue() == null) {
                     continue;
                 }
@@ -52,11 +52,11 @@ public class FormRequestBody implements RequestBody2<FormParams> {
     }
     
     @Override
-    public void writeTo(HttpRequest request, RequestSink writer, ExceptionListener listener) {
+    public void writeTo(AsyncHttpRequest request, DataSink writer, CompletedCallback listener) {
         if (encodeForm == null) {
             encode();
         }
-        RequestBodyWriter.write(writer, encodeForm, listener);
+        Util.writeAll(writer, encodeForm, listener);
     }
     
     @Override

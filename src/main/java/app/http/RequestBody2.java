@@ -1,12 +1,12 @@
 package app.http;
 
-import callback.ExceptionListener;
-import app.http.io.RequestSink;
-import app.http.model.HttpRequest;
+import com.koushikdutta.async.DataSink;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpRequest;
 
 public interface RequestBody2<T> {
 
-    void writeTo(HttpRequest request, RequestSink writer, ExceptionListener listener);
+    void writeTo(AsyncHttpRequest request, DataSink writer, CompletedCallback listener);
 
     String getContentType();
 

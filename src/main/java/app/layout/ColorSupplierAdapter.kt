@@ -7,8 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class ColorSupplierAdapter(
     private val colorLambda: () -> Color
 ) : ColorProducer, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = colorLambda
+    override fun getFunctionDelegate(): Function<*> = colorLambda
 
     override fun invoke(): Color = colorLambda()
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
 import androidx.core.content.ContextCompat.checkSelfPermission
+import com.google.modernstorage.permissions.StoragePermissions
 
 class MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsContract.Input, Boolean>() {
 
@@ -17,9 +18,9 @@ class MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsCo
      */
 
     class Input(
-        val action: PermissionResolver.PermissionAction,
-        val types: List<PermissionResolver.PermissionType>,
-        val createdBy: PermissionResolver.PermissionSource
+        val action: StoragePermissions.Action,
+        val types: List<StoragePermissions.FileType>,
+        val createdBy: StoragePermissions.CreatedBy
     )
 
     override fun createIntent(context: Context, input: Input): Intent {
@@ -28,7 +29,7 @@ class MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsCo
          * permission activity handles this intent and replies under the matching result keys.
          */
         return Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
-            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", PermissionResolver.getNeedRequestPermissions(input.action, input.types, input.createdBy).toTypedArray())
+            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", StoragePermissions.getPermissions(input.action, input.types, input.createdBy).toTypedArray())
     }
 
     /**
@@ -40,7 +41,7 @@ class MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsCo
         input: Input
     ): SynchronousResult<Boolean>? {
 
-        val needRequestPermissions = PermissionResolver.getNeedRequestPermissions(input.action, input.types, input.createdBy)
+        val needRequestPermissions = StoragePermissions.getPermissions(input.action, input.types, input.createdBy)
 
         // Nothing to ask for counts as granted.
         if (needRequestPermissions.isEmpty()) {

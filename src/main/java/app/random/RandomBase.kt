@@ -1,6 +1,5 @@
 package app.random
 
-import bl.PlatformRandom
 import java.io.InvalidObjectException
 import java.io.ObjectInputStream
 import java.io.Serializable
@@ -102,11 +101,11 @@ public abstract class RandomBase {
      */
     public companion object Default : RandomBase(), Serializable {
 
-        private val defaultImpl = PlatformRandom.platformDefault()
+        private val defaultImpl = kotlin.random.Random.Default
 
         public override fun nextInt(): Int = defaultImpl.nextInt()
 
-        public override fun nextIntBelow(until: Int): Int = defaultImpl.nextIntBelow(until)
+        public override fun nextIntBelow(until: Int): Int = defaultImpl.nextInt(until)
 
         public override fun nextInt(from: Int, until: Int): Int = defaultImpl.nextInt(from, until)
 

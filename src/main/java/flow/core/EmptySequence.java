@@ -2,12 +2,13 @@ package flow.core;
 
 import java.util.Iterator;
 
-import uk.h0_2;
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
 
 /**
  * take and drop ignore count and return the same INSTANCE.
  */
-final class EmptySequence implements ElementSequence, TrimmableSequence {
+final class EmptySequence implements Sequence, TrimmableSequence {
     static{
         // With the private constructor, this block creates the only instance.
         EmptySequence emptySequence = new EmptySequence();
@@ -26,7 +27,7 @@ final class EmptySequence implements ElementSequence, TrimmableSequence {
     }
 
     public Iterator iterator() {
-        return h0_2.a;
+        return EmptyIterator.INSTANCE;
     }
 
     public static final EmptySequence INSTANCE;

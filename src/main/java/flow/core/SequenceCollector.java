@@ -2,18 +2,21 @@ package flow.core;
 
 import java.util.Iterator;
 
-import tk.n0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.sequences.Sequence;
 
 public abstract class SequenceCollector<T> {
 
-    public final Object collectAll(ElementSequence<? extends T> sequence, yk.f_2<? super n0_2> $completion) {
+    public final Object collectAll(Sequence<? extends T> sequence, Continuation<? super Unit> $completion) {
         Object obj;
-        // emitAll's result is passed back only when it is the zk.b_2.f() value. Any other result
-        // becomes n0_2.a.
-        return ((obj = emitAll(sequence.iterator(), $completion)) == zk.b_2.f()) ? obj : n0_2.a;
+        // emitAll's result is passed back only when it is COROUTINE_SUSPENDED. Any other result
+        // becomes Unit.INSTANCE.
+        return ((obj = emitAll(sequence.iterator(), $completion)) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? obj : Unit.INSTANCE;
     }
 
-    public abstract Object emit(T element, yk.f_2<? super n0_2> $completion);
+    public abstract Object emit(T element, Continuation<? super Unit> $completion);
 
-    public abstract Object emitAll(Iterator<? extends T> it, yk.f_2<? super n0_2> $completion);
+    public abstract Object emitAll(Iterator<? extends T> it, Continuation<? super Unit> $completion);
 }

@@ -1,8 +1,8 @@
 package http.codec;
 
-import callback.ResponseHandler;
-import async.BufferList;
-import async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 
 import java.nio.ByteBuffer;
 
@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Takes a zero-terminated header field and adds its bytes to the CRC when needed. The list is
  * recycled in either case before the header CRC step.
  */
-class CrcDataSink implements ResponseHandler {
+class CrcDataSink implements DataCallback {
     final GzipHeaderReader header;
 
     CrcDataSink(GzipHeaderReader header) {
@@ -18,12 +18,12 @@ class CrcDataSink implements ResponseHandler {
     }
 
     @Override
-    public void handle(DataEmitter emitter, BufferList bb) {
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
         if (header.hasHeaderCrc) {
             while (bb.size() > 0) {
                 ByteBuffer bytes = bb.remove();
                 header.filter.crc.update(bytes.array(), bytes.arrayOffset() + bytes.position(), bytes.remaining());
-                BufferList.reclaim(bytes);
+                ByteBufferList.reclaim(bytes);
             }
         }
         bb.recycle();

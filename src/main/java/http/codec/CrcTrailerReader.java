@@ -1,11 +1,11 @@
 package http.codec;
 
-import async.ByteParser;
+import com.koushikdutta.async.PushParser;
 
 import java.io.IOException;
 import java.nio.ByteOrder;
 
-class CrcTrailerReader implements ByteParser.Callback<byte[]> {
+class CrcTrailerReader implements PushParser.ParseCallback<byte[]> {
     final GzipHeaderReader header;
 
     CrcTrailerReader(GzipHeaderReader header) {
@@ -13,7 +13,7 @@ class CrcTrailerReader implements ByteParser.Callback<byte[]> {
     }
 
     @Override
-    public void onParsed(byte[] crcBytes) {
+    public void parsed(byte[] crcBytes) {
         // The stored header CRC holds only the low 16 bits of the CRC32 over the header. The casts
         // compare just those bits.
         short crc = GzipInputFilter.readShort(crcBytes, 0, ByteOrder.LITTLE_ENDIAN);

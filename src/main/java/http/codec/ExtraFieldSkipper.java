@@ -1,12 +1,12 @@
 package http.codec;
 
-import async.ByteParser;
+import com.koushikdutta.async.PushParser;
 
 /**
  * Consumes the extra field, adding it to the header CRC when one is present, then moves on to the
  * name and comment.
  */
-class ExtraFieldSkipper implements ByteParser.Callback<byte[]> {
+class ExtraFieldSkipper implements PushParser.ParseCallback<byte[]> {
     final ExtraLengthReader reader;
 
     ExtraFieldSkipper(ExtraLengthReader reader) {
@@ -14,7 +14,7 @@ class ExtraFieldSkipper implements ByteParser.Callback<byte[]> {
     }
 
     @Override
-    public void onParsed(byte[] extra) {
+    public void parsed(byte[] extra) {
         GzipHeaderReader header = reader.header;
         if (header.hasHeaderCrc) {
             header.filter.crc.update(extra, 0, extra.length);

@@ -1,8 +1,8 @@
 package http.codec;
 
-import callback.ResponseHandler;
-import async.ByteParser;
-import async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.PushParser;
+import com.koushikdutta.async.DataEmitter;
 
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -12,12 +12,12 @@ import java.util.Locale;
  * Walks the gzip header in order: the fixed 10 bytes, the optional extra field, a zero-terminated
  * name or comment, and the optional header CRC. It then gives the emitter back to the filter.
  */
-class GzipHeaderReader implements ByteParser.Callback<byte[]> {
+class GzipHeaderReader implements PushParser.ParseCallback<byte[]> {
     final GzipInputFilter filter;
     final DataEmitter emitter;
-    final ByteParser parser;
+    final PushParser parser;
 
-    GzipHeaderReader(GzipInputFilter filter, DataEmitter emitter, ByteParser parser) {
+    GzipHeaderReader(GzipInputFilter filter, DataEmitter emitter, PushParser parser) {
         this.filter = filter;
         this.emitter = emitter;
         this.parser = parser;
@@ -27,7 +27,7 @@ class GzipHeaderReader implements ByteParser.Callback<byte[]> {
 
     final void readHeaderCrc() {
         if (hasHeaderCrc) {
-            parser.readBytes(2, new CrcTrailerReader(this));
+            parser.readByteArray(2, new CrcTrailerReader(this));
             return;
         }
 
@@ -38,16 +38,16 @@ class GzipHeaderReader implements ByteParser.Callback<byte[]> {
     }
 
     final void skipNameAndComment() {
-        final ByteParser detector = new ByteParser(emitter);
+        final PushParser detector = new PushParser(emitter);
         final CrcDataSink sink = new CrcDataSink(this);
         // Flag 0x8 marks a name and 0x10 a comment; each is zero-terminated.
         if ((flags & 0x8) != 0) {
-            detector.readUntil((byte)0, sink);
+            detector.until((byte)0, sink);
             return;
         }
 
         if ((flags & 0x10) != 0) {
-            detector.readUntil((byte)0, sink);
+            detector.until((byte)0, sink);
             return;
         }
 
@@ -57,12 +57,12 @@ class GzipHeaderReader implements ByteParser.Callback<byte[]> {
     int flags;
 
     @Override
-    public void onParsed(byte[] header) {
+    public void parsed(byte[] header) {
         short magic = GzipInputFilter.readShort(header, 0, ByteOrder.LITTLE_ENDIAN);
         // The bytes 1F 8B, read little-endian, give 0x8B1F.
         if (magic != (short)0x8B1F) {
             filter.report(new IOException(String.format(Locale.ENGLISH, "unknown format (magic number %x)", magic)));
-            emitter.setResponseHandler(new ResponseHandler.DefaultResponseHandler());
+            emitter.setDataCallback(new DataCallback.NullDataCallback());
             return;
         }
 
@@ -74,7 +74,7 @@ class GzipHeaderReader implements ByteParser.Callback<byte[]> {
             filter.crc.update(header, 0, header.length);
 
         if ((flags & 0x4) != 0) {
-            parser.readBytes(2, new ExtraLengthReader(this));
+            parser.readByteArray(2, new ExtraLengthReader(this));
             return;
         }
 

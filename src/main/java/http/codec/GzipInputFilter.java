@@ -1,8 +1,8 @@
 package http.codec;
 
-import async.BufferList;
-import async.ByteParser;
-import async.DataEmitter;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.PushParser;
 
 import java.nio.ByteOrder;
 import java.util.zip.CRC32;
@@ -33,15 +33,15 @@ public class GzipInputFilter extends InflaterFilter {
     }
 
     @Override
-    public void handle(DataEmitter emitter, BufferList bb) {
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
         if (headerPending) {
-            final ByteParser r = new ByteParser(emitter);
+            final PushParser r = new PushParser(emitter);
             // The fixed gzip header is 10 bytes. Its fields are read from the emitter before any
             // inflating starts.
-            r.readBytes(10, new GzipHeaderReader(this, emitter, r));
+            r.readByteArray(10, new GzipHeaderReader(this, emitter, r));
         }
         else {
-            super.handle(emitter, bb);
+            super.onDataAvailable(emitter, bb);
         }
     }
 }

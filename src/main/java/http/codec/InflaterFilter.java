@@ -1,9 +1,9 @@
 package http.codec;
 
-import async.BufferList;
-import async.DataEmitter;
-import async.FilterEmitter;
-import async.RequestBodyWriter;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.FilteredDataEmitter;
+import com.koushikdutta.async.Util;
 
 import java.nio.ByteBuffer;
 import java.util.zip.Inflater;
@@ -11,7 +11,7 @@ import java.util.zip.Inflater;
 /**
  * An emitter that decompresses data using an inflator.
  */
-public class InflaterFilter extends FilterEmitter {
+public class InflaterFilter extends FilteredDataEmitter {
     private Inflater inflater;
 
     public InflaterFilter() {
@@ -38,14 +38,14 @@ public class InflaterFilter extends FilterEmitter {
         super.report(e);
     }
 
-    BufferList output = new BufferList();
+    ByteBufferList output = new ByteBufferList();
 
     @Override
-    public void handle(DataEmitter emitter, BufferList bb) {
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
         try {
             // The output buffer starts at twice the input size, for example 1000 input bytes give
             // 2000. Each full buffer is queued, and the next one doubles its capacity to 4000.
-            ByteBuffer bytes = BufferList.obtain(2 * bb.remaining());
+            ByteBuffer bytes = ByteBufferList.obtain(2 * bb.remaining());
             while (bb.size() > 0) {
                 ByteBuffer b = bb.remove();
                 if (b.hasRemaining()) {
@@ -56,7 +56,7 @@ public class InflaterFilter extends FilterEmitter {
                         if (!bytes.hasRemaining()) {
                             bytes.flip();
                             output.add(bytes);
-                            bytes = BufferList.obtain(bytes.capacity() * 2);
+                            bytes = ByteBufferList.obtain(bytes.capacity() * 2);
                         }
 
                         // needsInput moves on to the next input buffer. finished stops at the end
@@ -69,13 +69,13 @@ public class InflaterFilter extends FilterEmitter {
                 }
 
                 // The input buffer is reclaimed only after the inflater has been fed its bytes.
-                BufferList.reclaim(b);
+                ByteBufferList.reclaim(b);
             }
 
             // The partly filled last buffer is also emitted.
             bytes.flip();
             output.add(bytes);
-            RequestBodyWriter.emitAllData(this, output);
+            Util.emitAllData(this, output);
         }
         catch (Exception ex) {
             // Inflate errors such as a bad data format are reported to the emitter instead of

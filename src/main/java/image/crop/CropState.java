@@ -31,6 +31,12 @@ public interface CropState {
         private boolean flipX;
         private boolean flipY;
 
+        public FlipState(ImageReference reference, boolean flipX, boolean flipY) {
+            this.reference = reference;
+            this.flipX = flipX;
+            this.flipY = flipY;
+        }
+
         // bits in mask select which arguments fall back to the current values
         public static FlipState copy$default(FlipState state, ImageReference reference, boolean flipX, boolean flipY, int mask, Object marker) {
             // Bit 1 keeps reference, bit 2 keeps flipX and bit 4 keeps flipY. For example, mask 6
@@ -51,23 +57,25 @@ public interface CropState {
         }
 
         public final FlipState copy(ImageReference reference, boolean flipX, boolean flipY) {
-            throw null;
+            return new FlipState(reference, flipX, flipY);
         }
 
         public final boolean isFlipX() {
-            throw null;
+            return flipX;
         }
 
+        // height / width; 1 when both are unknown (-1), 0 when only one is
         public final float getScale() {
-            throw null;
+            int w = reference.getWidth(), h = reference.getHeight();
+            return w == -1 && h == -1 ? 1f : w == -1 || h == -1 ? 0f : (float) h / w;
         }
 
         public final ImageReference getReference() {
-            throw null;
+            return reference;
         }
 
         public final boolean isFlipY() {
-            throw null;
+            return flipY;
         }
 
     }
