@@ -26,7 +26,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Toast
 import app.cyridex.AndroidFileSystem
-import cyridex.uriToPath
+import app.cyridex.toPath
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -56,7 +56,7 @@ import okio.Path.Companion.toOkioPath
 import org.json.JSONArray
 import org.json.JSONObject
 import app.permission.MultiplePermissionsContract
-import permission.PermissionHelper
+import com.google.modernstorage.permissions.StoragePermissions
 import app.webview.PageNavigationClient
 import app.webview.WebBridge
 import java.io.File
@@ -75,7 +75,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var animeWebViewClient : PageNavigationClient
-    private val permissionHelper = PermissionHelper(this)
+    private val permissionHelper = StoragePermissions(this)
     private val speechRequestCode = 184
     private var rewardAdReady = false
     private var favFilePath: String = "";
@@ -153,14 +153,14 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
         //For javascript bridge
         val webBridge = WebBridge(
-            activity = this,
+            context = this,
             webView = webView,
-            onJsAction = { action, base64ImageString ->
+            imageFavAction = { action, base64ImageString ->
                 Log.d("Action", action)
                 updateFavorites(action, base64ImageString)
             },
 
-            onJsShare = { base64ImageString ->
+            imageShareAction = { base64ImageString ->
                 Log.d("shareImage", "base 64: " + base64ImageString)
                 onShareImageClicked(base64ImageString)
             }
@@ -281,13 +281,13 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
     //If permission is given then run the action, else request it
     private fun ensurePermission(onGranted: () -> Unit){
-        val action = PermissionHelper.Action.READ_AND_WRITE
-        val list = listOf(PermissionHelper.Type.Image, PermissionHelper.Type.Document)
-        val scope = PermissionHelper.Scope.Self
+        val action = StoragePermissions.Action.READ_AND_WRITE
+        val list = listOf(StoragePermissions.FileType.Image, StoragePermissions.FileType.Document)
+        val scope = StoragePermissions.CreatedBy.Self
 
         // The action runs only if permission is already held when this is called.
-        if (!permissionHelper.hasPermissions(action, list, scope)) {
-            val permissionList = PermissionHelper.Request.buildPermissionList(action, list, scope)
+        if (!permissionHelper.hasAccess(action, list, scope)) {
+            val permissionList = StoragePermissions.getPermissions(action, list, scope)
             println("permissionsList ${permissionList.joinToString()}")
 
             permissionLauncher.launch(
@@ -338,7 +338,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     val path =
                         contentResolver
                             .insert(uri, values)
-                            ?.uriToPath()
+                            ?.toPath()
 
                     //For saving
                     val file = File(filesDir, displayName)
@@ -350,7 +350,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     }
 
                     //Store the 'filePath' (app file) in 'path' (Android MediaStore file)
-                    androidFileSystem.l(filePath, path!!)
+                    androidFileSystem.copy(filePath, path!!)
                 }
             }catch (e: Exception){e.printStackTrace()}
             DialogHelper.dismissAll()
@@ -395,7 +395,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     val path =
                         contentResolver
                             .insert(uri, values)
-                            ?.uriToPath()
+                            ?.toPath()
 
                     //For saving
                     val file = File(filesDir, displayName)
@@ -410,7 +410,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     }
 
                     //Store the 'filePath' (app file) in 'path' (Android MediaStore file)
-                    androidFileSystem.l(filePath, path!!)
+                    androidFileSystem.copy(filePath, path!!)
 
                     // ----- Share the image file -----
                     val shareImageURI = FileProvider.getUriForFile(
@@ -591,7 +591,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                 rewardAdReady = false
 
                 // Generation starts on dismissal whether or not the reward was earned.
-                animeWebViewClient.startGeneration()
+                animeWebViewClient.continueGeneration()
 
                 // reload next ad
                 loadRewardAd()
@@ -618,7 +618,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
                  // If showing fails, generation still starts. No new ad is loaded here, so
                  // showRewardAd loads one on its next call.
-                 animeWebViewClient.startGeneration()
+                 animeWebViewClient.continueGeneration()
             }
         }
     }

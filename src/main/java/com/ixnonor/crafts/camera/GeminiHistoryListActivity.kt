@@ -82,7 +82,7 @@ class GeminiHistoryListActivity : AppCompatActivity() {
                 updateEmptyState(true)
             } else {
                 // Sort descending by answeredAt, then timestamp, then id (compared as strings)
-                conversations.sortByDescending { it.answeredAt ?: it.timestamp ?: it.conversationId.toString() }
+                conversations.sortByDescending { it.answeredAt ?: it.timestamp ?: it.id.toString() }
                 updateEmptyState(false)
             }
             adapter.notifyDataSetChanged()
@@ -127,10 +127,10 @@ class GeminiHistoryListActivity : AppCompatActivity() {
 
     // Open conversation detail screen, log click then launch
     private fun openConversation(conv: Conversation) {
-        Log.d("GeminiHistory", "Clicked item id=${conv.conversationId}")
+        Log.d("GeminiHistory", "Clicked item id=${conv.id}")
         val intent = Intent(this, ConversationDetailActivity::class.java)
         // Sent as a Long because ConversationDetailActivity reads it with getLongExtra.
-        intent.putExtra("conversationId", conv.conversationId)
+        intent.putExtra("conversationId", conv.id)
         startActivity(intent)
     }
 

@@ -520,8 +520,8 @@ class GeminiWebActivity : AppCompatActivity() {
         fun micButtonPressed(){
             try{
                 // Stops current playback only; starts nothing.
-                if (voiceController.isPlaying()) {
-                    voiceController.stop2()
+                if (voiceController.getIsPlaying()) {
+                    voiceController.stop()
                 }
             }catch (e:Exception){
                 e.printStackTrace()
@@ -835,7 +835,7 @@ class GeminiWebActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        voiceController.stop2()
+        voiceController.stop()
 
         try {
             webView.loadUrl("about:blank")   // Stop any loading

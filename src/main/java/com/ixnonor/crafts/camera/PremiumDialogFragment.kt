@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.camera
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -87,5 +88,9 @@ class PremiumDialogFragment : DialogFragment() {
 
     fun setOnCancelListener(action: (() -> Unit)?) {
         this.cancelAction = action
+    }
+
+    fun launchIntent(intent: Intent) {
+        startActivity(intent)
     }
 }
