@@ -155,7 +155,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position1) {
-        @SuppressLint({"NewApi", "LocalSuppress"}) int position = holder.k();
+        @SuppressLint({"NewApi", "LocalSuppress"}) int position = holder.getAdapterPosition();
         if (viewTypes.get(position).equals("coursesSelect") ){
 
             //set date text to current day
@@ -297,7 +297,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     Resources resources = context.getResources();
                     Glide.with(((DietViewHolder) holder).dietAppImg).load(diets.get(dietIndexes.get(position)).getImageUrl())
-                            .d0(ResourcesCompat.getDrawable(resources, R.drawable.tile_default_diet, null)).into(((DietViewHolder) holder).dietAppImg);
+                            .placeholder(ResourcesCompat.getDrawable(resources, R.drawable.tile_default_diet, null)).into(((DietViewHolder) holder).dietAppImg);
                 }
 
                 ((DietViewHolder) holder).dietCard.setOnClickListener(new View.OnClickListener() {

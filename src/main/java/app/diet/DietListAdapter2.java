@@ -283,7 +283,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final int pos = holder.k();
+        final int pos = holder.getAdapterPosition();
         // pos indexes viewTypes and dietIndices and is captured by the click listener below.
         if(viewTypes.get(pos).equals("coursesSelect")){
 

@@ -113,21 +113,21 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleCardHolder> {
                 try {
                     String[] imageLinks = articles.get(i).getCategoryName().split("\\?");
                     ((RequestBuilder) Glide.with(context).load(imageLinks[0])
-                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                             .into(holder.imageView);
                 } catch (Resources.NotFoundException e) {
                     ((RequestBuilder) Glide.with(context).load(articles.get(i).getCategoryName())
-                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                             .into(holder.imageView);
                 }
             } else {
                 ((RequestBuilder) Glide.with(context).load(articles.get(i).getCategoryName())
-                        .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                         .into(holder.imageView);
             }
         } else {
             ((RequestBuilder) Glide.with(context).load(R.drawable.tile_default_diet)
-                    .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)))
                     .into(holder.imageView);
         }
 

@@ -26,7 +26,7 @@ public final class ApiClient {
 
     static {
         OkHttpClient client;
-        Gson gson = new GsonBuilder().c().b();
+        Gson gson = new GsonBuilder().setLenient().create();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(null, 1, null);
         // BODY level logs headers and full bodies of every request and response.

@@ -527,7 +527,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                         // Leaves this screen for the home destination.
                         dialog.dismiss();
                         try {
-                            ((MainActivity)getActivity()).navigator.D(R.id.newTrackHomeFragment,null);
+                            ((MainActivity)getActivity()).navigator.navigate(R.id.newTrackHomeFragment,null);
                             BottomNavigationView navViewAct2 = getActivity().findViewById(R.id.nav_view_keto);
                             // Selecting the same id keeps the bottom navigation's highlighted tab
                             // in step with the screen now shown.
@@ -880,6 +880,6 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
 
     @Override
     public void onCourseChanged() {
-        NavHostFragment.findNavController(this).C(jump.rope.training.R.id.dietListFragment);
+        NavHostFragment.findNavController(this).navigate(jump.rope.training.R.id.dietListFragment);
     }
 }

@@ -433,10 +433,10 @@ public class ArticleSlidingFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                RequestBuilder gl = (RequestBuilder) Glide.t(context)
+                RequestBuilder gl = (RequestBuilder) Glide.with(context)
                         .v(articles.get(position).getAuthor()).d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null));
 
-                gl.I0(mainImg);
+                gl.into(mainImg);
 
                 skipPrivious.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -453,19 +453,19 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
 
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
-                                    ((RequestBuilder) Glide.t(context)
+                                    ((RequestBuilder) Glide.with(context)
                                             .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
-                                            .I0(playAndPause);
+                                            .into(playAndPause);
                                 }
                             } else if (paragraphIndex == 1) {
                                 paragraphIndex = 0;
                                 if (tts != null && articles.get(position).getTags().size() > 0) {
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
-                                    ((RequestBuilder) Glide.t(context)
+                                    ((RequestBuilder) Glide.with(context)
                                             .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
-                                            .I0(playAndPause);
+                                            .into(playAndPause);
                                 }
                             }
                         }catch (Exception e){e.printStackTrace();}
@@ -502,10 +502,10 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
                                 speak(articles.get(position).getTags().get(paragraphIndex++));
-                                ((RequestBuilder) Glide.t(context)
+                                ((RequestBuilder) Glide.with(context)
                                         .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                         .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
-                                        .I0(playAndPause);
+                                        .into(playAndPause);
                             }
                         }catch (Exception e){e.printStackTrace();}
                     }
@@ -521,16 +521,16 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     if (tts.isSpeaking()) {
                                         tts.stop();
-                                        ((RequestBuilder) Glide.t(context)
+                                        ((RequestBuilder) Glide.with(context)
                                                 .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
                                                 .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
-                                                .I0(playAndPause);
+                                                .into(playAndPause);
 
                                     } else {
-                                        ((RequestBuilder) Glide.t(context)
+                                        ((RequestBuilder) Glide.with(context)
                                                 .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
-                                                .I0(playAndPause);
+                                                .into(playAndPause);
 
                                         // Resume by repeating the paragraph that was interrupted
                                         if (paragraphIndex > 0) {
@@ -683,10 +683,10 @@ public class ArticleSlidingFragment extends Fragment {
 
                         // Paragraphs beyond the number of images simply get no image.
                         if (articles.get(position).getCategories().size() > i) {
-                            ((RequestBuilder) Glide.t(context)
+                            ((RequestBuilder) Glide.with(context)
                                     .v(articles.get(position).getCategories().get(i))
                                     .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
-                                    .I0((ImageView) inflatedLayout.findViewById(R.id.main_image1));
+                                    .into((ImageView) inflatedLayout.findViewById(R.id.main_image1));
                         }
                     }catch(Exception e){e.printStackTrace();}
 
@@ -716,7 +716,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     // Hint once when the end of the article is reached
                                     if (!snackbarShown) {
-                                        Snackbar.make(bottomNavigationView, "Swipe to read more articles", Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(bottomNavigationView, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
                                         // The flag lives on the fragment, so the hint appears at
                                         // most once across all pages, not once per article.
                                         snackbarShown = true;

@@ -444,16 +444,16 @@ public class HomeBannerFragment extends Fragment {
 
             bannerAdapter = new BannerAdapter(dupList, imgh, screenWidth, imgw, margin, highlightIds, loadRegularTypeface(getContext()), loadBoldTypeface(getContext()), isOnline, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView, true, bannerList);
             setAdapterOrShowDialog(getContext(), bannerList, bannerAdapter);
-            bannerList.m(new RecyclerView.OnScrollListener() {
+            bannerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try {
                         // Positive and negative dy call the two FAB methods. A dy of 0 leaves the
                         // FAB as it is.
                         if (dy > 0) {
-                            voiceFab.m();
+                            voiceFab.hide();
                         } else if (dy < 0) {
-                            voiceFab.t();
+                            voiceFab.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -512,8 +512,8 @@ public class HomeBannerFragment extends Fragment {
                     ex.printStackTrace();
                 }
                 for (VideoDetails vd : favs) {
-                    if (appConfig.adManager.hasFavorite(vd.getChannelName().toUpperCase()) == false)
-                        appConfig.adManager.addFavorite(vd.getChannelName().toUpperCase(), vd);
+                    if (appConfig.adManager.contains(vd.getChannelName().toUpperCase()) == false)
+                        appConfig.adManager.add(vd.getChannelName().toUpperCase(), vd);
                 }
             }
         }catch (Exception e) {
@@ -605,9 +605,9 @@ public class HomeBannerFragment extends Fragment {
                 // The initial FAB state depends only on whether the package name contains "kids".
                 // Scrolling later toggles it.
                 if (getActivity().getPackageName().contains("kids")) {
-                    voiceFab.m();
+                    voiceFab.hide();
                 } else {
-                    voiceFab.t();
+                    voiceFab.show();
 
                 }
                 voiceFab.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
                             // filterItems replaces filteredItems with a new list, so the adapter
                             // must be given it again before being notified.
                             adapter.setItems(filteredItems);
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                             try{
                                 // Shows the no-results text only when the query matched nothing.
                                 if(filteredItems.size()<1){

@@ -177,7 +177,7 @@ public class VideoSlidingFragment extends Fragment {
     void loadFavourites(){
         try{
 
-            showVideos(helper.adManager.getFavourites(), "favs");
+            showVideos(helper.adManager.getFavorites(), "favs");
 
         }catch(Exception e){
             e.printStackTrace();

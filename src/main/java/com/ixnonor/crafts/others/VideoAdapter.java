@@ -510,8 +510,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if(items.get(index).getPublishedDate().contains("hqdefault")){
                     Glide.with(context)
                             .load(items.get(index).getPublishedDate().replace("hqdefault","hq720"))
-                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet,null))
-                            .B0(
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet,null))
+                            .error(
                                     Glide
                                             .with(context)
                                             .load(items.get(index).getPublishedDate()))
@@ -520,7 +520,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 else{
                     Glide.with(context)
                             .load(items.get(index).getPublishedDate())
-                            .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                             .into(videoHolder.thumbnail);
                 }
             }
@@ -529,7 +529,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // placeholder.
                 Glide.with(context)
                         .load(items.get(index).getPublishedDate())
-                        .d0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .into(videoHolder.thumbnail);
                 e.printStackTrace();
             }

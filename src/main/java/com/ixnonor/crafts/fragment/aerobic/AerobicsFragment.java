@@ -107,7 +107,7 @@ public class AerobicsFragment extends Fragment {
             }
             // homeUrl has no '?' and every later append starts with '&', so the query string
             // starts with whatever this call appends.
-            homeUrl += apiHelper.d(getActivity());
+            homeUrl += apiHelper.buildQueryString(getActivity());
             homeUrl += "&appname=aerobics.workout.weightloss";
             int nightModeFlags;
 
@@ -155,7 +155,7 @@ public class AerobicsFragment extends Fragment {
             webView.setWebViewClient(webViewClient);
             // This request runs apart from the page load. Its result is only written to
             // preferences for later readers.
-            String fetchUrl="https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AppConfig.versionCode + apiHelper.b(getActivity());
+            String fetchUrl="https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + AppConfig.versionCode + apiHelper.buildParams(getActivity());
 
             fetchAerobicCategory(fetchUrl);
 
@@ -167,7 +167,7 @@ public class AerobicsFragment extends Fragment {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(getActivity()).b("newHomeopened", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class AerobicsFragment extends Fragment {
     void fetchAerobicCategory(String apiUrl){
         try {
             // onFailure does nothing, so any category stored earlier stays in place.
-            apiHelper.f().get(getContext(),apiUrl, new AsyncHttpResponseHandler() {
+            apiHelper.getAsyncClient().get(getContext(),apiUrl, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

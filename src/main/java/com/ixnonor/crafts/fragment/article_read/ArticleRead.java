@@ -96,7 +96,7 @@ public class ArticleRead extends Fragment {
                             try {
                                 dialog.dismiss();
                                 try {
-                                    ((MainActivity) getActivity()).navigator.D(R.id.newTrackHomeFragment,null);
+                                    ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment,null);
                                     BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public class ArticleRead extends Fragment {
 
         try {
             AppConfig analytics = ((MainActivity) getActivity()).analytics;
-            String url = getContext().getString(R.string.app_article_url) + analytics.d(getActivity());
+            String url = getContext().getString(R.string.app_article_url) + analytics.buildQueryString(getActivity());
 
             // The language-specific appname is added only for these two packages and the listed
             // languages. Any other combination sends no appname parameter.
@@ -173,17 +173,17 @@ public class ArticleRead extends Fragment {
                     if (manager.getNetworkInfo(0) != null) {
                         if (manager.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED && manager.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
                             //  No connection
-                            networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                            networkUnavailableSnackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                         } else {
                             // loading
-                            networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                            networkUnavailableSnackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         }
                     } else if (manager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-                        networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                        networkUnavailableSnackbar = Snackbar.make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                     } else {
-                        networkUnavailableSnackbar = Snackbar.i0(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                        networkUnavailableSnackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                     }
-                    networkUnavailableSnackbar.W();
+                    networkUnavailableSnackbar.show();
                     b_2 requestBuilder = (b_2) g_2.k(getContext()).f(url);
                     requestBuilder.e().l(new e_2<JsonArray>() {
                         @Override
@@ -197,8 +197,8 @@ public class ArticleRead extends Fragment {
                                 prefs.edit().putString("jsonval", "" + jsonArray).apply();
 
                                 parseArticles("" + jsonArray);
-                                if (networkUnavailableSnackbar.J()) {
-                                    networkUnavailableSnackbar.x();
+                                if (networkUnavailableSnackbar.isShown()) {
+                                    networkUnavailableSnackbar.dismiss();
                                 }
                             }
                         }
@@ -320,7 +320,7 @@ public class ArticleRead extends Fragment {
             String language=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en");
             params.putString("language",language);
             params.putString("app_id", getActivity().getPackageName());
-            FirebaseAnalytics.getInstance(getActivity()).b("ArticleTabClicked",params);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked",params);
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,12 +156,12 @@ webSettings.setAllowContentAccess(true);
         // Same inset padding as the favorites screen: top and bottom from the insets, left and
         // right kept.
         ViewCompat.setOnApplyWindowInsetsListener(webView, (view, insets) -> {
-            Insets systemInsets = insets.f(WindowInsetsCompat.Type.h());
+            Insets systemInsets = insets.f(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     view.getPaddingLeft(),
-                    systemInsets.b,
+                    systemInsets.top,
                     view.getPaddingRight(),
-                    systemInsets.d
+                    systemInsets.bottom
             );
             return insets;
         });

@@ -132,7 +132,7 @@ public class BabyLed extends Fragment {
                                 // not a MainActivity, the cast throws and only this navigation is
                                 // skipped.
                                 try {
-                                    ((MainActivity) getActivity()).navigator.D(R.id.newTrackHomeFragment, null);
+                                    ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment, null);
                                     ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
 
                                 } catch (Exception exception) {
@@ -273,7 +273,7 @@ public class BabyLed extends Fragment {
             // set.
             bundle.putString("language",
                     getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(getActivity()).b("newHomeopened", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,9 +352,9 @@ public class BabyLed extends Fragment {
             // The choice between the two calls depends only on the package name: any name
             // containing "kids", or this exact cookbook package, takes the first.
             if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
-                voiceFab.m();
+                voiceFab.hide();
             } else {
-                voiceFab.t();
+                voiceFab.show();
             }
             voiceFab.setOnClickListener(new View.OnClickListener() {
                 @Override

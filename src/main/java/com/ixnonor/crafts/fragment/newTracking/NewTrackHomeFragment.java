@@ -451,7 +451,7 @@ public class NewTrackHomeFragment extends Fragment {
             sectionIndices.add(0);
         }
         try {
-            ArrayList<VideoDetails> favouriteList = dataManager.adManager.getFavouriteVideos();
+            ArrayList<VideoDetails> favouriteList = dataManager.adManager.getFavorites();
             if (favouriteList != null && favouriteList.size() > 0) {
                     sectionKeys.add("favVideoLayout");
                     sectionIndices.add(0);
@@ -478,7 +478,7 @@ public class NewTrackHomeFragment extends Fragment {
             // not reach this adapter.
             adapter = new TrackingAdapter(getActivity(), getActivity(), dataManager, sectionKeys, sectionIndices, buildOtherCategories(), width, height, interstitialAd, NewTrackHomeFragment.this, isPhone);
             recyclerView.setAdapter(adapter);
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
