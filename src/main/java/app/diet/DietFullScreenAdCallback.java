@@ -7,14 +7,14 @@ import android.util.DisplayMetrics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.onboarding_activity.RemoveAdsDialog;
 
-import ob.b_2;
-import ob.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Carries the diet arguments so the course can still be opened once the ad flow ends, whichever
  * method below runs.
  */
-class DietFullScreenAdCallback extends l_2 {
+class DietFullScreenAdCallback extends FullScreenContentCallback {
     final DietListAdapter adapter;
     final Context context;
     final String dietName;
@@ -34,7 +34,7 @@ class DietFullScreenAdCallback extends l_2 {
      * Screen width is passed in pixels.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             adapter.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -52,7 +52,7 @@ class DietFullScreenAdCallback extends l_2 {
      * On this path the diet opens directly, with no dialog.
      */
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         try {
             adapter.openDiet(dietName, context, appName, dietData);
         } catch (Exception e1) {
@@ -65,7 +65,7 @@ class DietFullScreenAdCallback extends l_2 {
      * Logs the event with the saved language, defaulting to "en" when none is stored.
      */
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("language", adapter.context.getSharedPreferences(adapter.context.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));

@@ -63,11 +63,11 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private CourseChangeListener listener;
 
-    zb.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     DietListFragment fragment;
 
 
-    public DietListAdapter(Context context, Activity activity, ArrayList<DietItem> diets,zb.a_2 interstitialAd,AppConfig adSettings
+    public DietListAdapter(Context context, Activity activity, ArrayList<DietItem> diets,com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd,AppConfig adSettings
             ,ArrayList<String> courseNames, ArrayList<String> courseIds,DietListFragment dietListFragment,ArrayList<String> viewTypes,
                            ArrayList<Integer> dietIndexes, CourseChangeListener Listener){
         this.context = context;
@@ -269,7 +269,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                         Glide.with(context).load(diets.get(dietIndexes.get(position)).getImageUrl())
-                                .c(k9.g_2.t0(new rk.b_2(25, 6))).into
+                                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 6))).into
                                 (((DietViewHolder) holder).dietBlurImg);
                     }
                 }
@@ -364,7 +364,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    public void setInterstitialAd(zb.a_2 interstitialAd) {
+    public void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 

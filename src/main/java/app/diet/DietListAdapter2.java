@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import jump.rope.training.R;
 
-import rk.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Adapter that mixes one "coursesSelect" header row with diet card rows, chosen per position by
@@ -55,7 +55,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     DietListFragment fragment;
     ArrayList<Integer> dietIndices;
     ArrayList<String> viewTypes;
-    private zb.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private CourseChangeListener courseChangeListener;
 
@@ -63,7 +63,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The lists are stored by reference, not copied, so later changes by the caller show up on the
      * next bind; viewTypes and dietIndices must cover the same positions.
      */
-    public DietListAdapter2(Context context, Activity activity, ArrayList<DietItem> diets, zb.a_2 interstitialAd, AppConfig helper,
+    public DietListAdapter2(Context context, Activity activity, ArrayList<DietItem> diets, com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd, AppConfig helper,
                             ArrayList<String> courseNames, ArrayList<String> courseIds, DietListFragment fragment, ArrayList<String> viewTypes,
                             ArrayList<Integer> dietIndices, CourseChangeListener courseChangeListener) {
         this.context = context;
@@ -232,7 +232,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Replaces the ad used by showAdThenOpenDiet; passing null stops ads from showing there.
      */
-    public void setInterstitialAd(zb.a_2 interstitialAd) {
+    public void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
     //this to show the ad and open the details screen next clicking on of the course
@@ -397,7 +397,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(pos % 4 == 0 && pos != diets.size() - 1){
                     if(diets.get(dietIndices.get(pos)).getImageUrl() != null && !diets.get(dietIndices.get(pos)).getImageUrl().equals("")){
                         Glide.with(context)
-                                .load(diets.get(dietIndices.get(pos)).getImageUrl()).c(k9.g_2.t0(new b_2(25, 6))).into(((DietItemHolder) holder).dietBlurImg);
+                                .load(diets.get(dietIndices.get(pos)).getImageUrl()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(25, 6))).into(((DietItemHolder) holder).dietBlurImg);
                     }
                 }
             }catch (Exception e){
@@ -422,7 +422,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         && !diets.get(dietIndices.get(pos)).getImageUrl().equals("")){
                     Glide.with(((DietItemHolder) holder).dietAppImg)
                             .load(diets.get(dietIndices.get(pos)).getImageUrl())
-                            .d0(u3.h_2.e(context.getResources(), R.drawable.tile_default_diet, null)).into(((DietItemHolder) holder).dietAppImg);
+                            .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(((DietItemHolder) holder).dietAppImg);
                 }
                 ((DietItemHolder) holder).dietCard.setOnClickListener(
                         new View.OnClickListener() {

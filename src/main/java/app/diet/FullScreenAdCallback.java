@@ -10,14 +10,14 @@ import android.util.DisplayMetrics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.onboarding_activity.RemoveAdsDialog;
 
-import ob.b_2;
-import ob.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
  /**
   * Holds the selected diet's details so the diet can still be opened after the ad has been
   * handled.
   */
- class FullScreenAdCallback extends l_2 {
+ class FullScreenAdCallback extends FullScreenContentCallback {
     final DietListAdapter2 adapter;
     final Context context;
     final String dietName;
@@ -33,7 +33,7 @@ import ob.l_2;
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         try {
             // save the metrics to get the width of the screen
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -52,7 +52,7 @@ import ob.l_2;
     }
 
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
         try {
             // On this path the diet opens directly, without RemoveAdsDialog.
@@ -64,7 +64,7 @@ import ob.l_2;
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
 
         try {
             Bundle bundle = new Bundle();

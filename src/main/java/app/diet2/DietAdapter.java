@@ -18,8 +18,8 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import java.util.ArrayList;
 
-import u3.h_2;
-import webclient.DietVideo;
+import androidx.core.content.res.ResourcesCompat;
+import com.ixnonor.crafts.others.VideoDetails;
 
 import jump.rope.training.R;
 
@@ -29,7 +29,7 @@ import jump.rope.training.R;
  */
 public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
     Context context;
-    ArrayList<DietVideo> items;
+    ArrayList<VideoDetails> items;
 
     SharedPreferences preferences;
     /**
@@ -39,7 +39,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
     int inflatedCount = 0;
     View currentView;
 
-    public DietAdapter(Context context, ArrayList<DietVideo> items)
+    public DietAdapter(Context context, ArrayList<VideoDetails> items)
     {
         this.context = context;
         this.items = items;
@@ -68,9 +68,9 @@ public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
                                                 // The position is captured when the dialog is built,
                                                 // but the extras are read from items at click time,
                                                 // so that index must still be valid then.
-                                                intent.putExtra("code", items.get(position).getCode());
+                                                intent.putExtra("code", items.get(position).getVideoId());
                                                 intent.putExtra("title", items.get(position).getTitle());
-                                                intent.putExtra("channel", items.get(position).getChannel());
+                                                intent.putExtra("channel", items.get(position).getChannelName());
                                                 context.startActivity(intent);
                                             }
                                             catch (Exception e) {
@@ -121,14 +121,14 @@ public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
             // request the higher-resolution thumbnail variant
             Glide.with(context).load(items.get(position).getThumbnailUrl().replace("hqdefault", "hq720"))
                     .f()
-                    .d0(h_2.e(context.getResources(), R.drawable.tile_default_diet, null))
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                     .into(holder.imageView);
         }
         else
         {
             Glide.with(context).load(items.get(position).getThumbnailUrl())
                     .f()
-                    .d0(h_2.e(context.getResources(), R.drawable.tile_default_diet, null))
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                     .into(holder.imageView);
         }
 
@@ -192,9 +192,9 @@ public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
                 try {
                     Intent intent = new Intent(context, SecondMainActivity.class);
                     intent.putExtra("playerfragment", true);
-                    intent.putExtra("code", items.get(position).getCode());
+                    intent.putExtra("code", items.get(position).getVideoId());
                     intent.putExtra("title", items.get(position).getTitle());
-                    intent.putExtra("channel", items.get(position).getChannel());
+                    intent.putExtra("channel", items.get(position).getChannelName());
                     context.startActivity(intent);
                 }
                 catch (Exception e) {

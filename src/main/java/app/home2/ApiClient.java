@@ -6,21 +6,21 @@ import com.google.gson.GsonBuilder;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import in.g0_2;
-import jn.a_2;
-import kn.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds one shared client in the static block when the class loads, so every caller of
  * getRetrofit gets the same configured instance.
  */
 public final class ApiClient {
-    private static g0_2 retrofit;
+    private static Retrofit retrofit;
     public static final ApiClient instance = new ApiClient();
 
     private ApiClient() {}
 
-    public final g0_2 getRetrofit() {
+    public final Retrofit getRetrofit() {
         return retrofit;
     }
 
@@ -28,16 +28,16 @@ public final class ApiClient {
         OkHttpClient client;
         Gson gson = new GsonBuilder().setLenient().create();
 
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(null, 1, null);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BODY level logs headers and full bodies of every request and response.
-        interceptor.d(HttpLoggingInterceptor.Level.BODY);
-        client = new OkHttpClient.Builder().a(interceptor).b();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
-        retrofit = new g0_2.b_2()
-                .b("https://stories.example/")
-                .f(client)
-                .a(k_2.f())
-                .a(a_2.f(gson))
-                .d();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://stories.example/")
+                .client(client)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
     }
 }

@@ -137,9 +137,9 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     CategoryViewHolder vh = (CategoryViewHolder) viewHolder;
 
-                    com.bumptech.glide.b_2.t(context)
+                    com.bumptech.glide.Glide.with(context)
                         .v(categories.get(categoryIndices.get(i)).getImage())
-                        .d0(u3.h_2.e(context.getResources(), R.drawable.tile_default_diet, null))
+                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(vh.image);
 
                     vh.nameText.setText(categories.get(categoryIndices.get(i)).getName());
@@ -188,10 +188,10 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     TopImageViewHolder holder = (TopImageViewHolder) viewHolder;
                     // The top row takes its image, name and description from prefs rather than
                     // categories. Missing keys give empty strings.
-                    com.bumptech.glide.b_2.t(context)
+                    com.bumptech.glide.Glide.with(context)
                         .v(prefs.getString("otherCatTopImage", ""))
                         .f()
-                        .d0(u3.h_2.e(context.getResources(), R.drawable.tile_default_diet, null))
+                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(holder.image);
 
                     holder.nameText.setText(this.prefs.getString("otherCatTopName", ""));

@@ -32,7 +32,7 @@ import jump.rope.training.R;
 public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
     ArrayList<Story> stories;
     Context context;
-    zb.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     int storyCardCount = 0;
     NewTrackHomeFragment fragment;
     Activity activity;
@@ -41,7 +41,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
 
     public StoriesAdapter(Context context,
                           ArrayList<Story> stories,
-                          zb.a_2 interstitialAd,
+                          com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd,
                           NewTrackHomeFragment fragment,
                           Activity activity) {
         this.context = context;
@@ -52,7 +52,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
     }
 
-    public void setInterstitialAd(zb.a_2 ad) {
+    public void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
     }
 
@@ -100,7 +100,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         }
     }
 
-    class StoriesAdCallback extends ob.l_2 {
+    class StoriesAdCallback extends com.google.android.gms.ads.FullScreenContentCallback {
 
         final String storyName;
 
@@ -109,12 +109,12 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         }
 
         @Override
-        public void c(ob.b_2 error) {
+        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
             openStories(storyName);
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -132,7 +132,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("language", prefs.getString("languageset", "en"));
@@ -190,11 +190,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
             gradDrawable.setCornerRadius(20f);
 
             holder.card.setBackgroundDrawable(gradDrawable);
-            com.bumptech.glide.b_2.t(context)
+            com.bumptech.glide.Glide.with(context)
         .v(stories.get(position).getImage())
-        .d0(u3.h_2.e(context.getResources(), R.drawable.tile_default, null))
+        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default, null))
         .I0(holder.storyImage);
-            com.bumptech.glide.b_2.t(context)
+            com.bumptech.glide.Glide.with(context)
         .v(stories.get(position).getBackgroundImage())
         .I0(holder.backgroundImage);
             // The name is read back from the title view, so it matches getName() as displayed.

@@ -44,11 +44,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     View itemView;
     NewTrackHomeFragment fragment;
     SharedPreferences prefs;
-    zb.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     Activity activity;
     boolean isTablet;
 
-    public SubCategoryAdapter(Context context, ArrayList<SubSection> categories, AppConfig cb, int containerWidth, int containerHeight, zb.a_2 interstitialAd, NewTrackHomeFragment fragment, Activity activity, boolean tablet) {
+    public SubCategoryAdapter(Context context, ArrayList<SubSection> categories, AppConfig cb, int containerWidth, int containerHeight, com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd, NewTrackHomeFragment fragment, Activity activity, boolean tablet) {
         this.context = context;
         this.categories = categories;
         this.callback = cb;
@@ -65,7 +65,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
      * The next tap uses the new ad. A callback already attached to the previous ad keeps its
      * position.
      */
-    public void setInterstitialAd(zb.a_2 ad) {
+    public void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
     }
 
@@ -106,7 +106,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
     }
 
-    class FullScreenAdCallback extends ob.l_2 {
+    class FullScreenAdCallback extends com.google.android.gms.ads.FullScreenContentCallback {
         final int position;
 
         FullScreenAdCallback(int position) {
@@ -114,7 +114,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("language", prefs.getString("languageset", "en"));
@@ -125,7 +125,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -140,7 +140,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         @Override
-        public void c(ob.b_2 error) {
+        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
             openCategory(position);
         }
 
@@ -189,10 +189,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         try {
             SubCategoryViewHolder holder = viewHolder;
 
-           com.bumptech.glide.b_2.t(context)
+           com.bumptech.glide.Glide.with(context)
         .v(categories.get(position).getImage())
         .f()
-        .d0(u3.h_2.e(context.getResources(), R.drawable.tile_default_diet, null))
+        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
         .I0(holder.image);
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zb.a_2;
-import zb.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Shows the plan list: one "coursesSelect" header row first, then one row per plan from the cached
@@ -63,7 +63,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
     DietListAdapter2 gridAdapter;
     ProgressBar progressBar;
     RecyclerView recyclerView;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     ArrayList<String> itemTypes;
     ArrayList<Integer> itemPositions;
     SharedPreferences prefs;
@@ -567,12 +567,12 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                     return;
                 }
 
-                ob.g_2 adRequest = new ob.g_2.a_2().g();
+                ob.g_2 adRequest = new ob.g_2.InterstitialAd().g();
                 String ad_unitId = getResources().getString(R.string.interstitial_ad_id);
-                a_2.load(getActivity(), ad_unitId, adRequest,
-                        new b_2() {
+                InterstitialAd.load(getActivity(), ad_unitId, adRequest,
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 // Adapters built before the ad arrived were given a null ad, so
                                 // they are handed the new one here. Adapters built later get
@@ -589,7 +589,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(ob.m_2 adError) {
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
                                 Log.d("learnads", adError.toString());
                                 // Clearing the flag lets the next call request again.
                                 interstitialAd = null;

@@ -55,9 +55,9 @@ import java.util.Random;
 
 import jump.rope.training.R;
 
-import links.LinkFactory;
-import links.LinkSpec;
-import links.ShortLink;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import org.json.JSONArray;
 
@@ -189,7 +189,7 @@ public class ArticleSlidingFragment extends Fragment {
                 tutorialOverlay.setVisibility(View.GONE);
             }catch(Exception e){e.printStackTrace();}
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -208,12 +208,12 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                     try{
                         // articleIndex follows i so that onDone continues with the article on
@@ -305,12 +305,12 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
 
             // The count is 0 until the response is parsed, so the pager starts empty.
             return articles.size();
@@ -434,7 +434,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 RequestBuilder gl = (RequestBuilder) Glide.with(context)
-                        .v(articles.get(position).getAuthor()).d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null));
+                        .load(articles.get(position).getAuthor()).placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null));
 
                 gl.into(mainImg);
 
@@ -454,8 +454,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.with(context)
-                                            .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                            .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .into(playAndPause);
                                 }
                             } else if (paragraphIndex == 1) {
@@ -463,8 +463,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null && articles.get(position).getTags().size() > 0) {
                                     speak(articles.get(position).getTags().get(paragraphIndex++));
                                     ((RequestBuilder) Glide.with(context)
-                                            .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                            .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                            .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                             .into(playAndPause);
                                 }
                             }
@@ -503,8 +503,8 @@ public class ArticleSlidingFragment extends Fragment {
                             if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
                                 speak(articles.get(position).getTags().get(paragraphIndex++));
                                 ((RequestBuilder) Glide.with(context)
-                                        .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                        .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                        .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                         .into(playAndPause);
                             }
                         }catch (Exception e){e.printStackTrace();}
@@ -522,14 +522,14 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
                                         ((RequestBuilder) Glide.with(context)
-                                                .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
-                                                .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)))
                                                 .into(playAndPause);
 
                                     } else {
                                         ((RequestBuilder) Glide.with(context)
-                                                .s(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
                                                 .into(playAndPause);
 
                                         // Resume by repeating the paragraph that was interrupted
@@ -684,8 +684,8 @@ public class ArticleSlidingFragment extends Fragment {
                         // Paragraphs beyond the number of images simply get no image.
                         if (articles.get(position).getCategories().size() > i) {
                             ((RequestBuilder) Glide.with(context)
-                                    .v(articles.get(position).getCategories().get(i))
-                                    .d0(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
+                                    .load(articles.get(position).getCategories().get(i))
+                                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)))
                                     .into((ImageView) inflatedLayout.findViewById(R.id.main_image1));
                         }
                     }catch(Exception e){e.printStackTrace();}
@@ -755,7 +755,7 @@ public class ArticleSlidingFragment extends Fragment {
             }catch(Exception e){e.printStackTrace();}
 
             try {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 // onFinish fires once, 1.5 s after the timer starts; onTick does nothing.
                 new CountDownTimer(1500, 1000) {
 
@@ -798,19 +798,19 @@ public class ArticleSlidingFragment extends Fragment {
     void fetchShareLink(final int i, final Activity activity){
 
         Uri baseUrl = Uri.parse("https://recipes.example/article/"+articles.get(i).getLanguage());
-        Uri dynamicLinkUri = LinkFactory.getInstance().createLink()
+        Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(baseUrl)
-                .setDomain("applinks.example")
-                .setAndroidOptions(new LinkSpec.AndroidOptions.Builder().setMinimumVersion(13).build())
-                .build()
+                .setDomainUriPrefix("applinks.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
+                .buildDynamicLink()
                 .getUri();
 
-        LinkFactory.getInstance().createLink().setLink(dynamicLinkUri).setDomain("applinks.example").buildShortLink().addOnCompleteListener(activity, new OnCompleteListener<ShortLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(dynamicLinkUri).setDomainUriPrefix("applinks.example").buildShortDynamicLink().addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(Task<ShortLink> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 try {
                     if (task.isSuccessful()) {
-                        Uri uri = task.getResult().getShortUri();
+                        Uri uri = task.getResult().getShortLink();
 
                         articles.get(i).setUrl(uri + "");
 
