@@ -422,7 +422,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         && !diets.get(dietIndices.get(pos)).getImageUrl().equals("")){
                     Glide.with(((DietItemHolder) holder).dietAppImg)
                             .load(diets.get(dietIndices.get(pos)).getImageUrl())
-                            .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(((DietItemHolder) holder).dietAppImg);
+                            .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(((DietItemHolder) holder).dietAppImg);
                 }
                 ((DietItemHolder) holder).dietCard.setOnClickListener(
                         new View.OnClickListener() {

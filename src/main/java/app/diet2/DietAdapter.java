@@ -120,14 +120,14 @@ public class DietAdapter extends RecyclerView.Adapter<DietViewHolder> {
         {
             // request the higher-resolution thumbnail variant
             Glide.with(context).load(items.get(position).getThumbnailUrl().replace("hqdefault", "hq720"))
-                    .f()
+                    .centerCrop()
                     .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                     .into(holder.imageView);
         }
         else
         {
             Glide.with(context).load(items.get(position).getThumbnailUrl())
-                    .f()
+                    .centerCrop()
                     .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                     .into(holder.imageView);
         }

@@ -138,7 +138,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     CategoryViewHolder vh = (CategoryViewHolder) viewHolder;
 
                     com.bumptech.glide.Glide.with(context)
-                        .v(categories.get(categoryIndices.get(i)).getImage())
+                        .load(categories.get(categoryIndices.get(i)).getImage())
                         .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(vh.image);
 
@@ -189,7 +189,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The top row takes its image, name and description from prefs rather than
                     // categories. Missing keys give empty strings.
                     com.bumptech.glide.Glide.with(context)
-                        .v(prefs.getString("otherCatTopImage", ""))
+                        .load(prefs.getString("otherCatTopImage", ""))
                         .f()
                         .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(holder.image);

@@ -190,7 +190,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             SubCategoryViewHolder holder = viewHolder;
 
            com.bumptech.glide.Glide.with(context)
-        .v(categories.get(position).getImage())
+        .load(categories.get(position).getImage())
         .f()
         .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
         .I0(holder.image);

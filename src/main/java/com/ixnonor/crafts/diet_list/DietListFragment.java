@@ -567,7 +567,7 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
                     return;
                 }
 
-                ob.g_2 adRequest = new ob.g_2.InterstitialAd().g();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 String ad_unitId = getResources().getString(R.string.interstitial_ad_id);
                 InterstitialAd.load(getActivity(), ad_unitId, adRequest,
                         new InterstitialAdLoadCallback() {

@@ -171,7 +171,7 @@ public class HomeBannerFragment extends Fragment {
             String json = sharedPrefs.getString("favslist", null);
             // The anonymous TypeToken subclass keeps the ArrayList<VideoDetails> element type that
             // erasure would otherwise drop.
-            Type type = new TypeToken<ArrayList<VideoDetails>>() {}.d();
+            Type type = new TypeToken<ArrayList<VideoDetails>>() {}.getType();
             // Gson returns null for a null string, so this is null when "favslist" was never
             // saved. It is also null on any parse error.
             return gson.fromJson(json, type);

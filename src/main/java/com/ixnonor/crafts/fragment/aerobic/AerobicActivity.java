@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import jump.rope.training.R;
 
-public class AerobicActivity extends androidx.appcompat.app.d_2 {
+public class AerobicActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -32,7 +32,7 @@ import java.util.Random;
 
 import jump.rope.training.R;
 
-import webclient.HomeWebViewClient;
+import app.webview2.WebLinkClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class AerobicsFragment extends Fragment {
     WebView webView;
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences preferences = null;
-    HomeWebViewClient webViewClient;
+    WebLinkClient webViewClient;
     AppConfig apiHelper;
     /**
      * Builds a dialog that cannot be cancelled. Retry loads the page if a network is up, or else
@@ -126,7 +126,7 @@ public class AerobicsFragment extends Fragment {
             }
 
             preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), preferences);
+            webViewClient = new WebLinkClient(getActivity(), getActivity(), preferences);
             WebSettings webSettings = webView.getSettings();
             try {
                 webSettings.setDomStorageEnabled(true);

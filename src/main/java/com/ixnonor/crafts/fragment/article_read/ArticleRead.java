@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import jump.rope.training.R;
 
-import ki.e_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,9 +42,9 @@ import org.json.JSONObject;
 import app.home.HomeSectionAdapter;
 import app.home.ArticleItem;
 
-import ui.g_2;
+import com.koushikdutta.ion.Ion;
 
-import xi.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Article list tab. Articles are cached as raw JSON under "jsonval", shown from that cache first,
@@ -184,10 +184,10 @@ public class ArticleRead extends Fragment {
                         networkUnavailableSnackbar = Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
                     }
                     networkUnavailableSnackbar.show();
-                    b_2 requestBuilder = (b_2) g_2.k(getContext()).f(url);
-                    requestBuilder.e().l(new e_2<JsonArray>() {
+                    Builders.Any.B requestBuilder = (Builders.Any.B) Ion.with(getContext()).load(url);
+                    requestBuilder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
-                        public void a(Exception exc, JsonArray jsonArray) {
+                        public void onCompleted(Exception exc, JsonArray jsonArray) {
                             // On a null array the snackbar stays up and nothing is cached.
                             if (jsonArray != null) {
 
@@ -209,11 +209,11 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 try {
-                    b_2 requestBuilder2 = (b_2) g_2.k(getContext()).f(url);
+                    Builders.Any.B requestBuilder2 = (Builders.Any.B) Ion.with(getContext()).load(url);
 
-                    requestBuilder2.e().l(new e_2<JsonArray>() {
+                    requestBuilder2.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
-                        public void a(Exception exc, JsonArray jsonArray) {
+                        public void onCompleted(Exception exc, JsonArray jsonArray) {
 
                             if (jsonArray != null) {
                                 try {

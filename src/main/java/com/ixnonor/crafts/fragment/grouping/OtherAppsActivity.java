@@ -156,7 +156,7 @@ webSettings.setAllowContentAccess(true);
         // Same inset padding as the favorites screen: top and bottom from the insets, left and
         // right kept.
         ViewCompat.setOnApplyWindowInsetsListener(webView, (view, insets) -> {
-            Insets systemInsets = insets.f(WindowInsetsCompat.Type.systemBars());
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     view.getPaddingLeft(),
                     systemInsets.top,

@@ -245,7 +245,7 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
                 sectionIndices.add(0);
                 // adapter is only created in showCategories. If the search response arrives first,
                 // this throws and the outer catch drops the articles.
-                adapter.updateData(items,sectionNames,sectionIndices);
+                adapter.setArticles(items,sectionNames,sectionIndices);
 
             }
         } catch (Exception e) {
