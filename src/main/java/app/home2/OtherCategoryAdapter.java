@@ -139,7 +139,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     com.bumptech.glide.Glide.with(context)
                         .load(categories.get(categoryIndices.get(i)).getImage())
-                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(vh.image);
 
                     vh.nameText.setText(categories.get(categoryIndices.get(i)).getName());
@@ -190,7 +190,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // categories. Missing keys give empty strings.
                     com.bumptech.glide.Glide.with(context)
                         .load(prefs.getString("otherCatTopImage", ""))
-                        .f()
+                        .centerCrop()
                         .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
                         .I0(holder.image);
 

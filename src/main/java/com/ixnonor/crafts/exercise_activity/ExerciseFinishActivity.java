@@ -49,16 +49,16 @@ import java.util.concurrent.TimeUnit;
 
 import jump.rope.training.R;
 
-import mm.ConfettiParty;
-import mm.PartyBuilder;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
 
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
-import nm.ConfettiEmitter;
-import nm.EmitterSettings;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
 
-import image.crop.ParticleShape;
-import image.crop.ParticleSize;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -516,17 +516,17 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.pop_up_color_three));
 
         // Emits for 5 seconds at 50 per second, about 250 particles, each living 2000 ms.
-        EmitterSettings party = new ConfettiEmitter(5L, TimeUnit.SECONDS)
+        EmitterConfig party = new Emitter(5L, TimeUnit.SECONDS)
                 .perSecond(50);
 
-        ConfettiParty parade = new PartyBuilder(party)
+        Party parade = new PartyFactory(party)
                 .colors(colorsList)
                 .angle(270)
                 .spread(90)
                 .setSpeedBetween(1f, 5f)
                 .timeToLive(2000L)
-                .shapes(Arrays.asList(ParticleShape.Square.INSTANCE, ParticleShape.Circle.INSTANCE))
-                .sizes(new ParticleSize(12, 5f, 0.2f))
+                .shapes(Arrays.asList(Shape.Square.INSTANCE, Shape.Circle.INSTANCE))
+                .sizes(new Size(12, 5f, 0.2f))
                 .position(0.0, 0.0, 1.0, 0.0)
                 .build();
 

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.EventLogger;
+import tracking.EventLogger;
 
 import app.home2.SubSection;
 import app.home2.ShortsCategory;
