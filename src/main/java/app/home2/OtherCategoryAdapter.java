@@ -140,7 +140,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     com.bumptech.glide.Glide.with(context)
                         .load(categories.get(categoryIndices.get(i)).getImage())
                         .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-                        .I0(vh.image);
+                        .into(vh.image);
 
                     vh.nameText.setText(categories.get(categoryIndices.get(i)).getName());
                     // The listener reads the categories and categoryIndices fields at click time.
@@ -191,8 +191,8 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     com.bumptech.glide.Glide.with(context)
                         .load(prefs.getString("otherCatTopImage", ""))
                         .centerCrop()
-                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-                        .I0(holder.image);
+                        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .into(holder.image);
 
                     holder.nameText.setText(this.prefs.getString("otherCatTopName", ""));
                     holder.descText.setText(this.prefs.getString("otherCatTopDesc", ""));

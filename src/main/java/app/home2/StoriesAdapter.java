@@ -192,11 +192,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
             holder.card.setBackgroundDrawable(gradDrawable);
             com.bumptech.glide.Glide.with(context)
         .load(stories.get(position).getImage())
-        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default, null))
-        .I0(holder.storyImage);
+        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default, null))
+        .into(holder.storyImage);
             com.bumptech.glide.Glide.with(context)
         .load(stories.get(position).getBackgroundImage())
-        .I0(holder.backgroundImage);
+        .into(holder.backgroundImage);
             // The name is read back from the title view, so it matches getName() as displayed.
             final String storyName = holder.titleText.getText().toString();
 

@@ -191,9 +191,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
            com.bumptech.glide.Glide.with(context)
         .load(categories.get(position).getImage())
-        .f()
-        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-        .I0(holder.image);
+        .centerCrop()
+        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+        .into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
