@@ -18,15 +18,14 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import pl.T
 
 class AudioStreamer {
     @Volatile
     private var isPlaying = false
 
     private val client = OkHttpClient.Builder()
-        .d(30, TimeUnit.SECONDS)
-        .L(30, TimeUnit.SECONDS)
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
         .build()
 
     private var audioTrack: AudioTrack? = null
@@ -217,14 +216,14 @@ class AudioStreamer {
                 }.toString().toRequestBody("application/json".toMediaType())
 
                 val request = Request.Builder()
-                    .t(url)
-                    .p(requestBody)
-                    .a("Content-Type", "application/json")
+                    .url(url)
+                    .post(requestBody)
+                    .addHeader("Content-Type", "application/json")
                     .build()
 
                 val response = client.newCall(request).execute()
-                if (!response.P()) {
-                    throw Exception("API call failed: ${response.A()}")
+                if (!response.isSuccessful) {
+                    throw Exception("API call failed: ${response.code}")
                 }
 
                 // A missing header becomes "", which falls through to the PCM branch.
@@ -241,10 +240,10 @@ class AudioStreamer {
                 }
 
                 when {
-                    contentType.T("audio/mpeg") ||
-                            contentType.T("audio/mp3") ||
-                            contentType.T("audio/aac") ||
-                            contentType.T("audio/wav") -> {
+                    contentType.contains("audio/mpeg") ||
+                            contentType.contains("audio/mp3") ||
+                            contentType.contains("audio/aac") ||
+                            contentType.contains("audio/wav") -> {
                         playEncodedAudio(response.body!!)
                     }
                     else -> writePcm(inputStream)

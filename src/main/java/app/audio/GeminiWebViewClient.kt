@@ -107,8 +107,8 @@ class GeminiWebViewClient(private val activity: Activity, private val context: C
             try {
                 val geminiWebActivity =
                     activity as? GeminiWebActivity
-                (activity as? GeminiWebActivity)?.setCameraRestartNeeded(true)
-                (activity as? GeminiWebActivity)?.setWebBackEnabled(true)
+                (activity as? GeminiWebActivity)?.cameraRestartNeeded = true
+                (activity as? GeminiWebActivity)?.webBackEnabled = true
                 Log.d("restartCam","val: "+geminiWebActivity?.cameraEnabled)
                 Log.d("restartCam","cameraPermissionGranted: "+geminiWebActivity?.cameraGranted)
                 // Comparing with true also covers an activity that is not a GeminiWebActivity,
@@ -157,7 +157,7 @@ class GeminiWebViewClient(private val activity: Activity, private val context: C
                 try {
                     Log.d("urlPageFinished", "loading completed")
                     view.visibility = View.VISIBLE
-                    (activity as? GeminiWebActivity)?.setWebBackEnabled(true)
+                    (activity as? GeminiWebActivity)?.webBackEnabled = true
                     (activity as? GeminiWebActivity)?.geminiProgressBar?.visibility = View.GONE
 
                 }catch (e:Exception){

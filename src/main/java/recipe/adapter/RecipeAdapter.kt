@@ -55,7 +55,7 @@ class RecipeAdapter(
         // Loads the medium-size image, with the original URL as the second model
         Glide.with(holder.itemView).load(
             item.imageUrl.replace("-s", "-m")
-        ).C0(item.imageUrl).into(holder.imageView)
+        ).error(item.imageUrl).into(holder.imageView)
 
         // These are reassigned on every bind because cards are recycled. Position 0 gets a 16 dp
         // top margin and every other card gets 1 dp, while the sides and bottom stay at 16 dp.

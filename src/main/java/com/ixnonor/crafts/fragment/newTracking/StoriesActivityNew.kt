@@ -235,11 +235,11 @@ class StoriesActivityNew : AppCompatActivity() {
             ApiClient.instance.retrofit
                 ?.create(StoryApi::class.java)
                 ?.fetchStories(
-                    dietData = it,
-                    type = "story",
-                    appName = this.packageName,
-                    language = isEnglish,
-                    app_version = versionName
+                    it,
+                    "story",
+                    this.packageName,
+                    isEnglish,
+                    versionName
                 )
         }
 

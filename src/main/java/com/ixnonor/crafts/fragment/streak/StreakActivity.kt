@@ -29,7 +29,7 @@ class StreakActivity : AppCompatActivity() {
 
         val streakFragment = StreakRewardsFragment()
         supportFragmentManager.beginTransaction()
-            .o(R.id.fragment_container_streak, streakFragment)
-            .h()
+            .replace(R.id.fragment_container_streak, streakFragment)
+            .commit()
     }
 }
