@@ -3717,7 +3717,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // step.
                     bottomNav.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    navigator.D(R.id.dietListFragment, null);
+                    navigator.navigate(R.id.dietListFragment, null);
                 } else if (bottomNav.getSelectedItemId() != R.id.dietListFragment &&
                         !navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside third");
@@ -3763,7 +3763,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     Log.d("backitem", "inside second baby");
                     bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navigator.D(R.id.newTrackHomeFragment, null);
+                    navigator.navigate(R.id.newTrackHomeFragment, null);
                 } else if (navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null && (bottomNav.getSelectedItemId() == R.id.newHome ||
                         bottomNav.getSelectedItemId() == R.id.dietListFragment ||
                         bottomNav.getSelectedItemId() == R.id.onBoardingMainActivity ||
@@ -3775,7 +3775,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navigator.D(R.id.newTrackHomeFragment, null);
+                    navigator.navigate(R.id.newTrackHomeFragment, null);
                 } else if (bottomNav.getSelectedItemId() != R.id.newHome && bottomNav.getSelectedItemId() != R.id.dietListFragment &&
                         !navigationView.getMenu().findItem(R.id.newHome).isChecked() && !navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                     // Once newHome and dietListFragment are ruled out, only newTrackHomeFragment
@@ -3798,7 +3798,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     bottomNav.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navigator.D(R.id.newTrackHomeFragment, null);
+                    navigator.navigate(R.id.newTrackHomeFragment, null);
                 }
             }
         } catch (Exception e) {
