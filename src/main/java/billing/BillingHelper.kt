@@ -25,6 +25,9 @@ object BillingHelper {
     
     private var cachedOfferings: Offerings? = null
     private var cachedCustomerInfo: CustomerInfo? = null
+
+    /** Callers that reach this object as `.instance` (its other name: app.billing.PurchaseManager2). */
+    val instance: BillingHelper get() = this
     
     fun configure(context: Context) {
         val apiKey = getApiKey(context)
@@ -75,6 +78,10 @@ object BillingHelper {
     fun checkPro(callback: (Boolean) -> Unit) {
         fetchCustomerInfo { result -> notifyProStatus(callback, result) }
     }
+
+    fun checkRestorablePurchases(callback: (Boolean) -> Unit) = checkPro(callback)
+
+    fun getCustomerInfo(onResult: (Result<CustomerInfo>) -> Unit) = fetchCustomerInfo(onResult)
 
     fun purchase(activity: Activity, productId: String, onResult: (Result<Pair<String, CustomerInfo>>) -> Unit) {
         // Offerings come from the cache when a previous fetch, including the prefetch in

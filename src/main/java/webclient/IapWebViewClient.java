@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v6.AnalyticsTracker;
+import androidx.work.WorkManager;
 
 /**
  * Drives the onboarding pages. Links on the app host are treated as commands rather than pages,
@@ -768,7 +768,7 @@ public class IapWebViewClient extends WebViewClient {
             if (url.contains("#slide6") || url.contains("premium.html")) {
 
                 try {
-                    AnalyticsTracker.create(activity).logEvent("notEnterLastPage");
+                    WorkManager.getInstance(activity).cancelAllWorkByTag("notEnterLastPage");
 
                 } catch (Exception e) {
                     e.printStackTrace();

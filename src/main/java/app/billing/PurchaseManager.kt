@@ -3,6 +3,7 @@ package app.billing
 import android.app.Activity
 import android.content.SharedPreferences
 import android.util.Log
+import billing.BillingHelper
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

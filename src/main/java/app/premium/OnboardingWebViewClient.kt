@@ -36,7 +36,7 @@ import analytics.PremiumLauncher
 
 import app.purchase.PremiumDialog
 
-import v6.AnalyticsTracker
+import androidx.work.WorkManager
 
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
@@ -285,7 +285,7 @@ class OnboardingWebViewClient(
         try {
             if (url.contains("#slide6") || url.contains("premium.html")) {
                 try {
-                    AnalyticsTracker.getInstance(activity).logEvent("notEnterLastPage")
+                    WorkManager.getInstance(activity).cancelAllWorkByTag("notEnterLastPage")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -47,7 +47,7 @@ import app.billing.PurchaseManager2
 
 import jump.rope.training.R
 
-import v6.o0_2
+import androidx.work.WorkManager
 
 import java.util.Calendar
 
@@ -498,9 +498,9 @@ class PaywallActivityIntro : AppCompatActivity() {
     private fun logPaywallEvents() {
         // All three calls share one try, so an exception in one skips the ones after it.
         try {
-            o0_2.a.a(this).a("NotBuyLastPageIntro")
-            o0_2.a.a(this).a("NotBuyLastPageHome")
-            o0_2.a.a(this).a("notEnterLastPage")
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro")
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome")
+            WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.i_2
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryProductDetailsResult
 import java.io.IOException
-import billing.BillingCallbacks
-import billing.PurchaseObserver
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import org.json.JSONException
 
 /**
@@ -21,13 +21,13 @@ import org.json.JSONException
 class PremiumPriceFetcher(
     private val mContext: Context,
     private val sharedPreferences: SharedPreferences
-) : PurchaseObserver {
+) : PurchasesUpdatedListener {
 
     /**
      * Assigned only in fetchPremiumPrices. Each call builds a new client and replaces this
      * reference, and queryPriceDetails is reached only from that call's setup callback.
      */
-    private lateinit var billingClient: a_2
+    private lateinit var billingClient: BillingClient
 
     interface PriceListener {
         @Throws(IOException::class, JSONException::class)
@@ -41,17 +41,17 @@ class PremiumPriceFetcher(
         priceListener: PriceListener
     ) {
         // Initialize BillingClient right away
-        billingClient = a_2.h(context)
-            .b(g_2.c().b().a())
-            .c(this)
-            .a()
+        billingClient = BillingClient.newBuilder(context)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .setListener(this)
+            .build()
 
         // Start connection immediately
-        billingClient.l(object : BillingCallbacks {
-            override fun onBillingSetupFinished(billingResult: e_2) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // Prices are queried only when c() is 0. For any other value the listener is never
                 // called.
-                if (billingResult.c() == 0) {
+                if (billingResult.responseCode == 0) {
                     try {
                         queryPriceDetails(premiumSku, iapName, priceListener)
                     } catch (e: Exception) {
@@ -74,12 +74,12 @@ class PremiumPriceFetcher(
         private fun handleProductDetails(
             iapName: String,
             listener: PriceListener,
-            billingResult: e_2,
-            queryProductDetailsResult: j_2
+            billingResult: BillingResult,
+            queryProductDetailsResult: QueryProductDetailsResult
         ) {
             try {
-                if (billingResult.c() != 0) return
-                val productDetailsList = queryProductDetailsResult.a() ?: return
+                if (billingResult.responseCode != 0) return
+                val productDetailsList = queryProductDetailsResult.productDetailsList ?: return
                 for (productDetails in productDetailsList) {
                     // Reset for each product, so an unmatched plan name or a failed lookup reports
                     // "" rather than the previous product's price.
@@ -88,8 +88,8 @@ class PremiumPriceFetcher(
                     when (iapName.trim()) {
                         "lifetime" -> {
                             try {
-                                productDetails.c()?.let {
-                                    price = "${it.a()}||${it.c()}"
+                                productDetails.oneTimePurchaseOfferDetails?.let {
+                                    price = "${it.formattedPrice}||${it.priceCurrencyCode}"
                                 }
                             } catch (e: Exception) {
                                 Log.d("billingthdarad", "lifetime crash: ${e.message}")
@@ -98,19 +98,19 @@ class PremiumPriceFetcher(
                         }
                         "6month" -> {
                             try {
-                                val offers = productDetails.g()
+                                val offers = productDetails.subscriptionOfferDetails
                                 if (offers != null) {
                                     // An empty offer or phase list throws here. The catch then
                                     // leaves price as "".
-                                    val phase1 = offers[0].f().a()[0]
+                                    val phase1 = offers[0].pricingPhases.pricingPhaseList[0]
                                     if (offers.size > 1) {
-                                        val phase2 = offers[1].f().a()[0]
+                                        val phase2 = offers[1].pricingPhases.pricingPhaseList[0]
                                         // With two offers, the second offer's first phase supplies
                                         // c() and the last b(), and the first offer supplies the
                                         // middle b(). Values A, B and C give "Ac;cBc;cC".
-                                        price = "${phase2.c()}c;c${phase1.b()}c;c${phase2.b()}"
+                                        price = "${phase2.formattedPrice}c;c${phase1.billingPeriod}c;c${phase2.billingPeriod}"
                                     } else {
-                                        price = "${phase1.c()}c;c${phase1.b()}"
+                                        price = "${phase1.formattedPrice}c;c${phase1.billingPeriod}"
                                     }
                                 }
                             } catch (e: Exception) {
@@ -120,15 +120,15 @@ class PremiumPriceFetcher(
                         }
                         "monthly" -> {
                             try {
-                                val offers = productDetails.g()
+                                val offers = productDetails.subscriptionOfferDetails
                                 if (offers != null) {
                                     // Uses the second offer when there is more than one, and
                                     // otherwise the first.
                                     val phase = if (offers.size > 1)
-                                        offers[1].f().a()[0]
+                                        offers[1].pricingPhases.pricingPhaseList[0]
                                     else
-                                        offers[0].f().a()[0]
-                                    price = "${phase.c()}b;b${phase.e()}"
+                                        offers[0].pricingPhases.pricingPhaseList[0]
+                                    price = "${phase.formattedPrice}b;b${phase.priceCurrencyCode}"
                                 }
                             } catch (e: Exception) {
                                 Log.d("billingthdarad", "monthly crash: ${e.message}")
@@ -137,13 +137,13 @@ class PremiumPriceFetcher(
                         }
                         "sixmonthIntro" -> {
                             try {
-                                val offers = productDetails.g()
+                                val offers = productDetails.subscriptionOfferDetails
                                 if (offers != null) {
                                     val phase = if (offers.size > 1)
-                                        offers[1].f().a()[0]
+                                        offers[1].pricingPhases.pricingPhaseList[0]
                                     else
-                                        offers[0].f().a()[0]
-                                    price = "${phase.c()}:${phase.d()}:${phase.b()}"
+                                        offers[0].pricingPhases.pricingPhaseList[0]
+                                    price = "${phase.formattedPrice}:${phase.priceAmountMicros}:${phase.billingPeriod}"
                                 }
                             } catch (e: Exception) {
                                 Log.d("billingthdarad", "intro crash: ${e.message}")
@@ -164,39 +164,39 @@ class PremiumPriceFetcher(
 
     private fun queryPriceDetails(productId: String, iapName: String, listener: PriceListener) {
         // When f() is false nothing is queried and the listener is never called.
-        if (billingClient.f()) {
+        if (billingClient.isReady) {
             // Only "lifetime" queries "inapp", and every other plan name queries "subs". Trimming
             // matches the plan-name switch in handleProductDetails.
             val productType = if (iapName.trim() == "lifetime") "inapp" else "subs"
 
             val productList = listOf(
-                i_2.b_2.a()
-                    .b(productId)
-                    .c(productType)
-                    .a()
+                QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType(productType)
+                    .build()
             )
 
-            val params = i_2.a()
-                .b(productList)
-                .a()
+            val params = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build()
 
-            billingClient.i(params) { billingResult, queryProductDetailsResult ->
+            billingClient.queryProductDetailsAsync(params) { billingResult, queryProductDetailsResult ->
                 handleProductDetails(iapName, listener, billingResult, queryProductDetailsResult)
             }
         }
     }
 
 
-    override fun onPurchasesUpdated(billingResult: e_2, list: List<Purchase>?) {
-        if (billingResult.c() == 0 && list != null) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
+        if (billingResult.responseCode == 0 && list != null) {
             Log.d("NewGetPremium", "Purchases Updated: ${list.size} items")
             for (purchase in list) {
-                purchase.c().size
+                purchase.products.size
             }
-        } else if (billingResult.c() == 1) {
+        } else if (billingResult.responseCode == 1) {
             Log.d("NewGetPremium", "Purchases canceled")
         } else {
-            Log.d("NewGetPremium", "Error during purchase update: ${billingResult.a()}")
+            Log.d("NewGetPremium", "Error during purchase update: ${billingResult.debugMessage}")
         }
     }
 }

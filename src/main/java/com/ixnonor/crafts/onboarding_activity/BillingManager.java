@@ -24,22 +24,22 @@ import com.ixnonor.crafts.activity.SplashScreen;
 import java.util.List;
 
 import app.purchase.AssistantPopupDialog;
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.BillingCallbacks;
-import billing.PurchaseDetailsListener;
-import billing.PurchaseObserver;
-import billing.PurchaseQueryParams;
-import billing.PurchasesListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesResponseListener;
 import jump.rope.training.R;
 
-public class BillingManager implements PurchaseObserver {
+public class BillingManager implements PurchasesUpdatedListener {
     private BillingClient billingClient;
     public Context context;
     public Activity activity;
     boolean connected;
     SharedPreferences prefs;
-    AcknowledgeListener acknowledgeListener;
+    AcknowledgePurchaseResponseListener acknowledgeListener;
     int source;
     RemoveAdsDialog.DismissListener dismissListener = null;
     RemoveAdsDialog premiumHelper = null;
@@ -70,7 +70,7 @@ public class BillingManager implements PurchaseObserver {
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                     .build();
 
-            billingClient.startConnection(new BillingCallbacks() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -98,7 +98,7 @@ public class BillingManager implements PurchaseObserver {
         Log.e("newCheckPremium", " get price called ");
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases(
                 PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
-        billingClient.startConnection(new BillingCallbacks() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                try {
@@ -139,9 +139,9 @@ public class BillingManager implements PurchaseObserver {
                 QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                         .setProductList(productList)
                         .build();
-                billingClient.queryProductDetailsAsync(params, new PurchaseDetailsListener() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void onPurchaseDetailsResponse(BillingResult productDetailsResult, QueryProductDetailsResult detailsResult) {
+                    public void onProductDetailsResponse(BillingResult productDetailsResult, QueryProductDetailsResult detailsResult) {
                         try {
                             if (productDetailsResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 return;
@@ -211,17 +211,17 @@ public class BillingManager implements PurchaseObserver {
         }
 
         if (purchases.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            acknowledgeListener = new AcknowledgeListener() {
+            acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgeResponse(BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     Log.d("itempurchased", "" + billingResult);
                     Log.d("onAcknowledge", "" + billingResult.getDebugMessage());
                 }
             };
             if (!purchases.isAcknowledged()) {
-                AcknowledgeParams acknowledgePurchaseParams = null;
+                AcknowledgePurchaseParams acknowledgePurchaseParams = null;
 
-                acknowledgePurchaseParams = AcknowledgeParams.newBuilder().setPurchaseToken(purchases.getPurchaseToken()).build();
+                acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchases.getPurchaseToken()).build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
             }
 
@@ -387,9 +387,9 @@ public class BillingManager implements PurchaseObserver {
                 QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                         .setProductList(productList)
                         .build();
-                billingClient.queryProductDetailsAsync(params, new PurchaseDetailsListener() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void onPurchaseDetailsResponse(BillingResult billingResult, QueryProductDetailsResult querryProductDetailsResult) {
+                    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult querryProductDetailsResult) {
                         try {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 List<ProductDetails> productDetailsList = querryProductDetailsResult.getProductDetailsList();
@@ -461,10 +461,10 @@ public class BillingManager implements PurchaseObserver {
         try {
             if (productKey != null && productKey.trim().equals("removeAds")) {
                 billingClient.queryPurchasesAsync(
-                        PurchaseQueryParams.newBuilder()
+                        QueryPurchasesParams.newBuilder()
                                 .setProductType(BillingClient.ProductType.INAPP)
                                 .build(),
-                        new PurchasesListener() {
+                        new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(
                                     BillingResult billingResult,
@@ -492,10 +492,10 @@ public class BillingManager implements PurchaseObserver {
                         });
             } else if (productKey != null && productKey.trim().equals("assistant")) {
                 billingClient.queryPurchasesAsync(
-                        PurchaseQueryParams.newBuilder()
+                        QueryPurchasesParams.newBuilder()
                                 .setProductType(BillingClient.ProductType.INAPP)
                                 .build(),
-                        new PurchasesListener() {
+                        new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(
                                     BillingResult billingResult,

@@ -68,7 +68,7 @@ import analytics.AppConfig;
 
 import jump.rope.training.R;
 
-import premium.PremiumExitDialog;
+import app.purchase.PremiumDialog;
 import app.purchase.PurchaseManager;
 
 import java.text.SimpleDateFormat;
@@ -1957,7 +1957,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                             // Get the width in pixels
                             int displayWidth = displayMetrics.widthPixels;
-                            PremiumExitDialog exitDialog = new PremiumExitDialog(this, this, displayWidth);
+                            PremiumDialog exitDialog = new PremiumDialog(this, this, displayWidth);
 
                             exitDialog.create();
 

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.AnalyticsTracker;
+import androidx.work.WorkManager;
 
 public class OnboardingWebClient extends WebViewClient {
     Context context;
@@ -371,7 +371,7 @@ public class OnboardingWebClient extends WebViewClient {
         try {
             if (url.contains("#slide6") || url.contains("premium.html")) {
                 try {
-                    AnalyticsTracker.getInstance(activity).track("notEnterLastPage");
+                    WorkManager.getInstance(activity).cancelAllWorkByTag("notEnterLastPage");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -28,8 +28,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import analytics.AppConfig
 import app.billing.PurchaseManager2
-import premium.OnboardingWebViewClient
-import purchase.PremiumDialog
+import app.premium.OnboardingWebViewClient
+import app.purchase.PremiumDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings

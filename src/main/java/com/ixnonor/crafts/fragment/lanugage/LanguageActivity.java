@@ -33,20 +33,20 @@ import com.ixnonor.crafts.activity.SplashScreen;
 
 import cz.msebera.android.httpclient.Header;
 
-import e4.OnApplyWindowInsetsListener;
-import e4.ViewCompat;
-import e4.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import analytics.AppConfig;
 import analytics.PremiumLauncher;
 
 import jump.rope.training.R;
 
-import localization.LocaleContext;
+import localization.LocaleWrapper;
 
-import settings.AppPreferences;
+import androidx.preference.PreferenceManager;
 
-import v3.Insets;
+import androidx.core.graphics.Insets;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1035,10 +1035,10 @@ public class LanguageActivity extends AppCompatActivity {
 
         try {
 
-            String localeCode = AppPreferences.get(base).getString("languageset", "en");
+            String localeCode = PreferenceManager.getDefaultSharedPreferences(base).getString("languageset", "en");
             Locale locale = new Locale(localeCode);
 
-            super.attachBaseContext(LocaleContext.wrap(base, locale));
+            super.attachBaseContext(LocaleWrapper.wrap(base, locale));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1059,15 +1059,15 @@ public class LanguageActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.h());
-                int topInset = systemBars.b;
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                int topInset = systemBars.top;
                 // Called again on every inset change. The bottom padding is replaced, not added,
                 // so repeated calls do not accumulate.
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), systemBars.d);
+                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), systemBars.bottom);
                 return insets;
             }
         });
-        ViewCompat.j0(layout);
+        ViewCompat.requestApplyInsets(layout);
 
 
         // The same package-named file is read again under the same name in the done handler.
@@ -1253,7 +1253,7 @@ public class LanguageActivity extends AppCompatActivity {
                         final String langPreference = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                         // attachBaseContext reads "languageset" from AppPreferences, so the choice
                         // is copied there for activities created after this one.
-                        AppPreferences.get(getApplicationContext()).edit().putString("languageset", langPreference).apply();
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("languageset", langPreference).apply();
 
                         Locale locale = new Locale(langPreference);
                         setAppLocale(this, locale);
