@@ -175,10 +175,10 @@ class OnboardingWebViewClient(
                 PurchaseManager2.fetchOfferings { result ->
                     if (result.isSuccess) {
                         val offerings = result.getOrNull() as? Offerings
-                        val lifetimePackage = offerings?.getCurrent()?.getLifetime()
+                        val lifetimePackage = offerings?.current?.lifetime
                         if (lifetimePackage != null) {
-                            val value = lifetimePackage.getProduct().getPrice().getFormatted() + "||" +
-                                lifetimePackage.getProduct().getPrice().getAmountMicros()
+                            val value = lifetimePackage.product.price.formatted + "||" +
+                                lifetimePackage.product.price.amountMicros
                             sharedPreferences.edit().putString("lifetime", value).apply()
                             view.post {
                                 view.evaluateJavascript("setIAPValues('lifetime','$value')", null)
@@ -201,10 +201,10 @@ class OnboardingWebViewClient(
                 PurchaseManager2.fetchOfferings { result ->
                     if (result.isSuccess) {
                         val offerings = result.getOrNull() as? Offerings
-                        val monthlyPackage = offerings?.getCurrent()?.getMonthly()
+                        val monthlyPackage = offerings?.current?.monthly
                         if (monthlyPackage != null) {
-                            val value = monthlyPackage.getProduct().getPrice().getFormatted() + " b;b " +
-                                monthlyPackage.getProduct().getPrice().getAmountMicros()
+                            val value = monthlyPackage.product.price.formatted + " b;b " +
+                                monthlyPackage.product.price.amountMicros
                             sharedPreferences.edit().putString("monthly", value).apply()
                             val period = sharedPreferences.getString("monthly_period", "").orEmpty()
                             view.post {

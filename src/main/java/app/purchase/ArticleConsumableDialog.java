@@ -136,7 +136,7 @@ public class ArticleConsumableDialog extends Dialog {
                         PurchaseManager purchaseManager = new PurchaseManager(getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE));
                         purchaseManager.purchaseArticle(activity, (success, message) -> onPurchaseResult(success, message));
                     } else {
-                        PurchaseFlowLauncher purchaseFlowLauncher = new PurchaseFlowLauncher(activity, getContext());
+                        app.purchase.PurchaseManager purchaseFlowLauncher = new app.purchase.PurchaseManager(activity, getContext());
                         purchaseFlowLauncher.launchPurchaseFlow(getContext().getSharedPreferences(getContext().getPackageName(), MODE_PRIVATE).getString("articles_premiumId", "article_premium_iap_ios4"), "articles");
                     }
                 } catch (Exception e) {

@@ -343,7 +343,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                                 JSONObject purchaseTokenItem = new JSONObject();
                                 purchaseTokenItem.put("position", 1); // position 1 is for the first purchase
                                 purchaseTokenItem.put("purchaseToken", purchase.getPurchaseToken());
-                                purchaseTokenItem.put("purchaseId", purchase.h());
+                                purchaseTokenItem.put("purchaseId", purchase.getOrderId());
                                 purchaseTokenItem.put("purchaseTime", purchase.getPurchaseTime());
                                 purchaseTokenListJsonArray.put(purchaseTokenItem); // Add the first purchase token to the array
 
@@ -353,7 +353,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                                 JSONObject purchaseTokenItem = new JSONObject();
                                 purchaseTokenItem.put("position", purchaseTokenListJsonArray.length() + 1); // for other purchases, just add 1 to the length of the existing array
                                 purchaseTokenItem.put("purchaseToken", purchase.getPurchaseToken());
-                                purchaseTokenItem.put("purchaseId", purchase.h());
+                                purchaseTokenItem.put("purchaseId", purchase.getOrderId());
                                 purchaseTokenItem.put("purchaseTime", purchase.getPurchaseTime());
                                 purchaseTokenListJsonArray.put(purchaseTokenItem); // Add the new purchase token to the array
 

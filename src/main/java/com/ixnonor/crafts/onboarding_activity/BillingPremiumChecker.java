@@ -95,7 +95,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
     }
 
     /**
-     * lifetime: "price||micros"; monthly and 6month: "price b;b micros c;c period" plus "c;c trial" when an offer has
+     * lifetime: "price||currency code"; monthly and 6month: "price b;b micros c;c period" plus "c;c trial" when an offer has
      * a free phase; sixmonthIntroAll: "price:micros" of the first paid phase, also kept in 6monthIntroprice,
      * 6monthprice and sixmonth_period.
      */
@@ -105,7 +105,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
             if ("lifetime".equals(iapName.trim())) {
                 ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
                 if (offer != null) {
-                    price = offer.getFormattedPrice() + "||" + offer.getPriceAmountMicros();
+                    price = offer.getFormattedPrice() + "||" + offer.getPriceCurrencyCode();
                 }
             } else {
                 List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();

@@ -306,7 +306,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                         JSONArray tagsArrayVals = new JSONArray(res);
 
 
-                        networkHelper.adManager.cacheJson(res, "main");
+                        networkHelper.adManager.saveJson(res, "main");
                         try {
                             int length = tagsArrayVals.length();
                             Random r = new Random();
@@ -659,7 +659,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
             BillingClient client = BillingClient.newBuilder(this)
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder()
-                            .b()
+                            .enableOneTimeProducts()
                             .build())
                     .setListener(this)
                     .build();
@@ -705,8 +705,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                                                             // IN-APP PRODUCT LOGIC
                                                             if (productDetails.getOneTimePurchaseOfferDetails() != null) {
                                                                 ProductDetails.OneTimePurchaseOfferDetails newProductDetails = productDetails.getOneTimePurchaseOfferDetails();
-                                                                offerPrice = newProductDetails.a();
-                                                                durationVal = newProductDetails.c();
+                                                                offerPrice = newProductDetails.getFormattedPrice();
+                                                                durationVal = newProductDetails.getPriceCurrencyCode();
 
                                                                 String inAppVal = offerPrice + "||" + durationVal;
                                                                 prefs.edit().putString("lifetime", inAppVal).apply();
@@ -720,13 +720,13 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
                                                                 List<ProductDetails.PricingPhase> pricingPhases = intgrodOffer.getPricingPhases().getPricingPhaseList();
                                                                 ProductDetails.PricingPhase phase = pricingPhases.get(0);
-                                                                offerPrice = phase.c();
-                                                                durationVal = phase.b();
+                                                                offerPrice = phase.getFormattedPrice();
+                                                                durationVal = phase.getBillingPeriod();
 
                                                                 if (subscriptionOffers.size() > 1) {
                                                                     List<ProductDetails.PricingPhase> trialPhases = subscriptionOffers.get(0).getPricingPhases().getPricingPhaseList();
                                                                     ProductDetails.PricingPhase trialPhase = trialPhases.get(0);
-                                                                    trialDuration = trialPhase.b();
+                                                                    trialDuration = trialPhase.getBillingPeriod();
                                                                 }
                                                             }
                                                         }

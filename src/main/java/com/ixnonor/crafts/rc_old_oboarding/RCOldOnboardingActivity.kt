@@ -106,7 +106,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
 
         // Register listener so entitlement changes propagate automatically
         try {
-            Purchases.sharedInstance.setUpdatedCustomerInfoListener(this)
+            Purchases.sharedInstance.updatedCustomerInfoListener = this
             if (isNetworkAvailable()) {
                 refreshSubscriptionStatus()
             }
@@ -850,7 +850,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
 
     override fun onDestroy() {
         super.onDestroy()
-        try { Purchases.sharedInstance.setUpdatedCustomerInfoListener(null) } catch (e: Exception) { e.printStackTrace() }
+        try { Purchases.sharedInstance.updatedCustomerInfoListener = null } catch (e: Exception) { e.printStackTrace() }
     }
 
     override fun onReceived(customerInfo: CustomerInfo) {

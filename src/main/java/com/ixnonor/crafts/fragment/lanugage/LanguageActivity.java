@@ -278,7 +278,7 @@ public class LanguageActivity extends AppCompatActivity {
                             // Parsing as a JSONArray comes before caching, so a body that is not a
                             // JSON array is never cached under "main".
                             JSONArray jsonArray = new JSONArray(strResponse);
-                            helper.adManager.cacheResponse(strResponse, "main");
+                            helper.adManager.saveJson(strResponse, "main");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
