@@ -20,23 +20,25 @@ public final class LocalCatalog {
 
     private LocalCatalog() {}
 
-    /** A one-time product, e.g. addInApp("remove_ads", "Remove ads", "$1.99", 1990000, "USD"). */
-    public static synchronized ProductDetails addInApp(String productId, String title, String formattedPrice, long priceMicros, String currency) {
-        ProductDetails d = new ProductDetails(productId, BillingClient.ProductType.INAPP, title,
+    /** A one-time product, e.g. addInApp("remove_ads", "Remove ads", "No more ads", "$1.99", 1990000, "USD"). */
+    public static synchronized ProductDetails addInApp(String productId, String title, String description,
+                                                      String formattedPrice, long priceMicros, String currency) {
+        ProductDetails d = new ProductDetails(productId, BillingClient.ProductType.INAPP, title, description,
                 new ProductDetails.OneTimePurchaseOfferDetails(formattedPrice, priceMicros, currency), null);
         products.put(productId, d);
         return d;
     }
 
     /** A subscription with one offer per phase given (each {formattedPrice, ISO-8601 period}), all in one currency. */
-    public static synchronized ProductDetails addSubscription(String productId, String title, String currency, long[] micros, String[][] offers) {
+    public static synchronized ProductDetails addSubscription(String productId, String title, String description,
+                                                             String currency, long[] micros, String[][] offers) {
         List<ProductDetails.SubscriptionOfferDetails> list = new ArrayList<>();
         for (int i = 0; i < offers.length; i++) {
             List<ProductDetails.PricingPhase> phases = new ArrayList<>();
             phases.add(new ProductDetails.PricingPhase(offers[i][0], micros[i], currency, offers[i][1]));
             list.add(new ProductDetails.SubscriptionOfferDetails(productId + ":offer" + i, new ProductDetails.PricingPhases(phases)));
         }
-        ProductDetails d = new ProductDetails(productId, BillingClient.ProductType.SUBS, title, null, list);
+        ProductDetails d = new ProductDetails(productId, BillingClient.ProductType.SUBS, title, description, null, list);
         products.put(productId, d);
         return d;
     }

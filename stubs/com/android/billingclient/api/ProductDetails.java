@@ -8,14 +8,16 @@ public final class ProductDetails {
     private final String productId;
     private final String productType;
     private final String title;
+    private final String description;
     private final OneTimePurchaseOfferDetails oneTime;
     private final List<SubscriptionOfferDetails> offers;
 
-    ProductDetails(String productId, String productType, String title, OneTimePurchaseOfferDetails oneTime,
-                   List<SubscriptionOfferDetails> offers) {
+    ProductDetails(String productId, String productType, String title, String description,
+                   OneTimePurchaseOfferDetails oneTime, List<SubscriptionOfferDetails> offers) {
         this.productId = productId;
         this.productType = productType;
         this.title = title;
+        this.description = description;
         this.oneTime = oneTime;
         this.offers = offers;
     }
@@ -27,6 +29,8 @@ public final class ProductDetails {
     public String getTitle() { return title; }
 
     public String getName() { return title; }
+
+    public String getDescription() { return description; }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() { return oneTime; }
 
