@@ -1239,8 +1239,8 @@ public class LanguageActivity extends AppCompatActivity {
                         // switching to German gives a name ending in "_de". The previous name
                         // comes from "subscribedTopic", falling back to the new name when none is
                         // saved.
-                        FirebaseMessaging.p().H(prefs.getString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")));
-                        FirebaseMessaging.p().E(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(prefs.getString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")));
+                        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                         // The new name is saved so the next switch uses it as the previous topic.
                         prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
                     }catch (Exception e){
