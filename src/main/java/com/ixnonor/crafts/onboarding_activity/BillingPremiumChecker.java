@@ -47,7 +47,11 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
         this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    private void connect(Context ctx, Runnable onReady) {
+    private interface ClientAction {
+        void run(BillingClient client);
+    }
+
+    private void connect(Context ctx, ClientAction onReady) {
         billingClient = BillingClient.newBuilder(ctx).setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         BillingClient client = billingClient;
@@ -56,7 +60,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     try {
-                        onReady.run();
+                        onReady.run(client);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -100,7 +104,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
      * 6monthprice and sixmonth_period.
      */
     public void fetchProductPrice(Context ctx, String iapName, String productId, PriceCallback callback) {
-        connect(ctx, () -> queryProduct(billingClient, productId, productType(iapName), details -> {
+        connect(ctx, client -> queryProduct(client, productId, productType(iapName), details -> {
             String price = "";
             if ("lifetime".equals(iapName.trim())) {
                 ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
@@ -146,8 +150,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
     public void startBillingConnection(Context ctx, String sku, String iapName) {
         purchaseSku = sku;
         purchaseIapName = iapName;
-        connect(ctx, () -> {
-            BillingClient client = billingClient;
+        connect(ctx, client -> {
             client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType(iapName)).build(),
                     (billingResult, purchases) -> {
                         for (Purchase purchase : purchases) {
@@ -163,8 +166,7 @@ public class BillingPremiumChecker implements PurchasesUpdatedListener {
 
     /** Restores an owned plan (subscription or lifetime product); onNone runs when nothing is owned. */
     public void restorePurchases(Context ctx, Runnable onNone) {
-        connect(ctx, () -> {
-            BillingClient client = billingClient;
+        connect(ctx, client -> {
             client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
                     (subsResult, subs) -> client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                             (inappResult, inapps) -> {
