@@ -36,7 +36,7 @@ import analytics.PremiumLauncher
 
 import app.purchase.PremiumDialog
 
-import v6.AnalyticsTracker
+import androidx.work.WorkManager
 
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
@@ -175,10 +175,10 @@ class OnboardingWebViewClient(
                 PurchaseManager2.fetchOfferings { result ->
                     if (result.isSuccess) {
                         val offerings = result.getOrNull() as? Offerings
-                        val lifetimePackage = offerings?.getCurrent()?.getLifetime()
+                        val lifetimePackage = offerings?.current?.lifetime
                         if (lifetimePackage != null) {
-                            val value = lifetimePackage.getProduct().getPrice().getFormatted() + "||" +
-                                lifetimePackage.getProduct().getPrice().getAmountMicros()
+                            val value = lifetimePackage.product.price.formatted + "||" +
+                                lifetimePackage.product.price.amountMicros
                             sharedPreferences.edit().putString("lifetime", value).apply()
                             view.post {
                                 view.evaluateJavascript("setIAPValues('lifetime','$value')", null)
@@ -201,10 +201,10 @@ class OnboardingWebViewClient(
                 PurchaseManager2.fetchOfferings { result ->
                     if (result.isSuccess) {
                         val offerings = result.getOrNull() as? Offerings
-                        val monthlyPackage = offerings?.getCurrent()?.getMonthly()
+                        val monthlyPackage = offerings?.current?.monthly
                         if (monthlyPackage != null) {
-                            val value = monthlyPackage.getProduct().getPrice().getFormatted() + " b;b " +
-                                monthlyPackage.getProduct().getPrice().getAmountMicros()
+                            val value = monthlyPackage.product.price.formatted + " b;b " +
+                                monthlyPackage.product.price.amountMicros
                             sharedPreferences.edit().putString("monthly", value).apply()
                             val period = sharedPreferences.getString("monthly_period", "").orEmpty()
                             view.post {
@@ -285,7 +285,7 @@ class OnboardingWebViewClient(
         try {
             if (url.contains("#slide6") || url.contains("premium.html")) {
                 try {
-                    AnalyticsTracker.getInstance(activity).logEvent("notEnterLastPage")
+                    WorkManager.getInstance(activity).cancelAllWorkByTag("notEnterLastPage")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
