@@ -400,7 +400,7 @@ public class VideoSlidingFragment extends Fragment {
                 if(query.equals("favourites")){
                     loadFavourites();
                 }else{
-                    loadCategory(getActivity(), url + URLEncoder.encode(query, "UTF-8") + "&versionCode=" + AppConfig.versionCode);
+                    loadCategory(getActivity(), url);
                 }
 
             } catch (Exception e) {

@@ -101,7 +101,7 @@ public class WmPremiumNewNotify extends Worker {
                     context,
                     100,
                     intentQuote,
-                   PendingIntent.FLAG_IMMUTABLE
+                   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
             String CHANNEL_ID = "16465";
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
