@@ -668,9 +668,9 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
      * set.
      */
     public void loadCachedDietList() {
-        // Checks the general key even when a course id is set, so a per-course cache on its own
-        // shows nothing here.
-        if(prefs.getString("dietListJson", "").equals("")) {
+        // Checks the cache the code below reads: the course's own when a course id is set, else the
+        // general list.
+        if(prefs.getString("dietListJson" + (prefs.getString("currentCourseId", "").equals("") ? "" : "_" + prefs.getString("currentCourseId", "")), "").equals("")) {
             Log.d("dietitem"," empty ");
             return;
         }
