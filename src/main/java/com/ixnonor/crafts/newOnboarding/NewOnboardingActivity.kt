@@ -106,8 +106,7 @@ class NewOnboardingActivity : ComponentActivity() {
     }
 
     fun loadBuyPrices() {
-        val fetcher = PremiumPriceFetcher(this, sharedPreferences)
-        fetcher.fetchPremiumPrices(this, "monthly",
+        PremiumPriceFetcher(this, sharedPreferences).fetchPremiumPrices(this, "monthly",
             sharedPreferences.getString("monthly_premiumId", "monthly_premium_ios4") ?: "monthly_premium_ios4",
             object : PremiumPriceFetcher.PriceListener {
                 override fun onPriceLoaded(price: String) {
