@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Takes a zero-terminated header field and adds its bytes to the CRC when needed. The list is
- * recycled in either case before the header CRC step.
+ * recycled in either case before the next field (comment) or the header CRC step.
  */
 class CrcDataSink implements DataCallback {
     final GzipHeaderReader header;
@@ -25,8 +25,10 @@ class CrcDataSink implements DataCallback {
                 header.filter.crc.update(bytes.array(), bytes.arrayOffset() + bytes.position(), bytes.remaining());
                 ByteBufferList.reclaim(bytes);
             }
+            // the zero terminator, which until() leaves out, counts too
+            header.filter.crc.update(0);
         }
         bb.recycle();
-        header.readHeaderCrc();
+        header.skipNameAndComment();
     }
 }

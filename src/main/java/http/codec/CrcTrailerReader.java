@@ -1,6 +1,7 @@
 package http.codec;
 
 import com.koushikdutta.async.PushParser;
+import com.koushikdutta.async.callback.DataCallback;
 
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -20,6 +21,7 @@ class CrcTrailerReader implements PushParser.ParseCallback<byte[]> {
         short actual = (short)header.filter.crc.getValue();
         if (actual != crc) {
             header.filter.report(new IOException("CRC mismatch"));
+            header.emitter.setDataCallback(new DataCallback.NullDataCallback());
             return;
         }
 

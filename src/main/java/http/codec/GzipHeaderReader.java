@@ -38,15 +38,18 @@ class GzipHeaderReader implements PushParser.ParseCallback<byte[]> {
     }
 
     final void skipNameAndComment() {
-        final PushParser detector = new PushParser(emitter);
+        final PushParser detector = parser;
         final CrcDataSink sink = new CrcDataSink(this);
-        // Flag 0x8 marks a name and 0x10 a comment; each is zero-terminated.
+        // Flag 0x8 marks a name and 0x10 a comment; each is zero-terminated. A flag is cleared once
+        // its field is queued, so the next call moves on to the comment or the header CRC.
         if ((flags & 0x8) != 0) {
+            flags &= ~0x8;
             detector.until((byte)0, sink);
             return;
         }
 
         if ((flags & 0x10) != 0) {
+            flags &= ~0x10;
             detector.until((byte)0, sink);
             return;
         }
