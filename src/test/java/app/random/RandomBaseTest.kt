@@ -5,10 +5,14 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
+// Robolectric: Random.Default looks up android.os.Build, which must not be loaded outside the sandbox
+@RunWith(RobolectricTestRunner::class)
 class RandomBaseTest {
     /** Answers nextInt() from a script and records which bit counts were asked for. */
     private class Scripted(vararg ints: Int) : RandomBase() {
