@@ -15,7 +15,7 @@ import com.ixnonor.crafts.fragment.community.CommunityFragment;
 
 /**
  * Shown by CommunityFragment on the community page when nobody is signed in: Sign in starts the
- * fragment's login flow, the other button leaves the page.
+ * fragment's login flow, the other button closes the dialog.
  */
 public class PromoDialog extends Dialog {
     Activity activity;
@@ -45,10 +45,7 @@ public class PromoDialog extends Dialog {
         buttons.setGravity(Gravity.END);
         Button later = new Button(getContext());
         later.setText(android.R.string.cancel);
-        later.setOnClickListener(v -> {
-            dismiss();
-            activity.onBackPressed();
-        });
+        later.setOnClickListener(v -> dismiss());
         Button signIn = new Button(getContext());
         signIn.setText(android.R.string.ok);
         signIn.setOnClickListener(v -> {
