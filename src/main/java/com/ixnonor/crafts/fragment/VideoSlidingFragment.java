@@ -490,7 +490,9 @@ public class VideoSlidingFragment extends Fragment {
 
             // With adOffset 0 the loop covers exactly videos.size() slots. If k is in adPositions,
             // an "ad" placeholder takes that slot and i does not advance.
-            adOffset = 0;
+            // Rows 4 and 5 are VideoAdapter's article row, so placeholders there keep every video shown.
+            adPositions = new ArrayList<Integer>(java.util.Arrays.asList(4, 5));
+            adOffset = videos.size() > 4 ? 2 : 0;
 
             int i = 0;
 
@@ -498,7 +500,7 @@ public class VideoSlidingFragment extends Fragment {
 
                 VideoDetails details = new VideoDetails();
 
-                // adPositions is created empty in v0 and never filled here, so every slot takes
+                // Rows 4 and 5 (adPositions, set above) get a placeholder; every other slot takes
                 // the next video.
                 if (adPositions.contains(k)) {
                     // placeholder entry for an ad slot
