@@ -28,8 +28,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import analytics.AppConfig
 import app.billing.PurchaseManager2
-import premium.OnboardingWebViewClient
-import purchase.PremiumDialog
+import app.premium.OnboardingWebViewClient
+import app.purchase.PremiumDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -106,7 +106,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
 
         // Register listener so entitlement changes propagate automatically
         try {
-            Purchases.sharedInstance.setUpdatedCustomerInfoListener(this)
+            Purchases.sharedInstance.updatedCustomerInfoListener = this
             if (isNetworkAvailable()) {
                 refreshSubscriptionStatus()
             }
@@ -850,7 +850,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
 
     override fun onDestroy() {
         super.onDestroy()
-        try { Purchases.sharedInstance.setUpdatedCustomerInfoListener(null) } catch (e: Exception) { e.printStackTrace() }
+        try { Purchases.sharedInstance.updatedCustomerInfoListener = null } catch (e: Exception) { e.printStackTrace() }
     }
 
     override fun onReceived(customerInfo: CustomerInfo) {
