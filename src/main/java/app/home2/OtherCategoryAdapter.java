@@ -138,9 +138,9 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     CategoryViewHolder vh = (CategoryViewHolder) viewHolder;
 
                     com.bumptech.glide.Glide.with(context)
-                        .v(categories.get(categoryIndices.get(i)).getImage())
-                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-                        .I0(vh.image);
+                        .load(categories.get(categoryIndices.get(i)).getImage())
+                        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .into(vh.image);
 
                     vh.nameText.setText(categories.get(categoryIndices.get(i)).getName());
                     // The listener reads the categories and categoryIndices fields at click time.
@@ -189,10 +189,10 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The top row takes its image, name and description from prefs rather than
                     // categories. Missing keys give empty strings.
                     com.bumptech.glide.Glide.with(context)
-                        .v(prefs.getString("otherCatTopImage", ""))
-                        .f()
-                        .d0(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-                        .I0(holder.image);
+                        .load(prefs.getString("otherCatTopImage", ""))
+                        .centerCrop()
+                        .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
+                        .into(holder.image);
 
                     holder.nameText.setText(this.prefs.getString("otherCatTopName", ""));
                     holder.descText.setText(this.prefs.getString("otherCatTopDesc", ""));
