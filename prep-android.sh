@@ -68,3 +68,19 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/app.ap_
 android_custom_package=$app
 PROPS
+
+# The stand-in server (stubs/standin/server): a hosts file mapping every *.example host that the app's code and
+# resources name to this machine (the server rewrites it with the address it binds), and a certificate for those
+# names that the test JVM trusts; both given to the JVM by surefire's argLine (pom.xml). Other names don't resolve.
+sd=$T/standin; mkdir -p "$sd"
+grep -rhoE '[a-z0-9][a-z0-9.-]*\.example\b' src/main/java src/main/res | sort -u > "$sd/hostnames.new"
+if ! cmp -s "$sd/hostnames.new" "$sd/hostnames" || [ ! -f "$sd/trust.p12" ]; then
+  rm -f "$sd"/*.p12
+  keytool -genkeypair -keystore "$sd/server.p12" -storetype PKCS12 -storepass standin -alias standin -keyalg RSA \
+    -validity 3650 -dname CN=stand-in -ext "SAN=$(sed 's/^/dns:/' "$sd/hostnames.new" | paste -sd,)" 2>/dev/null
+  keytool -exportcert -keystore "$sd/server.p12" -storepass standin -alias standin -file "$sd/server.crt" 2>/dev/null
+  keytool -importcert -noprompt -keystore "$sd/trust.p12" -storetype PKCS12 -storepass standin -alias standin \
+    -file "$sd/server.crt" 2>/dev/null
+fi
+mv "$sd/hostnames.new" "$sd/hostnames"
+echo "127.0.0.1 localhost $(hostname) $(paste -sd' ' "$sd/hostnames")" > "$sd/hosts"

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
  * booleans) instead of the launcher; -Dclick=<id name>,<id name> clicks views of the shown screen; -Durl=<url>
  * hands a link to the shown screen's WebViewClient, as its page would.
  * Each activity shown is printed (class, extras, texts) and saved as target/screens/NN-Class.png.
+ * The stand-in server (stubs/standin) answers the app's content requests, started before the Application.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shown;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("Stand-in server on " + standin.server.StandInServer.start() + " (ports 80, 443)");
+    }
 
     @Test
     public void start() throws Exception {
