@@ -78,7 +78,7 @@ if ! cmp -s "$sd/hostnames.new" "$sd/hostnames" || [ ! -f "$sd/trust.p12" ]; the
   rm -f "$sd"/*.p12
   keytool -genkeypair -keystore "$sd/server.p12" -storetype PKCS12 -storepass standin -alias standin -keyalg RSA \
     -validity 3650 -dname CN=stand-in -ext "SAN=$(sed 's/^/dns:/' "$sd/hostnames.new" | paste -sd,)" 2>/dev/null
-  keytool -exportcert -keystore "$sd/server.p12" -storepass standin -alias standin -file "$sd/server.crt" 2>/dev/null
+  keytool -exportcert -keystore "$sd/server.p12" -storepass standin -alias standin -rfc -file "$sd/server.crt" 2>/dev/null
   keytool -importcert -noprompt -keystore "$sd/trust.p12" -storetype PKCS12 -storepass standin -alias standin \
     -file "$sd/server.crt" 2>/dev/null
 fi
