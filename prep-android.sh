@@ -73,7 +73,7 @@ PROPS
 # resources name to this machine (the server rewrites it with the address it binds), and a certificate for those
 # names that the test JVM trusts; both given to the JVM by surefire's argLine (pom.xml). Other names don't resolve.
 sd=$T/standin; mkdir -p "$sd"
-grep -rhoE '[a-z0-9][a-z0-9.-]*\.example\b' src/main/java src/main/res | sort -u > "$sd/hostnames.new"
+grep -rIhoE '[a-z0-9][a-z0-9.-]*\.example\b' src/main/java src/main/res | sort -u > "$sd/hostnames.new"
 if ! cmp -s "$sd/hostnames.new" "$sd/hostnames" || [ ! -f "$sd/trust.p12" ]; then
   rm -f "$sd"/*.p12
   keytool -genkeypair -keystore "$sd/server.p12" -storetype PKCS12 -storepass standin -alias standin -keyalg RSA \
@@ -83,4 +83,4 @@ if ! cmp -s "$sd/hostnames.new" "$sd/hostnames" || [ ! -f "$sd/trust.p12" ]; the
     -file "$sd/server.crt" 2>/dev/null
 fi
 mv "$sd/hostnames.new" "$sd/hostnames"
-echo "127.0.0.1 localhost $(hostname) $(paste -sd' ' "$sd/hostnames")" > "$sd/hosts"
+printf '127.0.0.1 localhost %s\n127.0.0.1 %s\n' "$(hostname)" "$(paste -sd' ' "$sd/hostnames")" > "$sd/hosts"

@@ -85,7 +85,7 @@ public final class StandInServer {
                 continue;
             }
             String names = String.join(" ", Files.readAllLines(dir.resolve("hostnames")));
-            Files.writeString(dir.resolve("hosts"), "127.0.0.1 localhost " + InetAddress.getLocalHost().getHostName()
+            Files.writeString(dir.resolve("hosts"), Files.readAllLines(dir.resolve("hosts")).get(0)  // localhost line
                     + "\n" + address.getHostAddress() + " " + names + "\n");
             System.setProperty(RUNNING, address.getHostAddress());
             return address.getHostAddress();
