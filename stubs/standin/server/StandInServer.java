@@ -33,6 +33,7 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -45,7 +46,13 @@ public final class StandInServer {
     private static final String RUNNING = "standin.server.address";  // set once per JVM, seen by every sandbox
     private static final char[] PASSWORD = "standin".toCharArray();
     private final Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/data"));
+    private static final AtomicInteger ANSWERED = new AtomicInteger();
     private final Map<String, String> routes = new LinkedHashMap<>();
+
+    /** How many requests have been answered so far (the runner waits for the app's requests to settle). */
+    public static int answered() {
+        return ANSWERED.get();
+    }
 
     /** Starts the server once per JVM (later calls return at once) and returns the address it listens on. */
     public static synchronized String start() throws Exception {
@@ -176,6 +183,7 @@ public final class StandInServer {
             System.out.println("stand-in server: " + e);
         } finally {
             ex.close();
+            ANSWERED.incrementAndGet();
         }
     }
 

@@ -110,7 +110,7 @@ public class StartApp {
     }
 
     private Activity show(Activity activity) throws Exception {
-        ShadowLooper.idleMainLooper();
+        settle();
         Bundle extras = activity.getIntent().getExtras();
         System.out.println("== " + activity.getClass().getName() + " extras " + (extras == null ? "{}" : extras.keySet()
                 .stream().map(k -> k + "=" + extras.get(k)).reduce((a, b) -> a + ", " + b).map(s -> "{" + s + "}").orElse("{}")));
@@ -159,6 +159,17 @@ public class StartApp {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    /** Lets the stand-in server's answers reach the screen: runs the main looper until no request was answered for 0.6 s (at most 10 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0, seen = -1; quiet < 3 && i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+            quiet = standin.server.StandInServer.answered() == seen ? quiet + 1 : 0;
+            seen = standin.server.StandInServer.answered();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The Application starts its SDKs on threads of their own: report them once they are up. */
