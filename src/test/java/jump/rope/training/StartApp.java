@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
  * booleans) instead of the launcher; -Dclick=<id name>,<id name> clicks views of the shown screen; -Durl=<url>
  * hands a link to the shown screen's WebViewClient, as its page would.
  * Each activity shown is printed (class, extras, texts) and saved as target/screens/NN-Class.png.
+ * The stand-in server (stubs/standin) answers the app's content requests, started before the Application.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shown;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("Stand-in server on " + standin.server.StandInServer.start() + " (ports 80, 443)");
+    }
 
     @Test
     public void start() throws Exception {
@@ -103,7 +110,7 @@ public class StartApp {
     }
 
     private Activity show(Activity activity) throws Exception {
-        ShadowLooper.idleMainLooper();
+        settle();
         Bundle extras = activity.getIntent().getExtras();
         System.out.println("== " + activity.getClass().getName() + " extras " + (extras == null ? "{}" : extras.keySet()
                 .stream().map(k -> k + "=" + extras.get(k)).reduce((a, b) -> a + ", " + b).map(s -> "{" + s + "}").orElse("{}")));
@@ -152,6 +159,17 @@ public class StartApp {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    /** Lets the stand-in server's answers reach the screen: runs the main looper until no request was answered for 0.6 s (at most 10 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0, seen = -1; quiet < 3 && i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+            quiet = standin.server.StandInServer.answered() == seen ? quiet + 1 : 0;
+            seen = standin.server.StandInServer.answered();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The Application starts its SDKs on threads of their own: report them once they are up. */
