@@ -46,8 +46,11 @@ function pickPlan(p) {
   });
 }
 function buy(action) { send((action || 'premium') + '/' + payload({ iap: plan })); }
+// Asked once the page has loaded, so the request never cuts the page's own load short.
 function askPrices() {
-  if (window.appInterface) appInterface.onPageReady(); else send('refresh');
+  var run = function () { if (window.appInterface) appInterface.onPageReady(); else send('refresh'); };
+  if (document.readyState === 'complete') setTimeout(run, 100);
+  else window.addEventListener('load', function () { setTimeout(run, 300); });
 }
 // A plan list: <div class="plans" data-plans="6month monthly lifetime"></div>
 var PLAN_NAMES = { '6month': '6 months', monthly: 'Monthly', lifetime: 'Lifetime' };
@@ -64,5 +67,5 @@ function drawPlans() {
 document.addEventListener('DOMContentLoaded', function () {
   if (Q.has('dark')) document.body.classList.add('dark');
   drawPlans();
-  if (document.body.hasAttribute('data-premium')) setTimeout(askPrices, 300);
+  if (document.body.hasAttribute('data-premium')) askPrices();
 });

@@ -38,7 +38,7 @@ function updateRemindList(list) {
   });
   if (!box.children.length) box.textContent = 'No reminders';
 }
-document.addEventListener('DOMContentLoaded', function () {
+window.addEventListener('load', function () {
   if (Q.has('dark')) document.body.classList.add('dark');
   setTimeout(function () { go(LINKS + 'loadRemindedCategories'); }, 300);
 });
