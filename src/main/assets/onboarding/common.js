@@ -66,6 +66,8 @@ function drawPlans() {
 }
 document.addEventListener('DOMContentLoaded', function () {
   if (Q.has('dark')) document.body.classList.add('dark');
+  // The other offers page is routed by the in-app paywall only.
+  if (window.appInterface && $('lucky')) $('lucky').style.display = '';
   drawPlans();
   if (document.body.hasAttribute('data-premium')) askPrices();
 });
