@@ -18,7 +18,28 @@ public final class LocalCatalog {
     private static boolean nextPurchaseSucceeds;
     private static int tokens;
 
+    static {
+        addDefaults();
+    }
+
     private LocalCatalog() {}
+
+    /** The products under the ids the app's code and prefs name by default, so its pages show prices. */
+    private static void addDefaults() {
+        addInApp("rstream_premium__iap_ios4", "Lifetime", "Premium for life", "$49.99", 49990000, "USD");
+        addInApp("new_adsremove_iap_ios4", "Remove ads", "No more ads", "$1.99", 1990000, "USD");
+        addInApp("assistant_premium_iap_ios4", "Assistant", "The AI assistant", "$4.99", 4990000, "USD");
+        addInApp("article_premium_iap_ios4", "Articles", "All articles for 10 days", "$0.99", 990000, "USD");
+        addInApp("unlockappfull_7_iap_ios4", "Full app, 7 days", "Everything for a week", "$2.99", 2990000, "USD");
+        addSubscription("monthly_premium_ios4", "Monthly", "Premium monthly", "USD",
+                new long[]{9990000}, new String[][]{{"$9.99", "P1M"}});
+        addSubscription("6month_premium_ios4", "Six months", "Premium for six months", "USD",
+                new long[]{0, 29990000}, new String[][]{{"Free", "P3D"}, {"$29.99", "P6M"}});
+        for (String id : new String[]{"6month_premium_introductory", "6month_premium_yearly_annual_india"}) {
+            addSubscription(id, "Six months (intro)", "Premium for six months", "USD",
+                    new long[]{14990000, 29990000}, new String[][]{{"$14.99", "P6M"}, {"$29.99", "P6M"}});
+        }
+    }
 
     /** A one-time product, e.g. addInApp("remove_ads", "Remove ads", "No more ads", "$1.99", 1990000, "USD"). */
     public static synchronized ProductDetails addInApp(String productId, String title, String description,
@@ -59,11 +80,12 @@ public final class LocalCatalog {
         return p;
     }
 
-    /** Back to an empty store and a user who owns nothing. */
+    /** Back to the default store and a user who owns nothing. */
     public static synchronized void reset() {
         products.clear();
         owned.clear();
         nextPurchaseSucceeds = false;
+        addDefaults();
     }
 
     static synchronized ProductDetails find(String productId, String productType) {

@@ -1354,6 +1354,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     public void handleLaunchIntent() {
         Log.d("isanythingown","success" +prefs.getBoolean("purchased", false)+" "+prefs.getBoolean("monthlySubscribed", false)+" "+prefs.getBoolean("sixMonthSubscribed", false)+" "+prefs.getBoolean("ConsumablePremiumFullApp", false) );
         Intent intent = getIntent();
+        if (purchaseManager == null) purchaseManager = new BillingPremiumChecker(this, this); // also before the language step
 
         String cardViewVal = intent.getStringExtra("fromCardView");
         Log.d("ewafewaf",cardViewVal+"");
