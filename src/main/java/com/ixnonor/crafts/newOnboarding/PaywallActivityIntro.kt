@@ -445,12 +445,12 @@ class PaywallActivityIntro : AppCompatActivity() {
 
     private fun scheduleDailyNotification() {
         try {
-            // Scheduling happens only while notification permission is not granted. When it is
-            // granted, this returns before any alarm is set.
+            // Scheduling happens only when notification permission is granted (sendNotification
+            // posts only then). Without it, this returns before any alarm is set.
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
-                ) == PackageManager.PERMISSION_GRANTED
+                ) != PackageManager.PERMISSION_GRANTED
             ) return
 
             // The start time is "now", so the first broadcast fires at once and then repeats every

@@ -839,7 +839,7 @@ class PaywallRegularActivity : AppCompatActivity(),
     private fun markPurchased(productId: String) {
         sharedPreferences.edit().apply {
             when {
-                productId.contains("rstream_premium__iap") -> putBoolean("purchased", true)
+                productId.contains("rstream_premium__iap") || productId.contains("lifetime") -> putBoolean("purchased", true)
                 productId.contains("monthly_premium") -> putBoolean("monthlySubscribed", true)
                 productId.contains("6month_premium") -> putBoolean("sixMonthSubscribed", true)
             }

@@ -1,0 +1,76 @@
+package com.ixnonor.crafts.fragment.lanugage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import jump.rope.training.R;
+import standin.server.StandInServer;
+
+/** The languages the server offers, the saved one checked; Done saves the choice, clears the cached feeds and moves on. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Intent chooseAndFinish(boolean fromOnboarding, int button) throws InterruptedException {
+        LanguageActivity a = Robolectric.buildActivity(LanguageActivity.class,
+                new Intent(app, LanguageActivity.class).putExtra("fromOnBoarding", fromOnboarding)).setup().get();
+        View done = a.findViewById(R.id.card_view);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.spanish).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.polish).getVisibility());
+        assertTrue(((RadioButton) a.findViewById(R.id.german)).isChecked());
+        if (button != 0) a.findViewById(button).performClick();
+        done.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void doneSavesTheLanguageClearsTheFeedsAndMovesOn() throws Exception {
+        prefs.edit().putString("languageset", "de").putString("OtherCategories", "[1]").putString("festivalDatas", "[2]").apply();
+        Intent next = chooseAndFinish(false, R.id.spanish);
+        assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("es", prefs.getString("languageset", ""));
+        assertFalse(prefs.contains("OtherCategories") || prefs.contains("festivalDatas"));
+
+        prefs.edit().putString("languageset", "de").apply();  // from the onboarding, the paywall comes next
+        next = chooseAndFinish(true, 0);
+        assertEquals(PaywallActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("de", prefs.getString("languageset", ""));
+    }
+}
