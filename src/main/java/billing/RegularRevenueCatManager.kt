@@ -30,7 +30,7 @@ class RegularRevenueCatManager(private val sharedPreferences: SharedPreferences)
         }
     }
 
-    private fun sixMonthPackage(): Package? = offerings?.current?.let { it.getPackage("\$rc_six_month") ?: it.annual }
+    private fun sixMonthPackage(): Package? = offerings?.current?.let { it.sixMonth ?: it.annual }
 
     fun purchaseMonthly(activity: Activity, onResult: (Result<CustomerInfo>) -> Unit) = purchasePackage(activity, { offerings?.current?.monthly }, onResult)
 

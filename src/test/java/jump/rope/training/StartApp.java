@@ -54,6 +54,10 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName() + " created");
         waitForStandIns();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);  // online, with internet
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         Intent intent;
         String start = System.getProperty("start", "");
         if (!start.isEmpty()) {
@@ -89,11 +93,16 @@ public class StartApp {
             System.out.println("link " + url + (client == null ? ": no WebViewClient shown" : ""));
             if (client != null) client.shouldOverrideUrlLoading(web, request(url));
             follow(activity);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog " + dialog.getClass().getName());
+                dump(dialog.getWindow().getDecorView(), "  ");
+            }
         }
     }
 
     private Activity follow(Activity current) throws Exception {
-        ShadowLooper.idleMainLooper();
+        settle();
         for (int i = 0; i < 12; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
@@ -116,6 +125,8 @@ public class StartApp {
                 .stream().map(k -> k + "=" + extras.get(k)).reduce((a, b) -> a + ", " + b).map(s -> "{" + s + "}").orElse("{}")));
         View root = activity.getWindow().getDecorView();
         dump(root, "  ");
+        WebView page = findWebView(root);
+        if (page != null) System.out.println("  web page " + shadowOf(page).getLastLoadedUrl());
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
