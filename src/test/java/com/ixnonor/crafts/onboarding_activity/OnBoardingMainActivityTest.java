@@ -142,7 +142,12 @@ public class OnBoardingMainActivityTest {
         Intent camera = route(a, "https://apps.appbridge.example/open-live-camera/%7B%22ImageName%22%3A%22rope%22%7D");
         assertEquals(GeminiWebActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("rope", camera.getStringExtra("userElement"));
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, route(a, "http://kitchenbridge.example/activateVoiceSearch").getAction());
+        Intent voice = route(a, "http://kitchenbridge.example/activateVoiceSearch");
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+        java.util.ArrayList<String> said = new java.util.ArrayList<>(Collections.singletonList("how long to skip?"));
+        shadowOf(a).receiveResult(voice, android.app.Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, said));
+        idle();
+        assertEquals("javascript:askQuestion(\"how long to skip?\")", shadowOf(a.webView).getLastEvaluatedJavascript());
         Intent paywall = route(a, "http://appbridge.example/premium");
         assertEquals(PaywallActivityNew.class.getName(), paywall.getComponent().getClassName());
         assertTrue(paywall.getBooleanExtra("OfferPageOpen", false));
