@@ -1382,7 +1382,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if(cardViewVal!=null && cardViewVal.trim().equals("http://links.example/openurl2/"))
+        } else if(cardViewVal!=null && cardViewVal.trim().startsWith("http://links.example/openurl2/"))
         {
             try{
                 String[] val = cardViewVal.split("/openurl2/");

@@ -112,6 +112,7 @@ public class OnBoardingMainActivityTest {
         assertTrue(pageFor("fromCardView", "fromCardLeo").startsWith("file:///android_asset/onboarding/premiumleo.html?"));
         assertTrue(pageFor("changePrefs", "changePrefs").endsWith("pageType=change#change"));
         assertTrue(pageFor("fromCardView", "myplan").endsWith("pageType=plan#plan"));
+        assertEquals("https://web.example/page", pageFor("fromCardView", "http://links.example/openurl2/https://web.example/page"));  // §5.3
     }
 
     @Test

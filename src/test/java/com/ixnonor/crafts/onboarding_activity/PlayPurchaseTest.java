@@ -91,7 +91,9 @@ public class PlayPurchaseTest {
 
     @Test
     public void cancelledPurchasesLeaveTheUserUnpaid() {
+        prefs.edit().putBoolean("removeAdsPurchased", true).apply();  // not owned at the store: revoked on start
         OnBoardingMainActivity a = open("fromCardView", "fromCardView");
+        assertFalse(prefs.getBoolean("removeAdsPurchased", true));
         while (shadowOf(app).getNextStartedActivity() != null) ;
         route(a, "http://appbridge.example/premium/%7B%22iap%22%3A%22lifetime%22%7D");
         route(a, "http://appbridge.example/introductory");
