@@ -191,6 +191,17 @@ public class OnBoardingMainActivityTest {
     }
 
     @Test
+    public void leavingTheQuizPremiumPageRemindsOfFreeAccess() {
+        prefs.edit().putBoolean("notLangLoaded", false).apply();
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<OnBoardingMainActivity> c = Robolectric.buildActivity(OnBoardingMainActivity.class).setup();
+        c.get().webClient.onPageFinished(c.get().webView, c.get().onboardingUrl + "#slide6");
+        c.pause();
+        android.app.Notification n = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(1);
+        assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("enterFreeOnboarding", false));
+    }
+
+    @Test
     public void anotherSubscriptionIsWarnedAbout() {
         prefs.edit().putBoolean("monthlySubscribed", true).apply();
         OnBoardingMainActivity a = open("fromCardView", "fromCardView");
