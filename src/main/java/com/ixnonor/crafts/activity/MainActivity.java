@@ -598,11 +598,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     prefs.edit().putBoolean("premiumapp", true).apply();
 
                                     // The welcome dialog can appear only when premium was not yet
-                                    // set in this process and "premiumrestart" was already true.
+                                    // set in this process and "premiumrestart" is not yet set, so it is shown once.
                                     if (!AppConfig.premium)
                                     {
                                         AppConfig.premium = true;
-                                        if (prefs.getBoolean("premiumrestart", false))
+                                        if (!prefs.getBoolean("premiumrestart", false))
                                         {
                                             try
                                             {
