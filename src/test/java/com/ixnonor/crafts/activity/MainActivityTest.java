@@ -17,11 +17,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.material.navigation.NavigationView;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.LocalCatalog;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -124,6 +127,17 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(id, a.navigator.getCurrentDestination().getId());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsGetTheDrawerInsteadOfTheBottomBar() throws Exception {
+        MainActivity a = launch(new Intent());
+        NavigationView drawer = MainActivity.getNavigationView(a);
+        assertEquals(View.GONE, a.bottomNav.getVisibility());
+        drawer.getMenu().performIdentifierAction(R.id.settingsFragment2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.settingsFragment2, a.navigator.getCurrentDestination().getId());
     }
 
     @Test

@@ -138,6 +138,10 @@ public class WorkersTest {
         }
         Intent i = tap(169);
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
-        assertTrue(i.getStringExtra("link").endsWith("/category/Warm-up"));
+        Robolectric.buildActivity(MainActivity.class, i).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent opened;
+        while ((opened = shadowOf(app).getNextStartedActivity()) != null && !opened.getBooleanExtra("videofragment", false)) { }
+        assertEquals("Warm-up", opened.getStringExtra("code")); // the tap opens that category
     }
 }

@@ -43,7 +43,8 @@ public class CategoryNotification extends Worker {
             Uri alarmSound = RingtoneManager.getDefaultUri(2);
             Intent notificationActivityIntent = new Intent(context, MainActivity.class);
             // A null category is concatenated as the text "null".
-            notificationActivityIntent.putExtra("link", "http://app.example/category/" + category);
+            // MainActivity routes category links only under deeplink.example.
+            notificationActivityIntent.putExtra("link", "http://deeplink.example/category/" + category);
             notificationActivityIntent.setFlags(603979776);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, notificationActivityIntent, 201326592);
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
