@@ -481,6 +481,8 @@ public class SecondMainActivity extends AppCompatActivity
             String currentURL = url;
             if (currentURL.contains("http://thecookbk.com/"))
                 currentURL = currentURL.replace("http://thecookbk.com/", "nailartrstream.in");
+            if (currentURL.contains("http://webapp.example/"))   // The pages' bridge host (WebViewHandler's name for it)
+                currentURL = currentURL.replace("http://webapp.example/", "nailartrstream.in");
             if (currentURL.contains("nailartrstream://app"))   // Maps the app scheme onto the deep-link host
                 currentURL = currentURL.replace("nailartrstream://app", "nailartrstream.in");
 
