@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.revenuecat.purchases.Purchases;
 
+import billing.BillingHelper;
+
 /**
  * Billing and onboarding switches. The app's store is RevenueCat once AnalyticsApplication has configured it
  * (billing.BillingHelper); otherwise the Play Billing screens serve. "ShowRevenuecatPaywall" (Remote Config, kept
@@ -20,6 +22,9 @@ public final class BillingUtils {
     }
 
     private static boolean revenueCat() {
+        // AnalyticsApplication configures RevenueCat on a thread of its own at each start: wait for it (briefly), so
+        // the answer does not depend on which thread runs first.
+        BillingHelper.INSTANCE.awaitConfigure(2000);
         return Purchases.isConfigured();
     }
 

@@ -25,6 +25,7 @@ object BillingHelper {
     
     private var cachedOfferings: Offerings? = null
     private var cachedCustomerInfo: CustomerInfo? = null
+    private val configureDone = java.util.concurrent.CountDownLatch(1)
 
     /** Callers that reach this object as `.instance` (its other name: app.billing.PurchaseManager2). */
     val instance: BillingHelper get() = this
@@ -35,6 +36,7 @@ object BillingHelper {
         // Purchases must be configured before any sharedInstance use, so this comes before the
         // attribute sync and the prefetch.
         Purchases.configure(configuration)
+        configureDone.countDown()
 
         try {
             // The id arrives asynchronously. The try keeps a Firebase failure from stopping the
@@ -50,6 +52,9 @@ object BillingHelper {
             e.printStackTrace()
         }
     }
+
+    /** Waits, at most [millis], for the configure that AnalyticsApplication starts on a thread of its own. */
+    fun awaitConfigure(millis: Long): Boolean = configureDone.await(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
     fun fetchOfferings(onResult: (Result<Offerings>) -> Unit) {
         Purchases.sharedInstance.getOfferingsWith(

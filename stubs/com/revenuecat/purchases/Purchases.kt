@@ -1,5 +1,5 @@
 // Stand-in for the RevenueCat SDK (com.revenuecat.purchases), a billing service that can't be had here.
-// It keeps a local store: offerings come from setCatalog (none by default), every purchase ends as a
+// It keeps a local store: offerings come from setCatalog (by default the app's plans, see defaultPackages), every purchase ends as a
 // user cancellation and no entitlement is active, unless a test's own call (grantEntitlement,
 // setNextPurchaseSucceeds) says otherwise.
 package com.revenuecat.purchases
@@ -7,7 +7,11 @@ package com.revenuecat.purchases
 import android.app.Activity
 import android.content.Context
 import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener
+import com.revenuecat.purchases.models.Period
+import com.revenuecat.purchases.models.Price
+import com.revenuecat.purchases.models.PricingPhase
 import com.revenuecat.purchases.models.StoreProduct
+import com.revenuecat.purchases.models.SubscriptionOption
 import com.revenuecat.purchases.models.StoreTransaction
 
 class PurchasesConfiguration private constructor(val context: Context, val apiKey: String) {
@@ -93,6 +97,31 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
         private val purchasedProducts = mutableListOf<String>()
         private var nextPurchaseSucceeds = false
 
+        init { catalog.addAll(defaultPackages()) }
+
+        /**
+         * The store's offering for this app, under the product ids the app's code names by default: the plans its
+         * pages price (monthly, six months with a 3-day trial, lifetime), the six-month intro offer, remove-ads,
+         * the assistant, the article pass and the 7-day full app.
+         */
+        private fun defaultPackages(): List<Package> {
+            fun usd(micros: Long) = Price(if (micros == 0L) "Free" else "$" + "%.2f".format(micros / 1e6), micros, "USD")
+            fun phase(iso: String, micros: Long) = PricingPhase(Period.create(iso), usd(micros))
+            fun sub(pkg: String, id: String, vararg phases: PricingPhase) = Package(pkg,
+                StoreProduct(id, phases.last().price, phases.last().billingPeriod, SubscriptionOption(id, phases.toList())))
+            fun inApp(pkg: String, id: String, micros: Long) = Package(pkg, StoreProduct(id, usd(micros)))
+            return listOf(
+                sub("\$rc_monthly", "monthly_premium_ios4", phase("P1M", 9_990_000)),
+                sub("\$rc_six_month", "6month_premium_ios4", phase("P3D", 0), phase("P6M", 29_990_000)),
+                inApp("\$rc_lifetime", "rstream_premium__iap_ios4", 49_990_000),
+                sub("six_month_intro", "6month_premium_introductory:p6m", phase("P6M", 14_990_000), phase("P6M", 29_990_000)),
+                inApp("remove_ads", "new_adsremove_iap_ios4", 1_990_000),
+                inApp("assistant", "assistant_premium_iap_ios4", 4_990_000),
+                inApp("articles", "article_premium_iap_ios4", 990_000),
+                inApp("full_app_7_days", "unlockappfull_7_iap_ios4", 2_990_000)
+            )
+        }
+
         @JvmStatic
         val isConfigured: Boolean get() = instance != null
 
@@ -134,10 +163,11 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
         @JvmStatic
         fun setNextPurchaseSucceeds(succeeds: Boolean) { nextPurchaseSucceeds = succeeds }
 
-        /** Back to an unpaid user with an empty store. */
+        /** Back to an unpaid user with the default store. */
         @JvmStatic
         fun reset() {
             instance = null; catalog.clear(); entitlements.clear(); purchasedProducts.clear(); nextPurchaseSucceeds = false
+            catalog.addAll(defaultPackages())
         }
 
         internal fun completePurchase(product: StoreProduct): Boolean {

@@ -75,27 +75,66 @@ public class StartApp {
             return;
         }
         Activity activity = show(Robolectric.buildActivity(cls, intent).setup().get());
-        for (String id : System.getProperty("click", "").split(",")) {
+        String clicks = System.getProperty("click", ""), url = System.getProperty("url", "");
+        if (start.isEmpty() && clicks.isEmpty() && url.isEmpty()) {
+            firstRun(activity);
+            return;
+        }
+        for (String id : clicks.split(",")) {
             if (id.isEmpty()) continue;
-            View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", app.getPackageName()));
-            System.out.println("click #" + id + (v == null ? ": no such view" : ""));
-            if (v != null) v.performClick();
-            activity = follow(activity);
+            activity = click(activity, id);
         }
-        String url = System.getProperty("url", "");
-        if (!url.isEmpty()) {
-            WebView web = findWebView(activity.getWindow().getDecorView());
-            WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
-            System.out.println("link " + url + (client == null ? ": no WebViewClient shown" : ""));
-            if (client != null) client.shouldOverrideUrlLoading(web, request(url));
-            follow(activity);
+        if (!url.isEmpty()) link(activity, url);
+    }
+
+    /**
+     * The plain start plays a first-time user where a screen waits for one (the web pages don't run here): the
+     * language list's Done, and the skip link of the onboarding or paywall page the settings chose.
+     */
+    private static final Map<String, String> FIRST_RUN = Map.of(
+            "LanguageActivity", "card_view",
+            "RCOldOnboardingActivity", "http://appbridge.example/skip",
+            "OnBoardingMainActivity", "http://appbridge.example/skip",
+            "NewOnboardingActivity", "https://onboarding.example/skip/%7B%7D",
+            "PaywallActivityNew", "https://onboarding.example/skip/%7B%7D");
+
+    private void firstRun(Activity activity) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            String step = FIRST_RUN.get(activity.getClass().getSimpleName());
+            if (step == null) return;
+            Activity next = step.contains("/") ? link(activity, step) : click(activity, step);
+            if (next == activity) return;
+            activity = next;
         }
+    }
+
+    private Activity click(Activity activity, String id) throws Exception {
+        View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        System.out.println("click #" + id + (v == null ? ": no such view" : ""));
+        if (v != null) v.performClick();
+        settle();
+        return follow(activity);
+    }
+
+    private Activity link(Activity activity, String url) throws Exception {
+        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+        System.out.println("link " + url + (client == null ? ": no WebViewClient shown" : ""));
+        if (client != null) client.shouldOverrideUrlLoading(web, request(url));
+        settle();
+        return follow(activity);
     }
 
     private Activity follow(Activity current) throws Exception {
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 12; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // A screen may start the next one from a timer of its own (SplashScreen after a second): wait a little.
+            for (int w = 0; next == null && w < 15; w++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) break;
             try {
                 current = show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

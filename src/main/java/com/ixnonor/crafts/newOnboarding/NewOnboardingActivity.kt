@@ -23,9 +23,9 @@ import java.util.Currency
  * PremiumPriceFetcher ("monthlyData", "6monthData"), plans bought through BillingPremiumChecker, and the permission,
  * rating and restore requests its page sends (routed by PremiumWebViewClient).
  */
-class NewOnboardingActivity : ComponentActivity() {
+open class NewOnboardingActivity : ComponentActivity() {
 
-    private lateinit var sharedPreferences: SharedPreferences
+    protected lateinit var sharedPreferences: SharedPreferences
     private lateinit var webView: WebView
     private lateinit var billingPremiumChecker: BillingPremiumChecker
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
@@ -33,11 +33,24 @@ class NewOnboardingActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedPreferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
+        openPage()
+    }
+
+    /** The onboarding page; without one, or for a user who owns a plan or already went through it, SplashScreen. */
+    protected open fun openPage() {
         val onboardingUrl = sharedPreferences.getString("newOnboardingURL", "") ?: ""
-        if (onboardingUrl.isEmpty()) {
+        val page = intent.getStringExtra("openPage")
+        if (onboardingUrl.isEmpty() || (page == null && (isPremium() || sharedPreferences.getBoolean("appOpened", false)))) {
             openSplash()
             return
         }
+        val query = AppConfig(this, null, null).buildQueryString(this)
+        showPage(onboardingUrl + (if (onboardingUrl.contains("?")) "&" else "?") + query.trimStart('?', '&') +
+                (if (page != null) "&openPage=$page" else ""))
+    }
+
+    /** Shows [url] in a WebView whose links PremiumWebViewClient routes. */
+    protected fun showPage(url: String) {
         billingPremiumChecker = BillingPremiumChecker(this, this)
         webView = WebView(this)
         webView.settings.javaScriptEnabled = true
@@ -45,13 +58,13 @@ class NewOnboardingActivity : ComponentActivity() {
         webView.webViewClient = PremiumWebViewClient(this, this, sharedPreferences, billingPremiumChecker)
         setContentView(webView)
         loadBuyPrices()
-        val page = intent.getStringExtra("openPage")
-        val query = AppConfig(this, null, null).buildQueryString(this)
-        webView.loadUrl(onboardingUrl + (if (onboardingUrl.contains("?")) "&" else "?") + query.trimStart('?', '&') +
-                (if (page != null) "&openPage=$page" else ""))
+        webView.loadUrl(url)
     }
 
-    private fun openSplash() {
+    protected fun isPremium(): Boolean = listOf("purchased", "monthlySubscribed", "sixMonthSubscribed", "ConsumablePremiumFullApp")
+        .any { sharedPreferences.getBoolean(it, false) }
+
+    protected fun openSplash() {
         sharedPreferences.edit().putBoolean("appOpened", true).apply()
         startActivity(Intent(this, SplashScreen::class.java))
         finish()

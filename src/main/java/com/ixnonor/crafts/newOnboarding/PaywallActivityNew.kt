@@ -1,12 +1,7 @@
 package com.ixnonor.crafts.newOnboarding
 
-import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.net.Uri
-import android.os.Bundle
-import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.ixnonor.crafts.activity.SplashScreen
 import com.revenuecat.purchases.CustomerInfo
@@ -18,34 +13,30 @@ import kotlinx.coroutines.launch
 
 /**
  * The new paywall: RevenueCat's native paywall ("OpenNewPaywall"), the subscription management page
- * ("OpenCustomerCenter") or the web offer page ("paywallUrl", else "OfferPageOpen" with the "luckyPremiumURL" page).
+ * ("OpenCustomerCenter"; RouterActivity's start, with no extras, also opens the native paywall) or the web offer page
+ * ("paywallUrl", else "OfferPageOpen" with the "luckyPremiumURL" page; its links routed by PremiumWebViewClient).
  * Only a purchase or restore with the "pro" entitlement sets a plan flag.
  */
-class PaywallActivityNew : AppCompatActivity(), PaywallResultHandler {
+class PaywallActivityNew : NewOnboardingActivity(), PaywallResultHandler {
 
     lateinit var rcNativePaywallLauncher: PaywallActivityLauncher
-    private lateinit var sharedPreferences: SharedPreferences
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        sharedPreferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
+    /** Started by RouterActivity (the "new paywall" branch), with no extras: closing it goes on into the app. */
+    private val fromLauncher get() = intent.extras == null
+
+    override fun openPage() {
         rcNativePaywallLauncher = PaywallActivityLauncher(this, this)
         when {
+            fromLauncher && (isPremium() || sharedPreferences.getBoolean("appOpened", false)) -> openSplash()
             intent.getBooleanExtra("OpenCustomerCenter", false) -> {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=$packageName")))
                 finish()
             }
-            intent.getBooleanExtra("OpenNewPaywall", false) -> {
+            intent.getBooleanExtra("OpenNewPaywall", false) || fromLauncher -> {
                 lifecycleScope.launch { launchPaywall(PaywallActivityLaunchOptions.Builder().build()) }
             }
-            else -> {
-                val url = intent.getStringExtra("paywallUrl")
-                    ?: sharedPreferences.getString("luckyPremiumURL", "https://onboarding.example/premium") ?: ""
-                val webView = WebView(this)
-                webView.settings.javaScriptEnabled = true
-                setContentView(webView)
-                webView.loadUrl(url)
-            }
+            else -> showPage(intent.getStringExtra("paywallUrl")
+                ?: sharedPreferences.getString("luckyPremiumURL", "https://onboarding.example/premium") ?: "")
         }
     }
 
@@ -53,14 +44,14 @@ class PaywallActivityNew : AppCompatActivity(), PaywallResultHandler {
         when (result) {
             is PaywallResult.Purchased -> grant(result.customerInfo)
             is PaywallResult.Restored -> grant(result.customerInfo)
-            else -> finish()
+            else -> if (fromLauncher) openSplash() else finish()
         }
     }
 
     private fun grant(customerInfo: CustomerInfo) {
         val pro = customerInfo.entitlements.active["pro"]
         if (pro == null) {
-            finish()
+            if (fromLauncher) openSplash() else finish()
             return
         }
         val product = pro.productIdentifier
