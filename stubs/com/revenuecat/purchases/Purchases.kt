@@ -100,9 +100,10 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
         init { catalog.addAll(defaultPackages()) }
 
         /**
-         * The store's offering for this app, under the product ids the app's code names by default: the plans its
-         * pages price (monthly, six months with a 3-day trial, lifetime), the six-month intro offer, remove-ads,
-         * the assistant, the article pass and the 7-day full app.
+         * The store's offering for this app: its products under the ids the app's server names for it
+         * (stubs/standin/data/grid.json, "premiumIds"; the assistant under the code's default id): the plans its pages
+         * price (monthly, six months with a 3-day trial, lifetime), the six-month intro offer, remove-ads, the
+         * assistant, the article pass and the 7-day full app.
          */
         private fun defaultPackages(): List<Package> {
             fun usd(micros: Long) = Price(if (micros == 0L) "Free" else "$" + "%.2f".format(micros / 1e6), micros, "USD")
@@ -111,14 +112,14 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
                 StoreProduct(id, phases.last().price, phases.last().billingPeriod, SubscriptionOption(id, phases.toList())))
             fun inApp(pkg: String, id: String, micros: Long) = Package(pkg, StoreProduct(id, usd(micros)))
             return listOf(
-                sub("\$rc_monthly", "monthly_premium_ios4", phase("P1M", 9_990_000)),
-                sub("\$rc_six_month", "6month_premium_ios4", phase("P3D", 0), phase("P6M", 29_990_000)),
-                inApp("\$rc_lifetime", "rstream_premium__iap_ios4", 49_990_000),
-                sub("six_month_intro", "6month_premium_introductory:p6m", phase("P6M", 14_990_000), phase("P6M", 29_990_000)),
-                inApp("remove_ads", "new_adsremove_iap_ios4", 1_990_000),
+                sub("\$rc_monthly", "jumprope_monthly", phase("P1M", 9_990_000)),
+                sub("\$rc_six_month", "jumprope_six_month", phase("P3D", 0), phase("P6M", 29_990_000)),
+                inApp("\$rc_lifetime", "jumprope_lifetime", 49_990_000),
+                sub("six_month_intro", "jumprope_six_month_intro", phase("P6M", 14_990_000), phase("P6M", 29_990_000)),
+                inApp("remove_ads", "jumprope_remove_ads", 1_990_000),
                 inApp("assistant", "assistant_premium_iap_ios4", 4_990_000),
-                inApp("articles", "article_premium_iap_ios4", 990_000),
-                inApp("full_app_7_days", "unlockappfull_7_iap_ios4", 2_990_000)
+                inApp("articles", "jumprope_articles", 990_000),
+                inApp("full_app_7_days", "jumprope_full_app_7_days", 2_990_000)
             )
         }
 
