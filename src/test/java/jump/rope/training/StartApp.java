@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Options (system properties): -Dstart=<activity class> with -Dextras="key=value;key2=value2" (true/false become
  * booleans) instead of the launcher; -Dclick=<id name>,<id name> clicks views of the shown screen; -Durl=<url>
  * hands a link to the shown screen's WebViewClient, as its page would.
+ * With no option, the launcher's path is walked as a first-time user would (see FIRST_RUN).
  * Each activity shown is printed (class, extras, texts) and saved as target/screens/NN-Class.png.
  * The stand-in server (stubs/standin) answers the app's content requests, started before the Application.
  */

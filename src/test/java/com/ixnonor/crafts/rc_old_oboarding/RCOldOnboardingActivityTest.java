@@ -19,6 +19,7 @@ import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class RCOldOnboardingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        standin.server.StandInServer.start();
+    }
+
     @Before
     public void revenueCatConfiguredAndServerIdsKnown() throws InterruptedException {
         RouterActivityTest.awaitRevenueCat();
@@ -48,8 +54,12 @@ public class RCOldOnboardingActivityTest {
     }
 
     private WebView onboarding() {
+        return onboarding(new Intent(app, RCOldOnboardingActivity.class));
+    }
+
+    private WebView onboarding(Intent intent) {
         prefs.edit().putBoolean("notLangLoaded", false).commit();
-        RCOldOnboardingActivity activity = Robolectric.buildActivity(RCOldOnboardingActivity.class).setup().get();
+        RCOldOnboardingActivity activity = Robolectric.buildActivity(RCOldOnboardingActivity.class, intent).setup().get();
         return activity.findViewById(R.id.webView);
     }
 
@@ -103,6 +113,18 @@ public class RCOldOnboardingActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(prefs.getBoolean("premiumapp", false));
         assertFalse(prefs.getBoolean("sixMonthSubscribed", false));
+        assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void assistantPageBuysTheAssistantOnlyWhenPaid() {
+        WebView web = onboarding(new Intent(app, RCOldOnboardingActivity.class).putExtra("fromCardView", "fromRemyAssistant"));
+        link(web, "http://appbridge.example/premium");
+        assertFalse(prefs.getBoolean("purchased", false));
+
+        Purchases.setNextPurchaseSucceeds(true);
+        link(web, "http://appbridge.example/premium");
+        assertTrue(prefs.getBoolean("purchased", false));
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
