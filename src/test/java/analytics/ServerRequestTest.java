@@ -36,15 +36,14 @@ public class ServerRequestTest {
     }
 
     @Test
-    public void notificationScheduleFollowsTheAppLanguage() throws Exception {
-        String title = "";
-        for (String lang : new String[]{"de", "en"}) {  // MainActivity.fetchNotifications' request
-            context.getSharedPreferences(context.getPackageName(), 0).edit().putString("languageset", lang).apply();
-            AppConfig config = new AppConfig(context, null, null);
-            config.syncClient.get(context, "https://notifications.example/api/notifications" + config.buildQueryString(context), handler);
-            title += new JSONObject(body[0]).getJSONArray("notifications").getJSONObject(0).getString("notification_title") + "|";
+    public void recipesFollowTheCategoryAsked() throws Exception {
+        AppConfig config = new AppConfig(context, null, null);
+        String names = "";
+        for (String category : new String[]{"smoothies", "high-protein"}) {  // RecipeListActivity's request
+            config.syncClient.get(context, "https://recipes.example/RIA/grid.php?type=category&page=" + category + config.buildParams(context), handler);
+            names += new JSONObject(body[0]).getJSONArray("recipes").getJSONObject(0).getString("name") + "|";
         }
-        assertEquals("Zeit zum Springen|Time to jump|", title);
+        assertEquals("Banana oat smoothie|Chicken quinoa bowl|", names);
     }
 
     @Test
