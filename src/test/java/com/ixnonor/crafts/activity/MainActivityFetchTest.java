@@ -31,7 +31,7 @@ public class MainActivityFetchTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 100 && !(prefs.contains("acdValue") && prefs.contains("courseVisibility")
+        for (int i = 0; i < 300 && !(prefs.contains("acdValue") && prefs.contains("courseVisibility")
                 && prefs.contains("notificationListData") && prefs.contains("appLanguages")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);

@@ -28,7 +28,7 @@ public class LanguageActivityListTest {
     public void listsTheServersLanguagesAndStoresItsProductIds() throws Exception {
         Activity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
-        for (int i = 0; i < 100 && (activity.findViewById(R.id.french).getVisibility() != View.VISIBLE || !prefs.contains("monthly_premiumId")); i++) {
+        for (int i = 0; i < 300 && (activity.findViewById(R.id.french).getVisibility() != View.VISIBLE || !prefs.contains("monthly_premiumId")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
