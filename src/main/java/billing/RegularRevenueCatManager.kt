@@ -30,7 +30,8 @@ class RegularRevenueCatManager(private val sharedPreferences: SharedPreferences)
         }
     }
 
-    private fun sixMonthPackage(): Package? = offerings?.current?.let { it.getPackage("\$rc_six_month") ?: it.annual }
+    // getPackage throws when the offering has no such package, so the annual fallback is looked up by hand.
+    private fun sixMonthPackage(): Package? = offerings?.current?.let { o -> o.availablePackages.firstOrNull { it.identifier == "\$rc_six_month" } ?: o.annual }
 
     fun purchaseMonthly(activity: Activity, onResult: (Result<CustomerInfo>) -> Unit) = purchasePackage(activity, { offerings?.current?.monthly }, onResult)
 
