@@ -27,9 +27,13 @@ public class RouterActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
 
-    /** The Application configures RevenueCat on a thread of its own. */
+    /** The Application configures RevenueCat on a thread of its own, then hands it the app instance id. */
     public static void awaitRevenueCat() throws InterruptedException {
-        for (int i = 0; i < 100 && !Purchases.isConfigured(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !(Purchases.isConfigured()
+                && Purchases.getSharedInstance().getAttributes().containsKey("$firebaseAppInstanceId")); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     @Before
@@ -60,7 +64,6 @@ public class RouterActivityTest {
 
     @Test
     public void withoutRevenueCatThePlayOnboarding() {
-        ShadowLooper.idleMainLooper();
         Purchases.reset();
         assertEquals(OnBoardingMainActivity.class.getName(), target());
     }
