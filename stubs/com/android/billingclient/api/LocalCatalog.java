@@ -24,20 +24,29 @@ public final class LocalCatalog {
 
     private LocalCatalog() {}
 
-    /** The products under the ids the app's code and prefs name by default, so its pages show prices. */
+    /**
+     * The products under the ids the app's code names by default and under those the app's server names for it
+     * (stubs/standin/data/grid.json, "premiumIds"), so its pages show prices either way.
+     */
     private static void addDefaults() {
-        addInApp("rstream_premium__iap_ios4", "Lifetime", "Premium for life", "$49.99", 49990000, "USD");
-        addInApp("new_adsremove_iap_ios4", "Remove ads", "No more ads", "$1.99", 1990000, "USD");
         addInApp("assistant_premium_iap_ios4", "Assistant", "The AI assistant", "$4.99", 4990000, "USD");
-        addInApp("article_premium_iap_ios4", "Articles", "All articles for 10 days", "$0.99", 990000, "USD");
-        addInApp("unlockappfull_7_iap_ios4", "Full app, 7 days", "Everything for a week", "$2.99", 2990000, "USD");
-        addSubscription("monthly_premium_ios4", "Monthly", "Premium monthly", "USD",
-                new long[]{9990000}, new String[][]{{"$9.99", "P1M"}});
-        addSubscription("6month_premium_ios4", "Six months", "Premium for six months", "USD",
-                new long[]{0, 29990000}, new String[][]{{"Free", "P3D"}, {"$29.99", "P6M"}});
-        for (String id : new String[]{"6month_premium_introductory", "6month_premium_yearly_annual_india"}) {
-            addSubscription(id, "Six months (intro)", "Premium for six months", "USD",
-                    new long[]{14990000, 29990000}, new String[][]{{"$14.99", "P6M"}, {"$29.99", "P6M"}});
+        String[][] ids = {
+                {"rstream_premium__iap_ios4", "new_adsremove_iap_ios4", "article_premium_iap_ios4", "unlockappfull_7_iap_ios4",
+                        "monthly_premium_ios4", "6month_premium_ios4", "6month_premium_introductory", "6month_premium_yearly_annual_india"},
+                {"jumprope_lifetime", "jumprope_remove_ads", "jumprope_articles", "jumprope_full_app_7_days",
+                        "jumprope_monthly", "jumprope_six_month", "jumprope_six_month_intro"}};
+        for (String[] id : ids) {
+            addInApp(id[0], "Lifetime", "Premium for life", "$49.99", 49990000, "USD");
+            addInApp(id[1], "Remove ads", "No more ads", "$1.99", 1990000, "USD");
+            addInApp(id[2], "Articles", "All articles for 10 days", "$0.99", 990000, "USD");
+            addInApp(id[3], "Full app, 7 days", "Everything for a week", "$2.99", 2990000, "USD");
+            addSubscription(id[4], "Monthly", "Premium monthly", "USD", new long[]{9990000}, new String[][]{{"$9.99", "P1M"}});
+            addSubscription(id[5], "Six months", "Premium for six months", "USD",
+                    new long[]{0, 29990000}, new String[][]{{"Free", "P3D"}, {"$29.99", "P6M"}});
+            for (int i = 6; i < id.length; i++) {
+                addSubscription(id[i], "Six months (intro)", "Premium for six months", "USD",
+                        new long[]{14990000, 29990000}, new String[][]{{"$14.99", "P6M"}, {"$29.99", "P6M"}});
+            }
         }
     }
 
