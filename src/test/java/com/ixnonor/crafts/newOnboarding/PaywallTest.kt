@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,12 @@ class PaywallTest {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         prefs.edit().putBoolean("alarmset", true).putString("6monthIntroprice", "$14.99:14990000")
             .putString("sixmonth_period", "P6M").apply()
+    }
+
+    @After
+    fun tearDown() {  // leave no purchase to the next tests
+        Purchases.reset()
+        BillingHelper.configure(app)
     }
 
     private fun web(a: Activity, id: Int): WebView = a.findViewById(id)

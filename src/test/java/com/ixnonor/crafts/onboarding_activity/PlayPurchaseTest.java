@@ -18,6 +18,7 @@ import com.android.billingclient.api.LocalCatalog;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.revenuecat.purchases.Purchases;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PlayPurchaseTest {
     public void setUp() {
         new OnBoardingMainActivityTest().setUp();
         prefs.edit().putBoolean("appOpened", true).apply();  // a user of the app: the thank-you popups show
+    }
+
+    @After
+    public void tearDown() {
+        LocalCatalog.reset();  // leave no purchase to the next tests
     }
 
     private Dialog clickBuy(Dialog dialog) {
