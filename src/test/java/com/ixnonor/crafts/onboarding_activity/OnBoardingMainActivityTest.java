@@ -143,6 +143,9 @@ public class OnBoardingMainActivityTest {
         Intent camera = route(a, "https://apps.appbridge.example/open-live-camera/%7B%22ImageName%22%3A%22rope%22%7D");
         assertEquals(GeminiWebActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("rope", camera.getStringExtra("userElement"));
+        Intent article = route(a, "http://kitchenbridge.example/openurl2/https://web.example/a");
+        assertTrue(article.getBooleanExtra("botArticles", false));
+        assertEquals("https://web.example/a", article.getStringExtra("botArticleUrl"));
         Intent voice = route(a, "http://kitchenbridge.example/activateVoiceSearch");
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
         java.util.ArrayList<String> said = new java.util.ArrayList<>(Collections.singletonList("how long to skip?"));
