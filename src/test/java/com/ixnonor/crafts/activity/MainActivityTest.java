@@ -24,6 +24,7 @@ import androidx.work.WorkManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.LocalCatalog;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -309,13 +311,19 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("premiumTaken", true));
     }
 
-    // Play Core's real manager answers here without an update: no update flow, version not recorded.
+    // First start: Play Core's real manager checks (no update here). On resume the check runs again; Play Core's
+    // fake manager answers "no update" there, so no immediate update flow starts.
     @Test
     public void updateCheckWithoutAnUpdateStartsNoFlow() throws Exception {
-        MainActivity a = launch(new Intent());
-        assertNotNull(a.appUpdateManager);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        assertNotNull(c.get().appUpdateManager);
         assertEquals(0, prefs.getInt("updateVersionCode", 0));
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        FakeAppUpdateManager fake = new FakeAppUpdateManager(c.get());
+        c.get().appUpdateManager = fake;
+        c.pause().resume();
+        settle();
+        assertFalse(fake.isImmediateFlowVisible());
     }
 
     @Test
