@@ -32,6 +32,8 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
+import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
+import com.ixnonor.crafts.newOnboarding.PaywallActivityIntro;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
@@ -170,6 +172,9 @@ public class MainActivityTest {
         assertEquals("jump rope", i.getStringExtra("code"));
         assertTrue(i.getBooleanExtra("tag", false));
 
+        launch(new Intent().putExtra("openNewAssistant", true)); // the assistant reminder's tap
+        assertEquals("NewAssistant", started(NewAIActivity.class).getStringExtra("openTo"));
+
         launch(link("http://deeplink.example/video/v1"));
         i = started(SecondMainActivity.class);
         assertTrue(i.getBooleanExtra("playerfragment", false));
@@ -195,6 +200,7 @@ public class MainActivityTest {
         assertEquals(R.id.dietListFragment, launch(link("http://app.example/courses/beginner")).navigator.getCurrentDestination().getId());
         assertEquals(R.id.articleRead, launch(link("http://app.example/PageArticle")).navigator.getCurrentDestination().getId());
         assertEquals(R.id.newTrackHomeFragment, launch(link("http://app.example/homePage")).navigator.getCurrentDestination().getId());
+        assertEquals(R.id.dietListFragment, launch(new Intent().putExtra("fromCourseSelect", true)).navigator.getCurrentDestination().getId());
     }
 
     @Test
@@ -221,6 +227,15 @@ public class MainActivityTest {
                 || i.getComponent().getClassName().endsWith("OnBoardingMainActivity"));
         assertNotNull(i.getStringExtra("fromCardView"));
         assertTrue(prefs.getString("PremiumBuyFrom", "").startsWith("PremiumBuyFrom"));
+    }
+
+    // With the introductory offer on, the intro paywall opens on the first opens of a non-buyer.
+    @Test
+    public void introPaywallOnTheFirstOpens() throws Exception {
+        prefs.edit().putBoolean("introductoryshow", true).apply();
+        launch(new Intent());
+        assertNotNull(started(PaywallActivityIntro.class));
+        assertFalse(MainActivity.adsEnabled);
     }
 
     @Test
