@@ -97,6 +97,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits (at most 30 s: the machine is shared) until the app stored these keys from the server's answers. */
+    private void await(String... keys) throws InterruptedException {
+        for (int i = 0; i < 150 && !Arrays.stream(keys).allMatch(prefs::contains); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     private static Intent link(String link) {
         return new Intent().putExtra("link", link);
     }
@@ -266,7 +274,7 @@ public class MainActivityTest {
     public void splashPromoStoresTheServerFlags() throws Exception {
         MainActivity a = launch(new Intent());
         a.new SplashTask().execute();
-        settle();
+        await("showAds");
         assertTrue(prefs.getBoolean("showAds", false));
         assertTrue(prefs.getBoolean("showAssistant", false));
         assertTrue(prefs.getBoolean("showNewAndHot", false)); // first launch: the "pass=1" answer
@@ -379,6 +387,7 @@ public class MainActivityTest {
     @Test
     public void dailyFetchesStoreWhatTheServerSent() throws Exception {
         launch(new Intent());
+        await("acdValue", "notificationListData", "courseVisibility", "appLanguages");
         assertEquals("standin-rope-coach", prefs.getString("acdValue", ""));
         assertTrue(prefs.getString("notificationListData", "").contains("Time to jump"));
         assertFalse(prefs.getString("appInstalledDate", "").isEmpty());

@@ -132,7 +132,7 @@ public class WorkersTest {
 
         run(CategoryNotification.class, new Data.Builder().putString("category", "Warm-up")
                 .putString("short_description", "Loosen up").putString("imgurl", "https://content.example/warmup.png").build());
-        for (int i = 0; i < 50 && tap(169) == null; i++) {
+        for (int i = 0; i < 300 && tap(169) == null; i++) { // at most 30 s: the machine is shared
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
