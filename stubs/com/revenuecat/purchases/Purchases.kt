@@ -116,10 +116,10 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
                 sub("\$rc_six_month", "jumprope_six_month", phase("P3D", 0), phase("P6M", 29_990_000)),
                 inApp("\$rc_lifetime", "jumprope_lifetime", 49_990_000),
                 sub("six_month_intro", "jumprope_six_month_intro", phase("P6M", 14_990_000), phase("P6M", 29_990_000)),
-                inApp("remove_ads", "jumprope_remove_ads", 1_990_000),
+                inApp("remove_ads", "jumprope_remove_ads_new_adsremove_iap", 1_990_000),
                 inApp("assistant", "assistant_premium_iap_ios4", 4_990_000),
-                inApp("articles", "jumprope_articles", 990_000),
-                inApp("full_app_7_days", "jumprope_full_app_7_days", 2_990_000)
+                inApp("articles", "jumprope_article_premium_iap", 990_000),
+                inApp("full_app_7_days", "jumprope_unlockappfull_7_iap", 2_990_000)
             )
         }
 

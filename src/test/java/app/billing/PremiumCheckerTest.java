@@ -42,7 +42,7 @@ public class PremiumCheckerTest {
         RouterActivityTest.awaitRevenueCat();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
-        prefs.edit().putString("remove_ads_premiumId", "jumprope_remove_ads").commit();
+        prefs.edit().putString("remove_ads_premiumId", "jumprope_remove_ads_new_adsremove_iap").commit();
         buy(activity);
         assertFalse(prefs.getBoolean("removeAdsPurchased", false));
         assertTrue(prefs.getBoolean("showAds", true));

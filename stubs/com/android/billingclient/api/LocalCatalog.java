@@ -33,7 +33,7 @@ public final class LocalCatalog {
         String[][] ids = {
                 {"rstream_premium__iap_ios4", "new_adsremove_iap_ios4", "article_premium_iap_ios4", "unlockappfull_7_iap_ios4",
                         "monthly_premium_ios4", "6month_premium_ios4", "6month_premium_introductory", "6month_premium_yearly_annual_india"},
-                {"jumprope_lifetime", "jumprope_remove_ads", "jumprope_articles", "jumprope_full_app_7_days",
+                {"jumprope_lifetime", "jumprope_remove_ads_new_adsremove_iap", "jumprope_article_premium_iap", "jumprope_unlockappfull_7_iap",
                         "jumprope_monthly", "jumprope_six_month", "jumprope_six_month_intro"}};
         for (String[] id : ids) {
             addInApp(id[0], "Lifetime", "Premium for life", "$49.99", 49990000, "USD");
