@@ -36,7 +36,7 @@ public class SecondMainActivityTest {
     @BeforeClass
     public static void server() throws Exception { StandInServer.start(); }
 
-    static SecondMainActivity open(String... extras) throws Exception {
+    public static SecondMainActivity open(String... extras) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1].matches("true|false")) intent.putExtra(extras[i], Boolean.parseBoolean(extras[i + 1]));
@@ -48,7 +48,7 @@ public class SecondMainActivityTest {
     }
 
     /** Runs the main looper until the stand-in server has been quiet for 0.6 s. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0, quiet = 0, seen = -1; quiet < 3 && i < 50; i++) {
             ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -59,7 +59,7 @@ public class SecondMainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             T t = find(((ViewGroup) v).getChildAt(i), type);
@@ -68,23 +68,23 @@ public class SecondMainActivityTest {
         return null;
     }
 
-    static int destination(SecondMainActivity a) {
+    public static int destination(SecondMainActivity a) {
         return Navigation.findNavController(a, R.id.main_content_fragment2).getCurrentDestination().getId();
     }
 
     /** The page's link, as the web player sends it, through the screen's WebViewClient. */
-    static void link(SecondMainActivity a, String path) throws Exception {
+    public static void link(SecondMainActivity a, String path) throws Exception {
         WebView web = find(a.getWindow().getDecorView(), WebView.class);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "http://webapp.example/" + path);
         settle();
     }
 
-    static androidx.fragment.app.Fragment page(SecondMainActivity a) {
+    public static androidx.fragment.app.Fragment page(SecondMainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2).getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
