@@ -168,4 +168,18 @@ public class SecondMainActivityTest {
         pageView.findViewById(R.id.listen_button).performClick();
         assertNotNull(shadowOf(reader.tts).getLastSpokenText());
     }
+
+    @Test
+    public void searchAndBabyLedPages() throws Exception {
+        SecondMainActivity search = open("searchFragment", "true");
+        assertTrue(shadowOf(find(search.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("player/searchUniversal.html"));
+        search.getSharedPreferences(search.getPackageName(), 0).edit().putString("babyLedDetailsList", "[{\"name\":\"Toast fingers\"}]").commit();
+        SecondMainActivity a = open("babyLedDetails", "true");
+        WebView web = find(a.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/babyled/babyLedDetails.html?"));
+        link(a, "loadItems");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Toast fingers"));
+        link(a, "openRecipe/toast-fingers");
+        assertEquals("toast-fingers", next().getStringExtra("recipe_code"));
+    }
 }
