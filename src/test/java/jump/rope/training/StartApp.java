@@ -205,6 +205,8 @@ public class StartApp {
     private static void settle() throws InterruptedException {
         for (int i = 0, quiet = 0, seen = -1; quiet < 3 && i < 50; i++) {
             ShadowLooper.idleMainLooper();
+            // The app's own short delays (a screen opened 30 ms after onCreate) run on the looper's clock.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(200);
             quiet = standin.server.StandInServer.answered() == seen ? quiet + 1 : 0;
             seen = standin.server.StandInServer.answered();
