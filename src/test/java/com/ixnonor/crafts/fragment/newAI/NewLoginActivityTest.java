@@ -30,6 +30,20 @@ public class NewLoginActivityTest {
     }
 
     @Test
+    public void signOutClearsTheUserAndReports() throws Exception {
+        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("jump.rope.training", 0);
+        prefs.edit().putString("userEmailId", "sam@mail.example").commit();
+        NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class,
+                new Intent().putExtra("dataAction", "signOut").putExtra("fromWhichPage", "fromSettings")).setup().get();
+        for (int i = 0; i < 30 && !a.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("signOutSuccess", shadowOf(a).getResultIntent().getStringExtra("status"));
+        assertFalse(prefs.contains("userEmailId"));
+    }
+
+    @Test
     public void withoutAnActionItCloses() {
         assertTrue(Robolectric.buildActivity(NewLoginActivity.class).setup().get().isFinishing());
     }
