@@ -17,6 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sign-in screen that settings and the community page open: Google sign-in is asked for; a failed answer closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
+    /** The entry play-services-basement's manifest adds to the merged manifest (manifests aren't merged here); sign-in reads it. */
+    @org.junit.Before
+    public void playServicesVersion() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putInt("com.google.android.gms.version", app.getResources().getInteger(jump.rope.training.R.integer.google_play_services_version));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+    }
+
     @Test
     public void failedSignInClosesTheScreen() {
         NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class,
