@@ -47,8 +47,8 @@ public class CommunityFragmentTest {
         CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, new Intent().putExtra("openAIPage", true)).setup().get();
         Dialog promo = ShadowDialog.getLatestDialog();
         assertTrue(promo instanceof PromoDialog);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) promo.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) ((ViewGroup) buttons).getChildAt(1)).getChildAt(1).performClick();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) promo.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) layout.getChildAt(1)).getChildAt(1).performClick(); // the Sign in button
         ShadowLooper.idleMainLooper();
         Intent login = next();
         assertEquals("signIn", login.getStringExtra("dataAction"));
