@@ -24,6 +24,7 @@ import androidx.work.WorkManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.LocalCatalog;
@@ -31,6 +32,8 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
+import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
+import com.ixnonor.crafts.newOnboarding.PaywallActivityIntro;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +95,14 @@ public class MainActivityTest {
             seen = StandInServer.answered();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (at most 30 s: the machine is shared) until the app stored these keys from the server's answers. */
+    private void await(String... keys) throws InterruptedException {
+        for (int i = 0; i < 150 && !Arrays.stream(keys).allMatch(prefs::contains); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static Intent link(String link) {
@@ -168,6 +180,9 @@ public class MainActivityTest {
         assertEquals("jump rope", i.getStringExtra("code"));
         assertTrue(i.getBooleanExtra("tag", false));
 
+        launch(new Intent().putExtra("openNewAssistant", true)); // the assistant reminder's tap
+        assertEquals("NewAssistant", started(NewAIActivity.class).getStringExtra("openTo"));
+
         launch(link("http://deeplink.example/video/v1"));
         i = started(SecondMainActivity.class);
         assertTrue(i.getBooleanExtra("playerfragment", false));
@@ -193,6 +208,7 @@ public class MainActivityTest {
         assertEquals(R.id.dietListFragment, launch(link("http://app.example/courses/beginner")).navigator.getCurrentDestination().getId());
         assertEquals(R.id.articleRead, launch(link("http://app.example/PageArticle")).navigator.getCurrentDestination().getId());
         assertEquals(R.id.newTrackHomeFragment, launch(link("http://app.example/homePage")).navigator.getCurrentDestination().getId());
+        assertEquals(R.id.dietListFragment, launch(new Intent().putExtra("fromCourseSelect", true)).navigator.getCurrentDestination().getId());
     }
 
     @Test
@@ -219,6 +235,15 @@ public class MainActivityTest {
                 || i.getComponent().getClassName().endsWith("OnBoardingMainActivity"));
         assertNotNull(i.getStringExtra("fromCardView"));
         assertTrue(prefs.getString("PremiumBuyFrom", "").startsWith("PremiumBuyFrom"));
+    }
+
+    // With the introductory offer on, the intro paywall opens on the first opens of a non-buyer.
+    @Test
+    public void introPaywallOnTheFirstOpens() throws Exception {
+        prefs.edit().putBoolean("introductoryshow", true).apply();
+        launch(new Intent());
+        assertNotNull(started(PaywallActivityIntro.class));
+        assertFalse(MainActivity.adsEnabled);
     }
 
     @Test
@@ -249,7 +274,7 @@ public class MainActivityTest {
     public void splashPromoStoresTheServerFlags() throws Exception {
         MainActivity a = launch(new Intent());
         a.new SplashTask().execute();
-        settle();
+        await("showAds");
         assertTrue(prefs.getBoolean("showAds", false));
         assertTrue(prefs.getBoolean("showAssistant", false));
         assertTrue(prefs.getBoolean("showNewAndHot", false)); // first launch: the "pass=1" answer
@@ -309,13 +334,19 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("premiumTaken", true));
     }
 
-    // Play Core's real manager answers here without an update: no update flow, version not recorded.
+    // First start: Play Core's real manager checks (no update here). On resume the check runs again; Play Core's
+    // fake manager answers "no update" there, so no immediate update flow starts.
     @Test
     public void updateCheckWithoutAnUpdateStartsNoFlow() throws Exception {
-        MainActivity a = launch(new Intent());
-        assertNotNull(a.appUpdateManager);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        assertNotNull(c.get().appUpdateManager);
         assertEquals(0, prefs.getInt("updateVersionCode", 0));
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        FakeAppUpdateManager fake = new FakeAppUpdateManager(c.get());
+        c.get().appUpdateManager = fake;
+        c.pause().resume();
+        settle();
+        assertFalse(fake.isImmediateFlowVisible());
     }
 
     @Test
@@ -356,6 +387,7 @@ public class MainActivityTest {
     @Test
     public void dailyFetchesStoreWhatTheServerSent() throws Exception {
         launch(new Intent());
+        await("acdValue", "notificationListData", "courseVisibility", "appLanguages");
         assertEquals("standin-rope-coach", prefs.getString("acdValue", ""));
         assertTrue(prefs.getString("notificationListData", "").contains("Time to jump"));
         assertFalse(prefs.getString("appInstalledDate", "").isEmpty());
