@@ -2727,6 +2727,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     public void handleCallback(String first, String second, VideoDetails videoDetails) {
+        showInterstitialOrNavigate(first, second, false, false);
     }
 
     public void showInterstitialOrNavigate(String nonLocalizedCatName, final String catName, boolean show, boolean isfromdeeplink) {

@@ -17,19 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sign-in screen that settings and the community page open: Google sign-in is asked for; a failed answer closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
-    /** The entry play-services-basement's manifest adds to the merged manifest (manifests aren't merged here); sign-in reads it. */
-    @org.junit.Before
-    public void playServicesVersion() throws Exception {
-        // play-services-basement reads the entry once per JVM (MetadataValueReader); an earlier test may have read none.
-        java.lang.reflect.Field read = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
-        read.setAccessible(true);
-        read.setBoolean(null, false);
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.os.Bundle meta = new android.os.Bundle();
-        meta.putInt("com.google.android.gms.version", app.getResources().getInteger(jump.rope.training.R.integer.google_play_services_version));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-    }
-
     @Test
     public void failedSignInClosesTheScreen() {
         NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class,
