@@ -1082,6 +1082,7 @@ class GeminiWebActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 Log.e("YourActivity", "Error: ${e.message}")
+                webView.evaluateJavascript("displayTextFromAndroid(${JSONObject.quote(text)})", null)
             }
         }
     }

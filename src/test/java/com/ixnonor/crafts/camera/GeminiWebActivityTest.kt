@@ -6,6 +6,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import android.content.pm.PackageManager
+import android.webkit.PermissionRequest
+import org.robolectric.shadows.ShadowDialog
 import android.util.Base64
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -90,6 +94,31 @@ class GeminiWebActivityTest {
         assertEquals(PaywallActivityNew::class.java.name, paywall.component!!.className)
         assertTrue(paywall.getBooleanExtra("OfferPageOpen", false))
         assertTrue(!prefs.getBoolean("purchased", false))
+    }
+
+    @Test
+    fun pageCameraAsksTheUserAndAnswersThePage() {
+        val answers = mutableListOf<String>()
+        fun askAndReply(grant: Int): GeminiWebActivity {  // the page's getUserMedia, then the user's answer to the system prompt
+            val a = open()
+            shadowOf(a.findViewById<WebView>(R.id.geminiWebView)).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse("file:///android_asset/")
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(r: Array<String>?) { answers += "grant" }
+                override fun deny() { answers += "deny" }
+            })
+            shadowOf(a).lastRequestedPermission.let { a.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(grant)) }
+            return a
+        }
+        val granted = askAndReply(PackageManager.PERMISSION_GRANTED)
+        assertEquals("restartCamera()", shadowOf(granted.findViewById<WebView>(R.id.geminiWebView)).lastEvaluatedJavascript)
+        val denied = askAndReply(PackageManager.PERMISSION_DENIED)
+        assertEquals(listOf("grant", "deny"), answers)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Camera permission required", dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(denied.isFinishing)
     }
 
     @Test
