@@ -85,7 +85,7 @@ class RecipeListActivity : AppCompatActivity() {
                 // follows to update the stored copy.
                 if (matchingObj != null) {
                     displayRecipes(matchingObj)
-                    fetchRecipes()
+                    if (isNetworkAvailable(this)) fetchRecipes()
                 } else {
                     fetchRecipes()
                 }

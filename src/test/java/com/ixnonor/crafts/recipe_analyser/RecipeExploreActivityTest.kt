@@ -10,6 +10,8 @@ import com.ixnonor.crafts.camera.GeminiWebActivityTest.Companion.waitFor
 import jump.rope.training.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -62,6 +64,12 @@ class RecipeExploreActivityTest {
         val page = start<HealthyInsights>(first).window.decorView.findViewById<View>(android.R.id.content)
         assertTrue(shadowOf((page as android.view.ViewGroup).getChildAt(0) as WebView).lastLoadedUrl.endsWith("&code=r-301&datanew=1"))
         assertTrue(tap(recipes, 1).getBooleanExtra("ItemPremium", false))  // the free view is used up
+
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)  // offline, the stored list still shows
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+        val again = start<RecipeListActivity>(open).findViewById<RecyclerView>(R.id.rvRecipes)
+        assertEquals(3, again.adapter!!.itemCount)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
