@@ -307,6 +307,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         // Network reads and file writes run on IO. The toast switches to Main because views can't
         // be touched from this thread.
         lifecycleScope.launch(Dispatchers.IO) {
+            var saved = false
             try{
                 ensurePermission{
                     //For saving image on disk
@@ -351,11 +352,12 @@ class AnimeGeneratorActivity : AppCompatActivity() {
 
                     //Store the 'filePath' (app file) in 'path' (Android MediaStore file)
                     androidFileSystem.copy(filePath, path!!)
+                    saved = true
                 }
             }catch (e: Exception){e.printStackTrace()}
             DialogHelper.dismissAll()
 
-            withContext(Dispatchers.Main){
+            if (saved) withContext(Dispatchers.Main){
                 Toast.makeText(
                     this@AnimeGeneratorActivity,
                     getString(R.string.image_saved_successfully),
@@ -572,6 +574,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
             Log.d("RewardAds", "The rewarded ad wasn't ready yet.")
             // Preload again so it's ready next time
             loadRewardAd()
+            animeWebViewClient.continueGeneration()
         }
     }
 

@@ -1,0 +1,149 @@
+package com.ixnonor.crafts.animegenerator
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.speech.RecognizerIntent
+import android.util.Base64
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import app.webview.WebBridge
+import com.ixnonor.crafts.animegenerator.favorite.AnimeFavoriteActivity
+import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
+import jump.rope.training.R
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URLEncoder
+
+/** A page link as the WebView would hand it to the screen's WebViewClient. */
+internal fun req(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+internal fun waitFor(done: () -> Boolean) {
+    for (i in 0 until 300) {
+        if (done()) return
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** The Sparkles card opens the generator: the page's links, the server's token, the free quota, favourites, share, download. */
+@RunWith(RobolectricTestRunner::class)
+class AnimeGeneratorTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = app.getSharedPreferences(app.packageName, 0)
+
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StandInServer.start() }
+    }
+
+    private fun open(intent: Intent = Intent(app, AnimeGeneratorActivity::class.java)) =
+        Robolectric.buildActivity(AnimeGeneratorActivity::class.java, intent).setup().get()
+
+    private fun go(a: Activity, path: String): String? {
+        val web = a.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, req("https://app.example/" + path))
+        return shadowOf(web).lastLoadedUrl
+    }
+
+    private fun json(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
+
+    @Test
+    fun promptPageTokenQuotaAndPremiumGate() {
+        val a = open()
+        assertTrue(shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+            .startsWith("file:///android_asset/ai-anime-art-web/anime-aiart-prompt.html?"))
+        waitFor { prefs.getString("AnimeGeneratorToken", "")!!.startsWith("standin.") }
+        val token = prefs.getString("AnimeGeneratorToken", "")!!
+        assertTrue(token.endsWith(".false"))
+        assertEquals("javascript:loadPage(false,false,true)", go(a, "load-home"))
+        assertTrue(go(a, "give-token")!!.run { startsWith("javascript:triggerEncryption(") && contains(token) })
+
+        prefs.edit().putBoolean("showAds", true).apply()  // §4.3: no rewarded ad loads, the picture is still made
+        a.findViewById<WebView>(R.id.webView).let { shadowOf(it).webViewClient.onPageFinished(it, it.url) }
+        assertEquals("javascript:gotoResultPage()", go(a, "create/" + json("{\"model\":\"anime\"}")))
+        go(a, "result-generated/" + json("{\"imageCount\":1}"))
+        assertEquals(1, prefs.getInt("DailyImageGenerateCount", 0))
+
+        prefs.edit().putInt("DailyImageGenerateCount", 5).apply()  // the free quota is spent
+        go(a, "create/" + json("{\"model\":\"anime\"}"))
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.buttonAction).performClick()
+        val paywall = shadowOf(app).nextStartedActivity
+        assertEquals(PaywallActivityNew::class.java.name, paywall.component!!.className)
+        assertTrue(paywall.getBooleanExtra("OfferPageOpen", false))
+        go(a, "download/" + json("{\"link\":\"https://cdn.example/a.png\"}"))  // unpaid: no download, the paywall
+        assertEquals(PaywallActivityNew::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        go(a, "speech")
+        val speech = shadowOf(a).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.action)
+        shadowOf(a).receiveResult(speech.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("a fox")))
+        assertEquals("javascript:feedText(\"a fox\")", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun favouritesAreSavedListedSharedDownloadedAndRemoved() {
+        ShadowEnvironment.addExternalDir("sdcard")  // a device has shared storage
+        val a = open()
+        val bridge = shadowOf(a.findViewById<WebView>(R.id.webView)).getJavascriptInterface("AndroidBridge") as WebBridge
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        bridge.imageAction("fav", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
+        val path = JSONArray(prefs.getString("animeImageFavorites", "[]")).getString(0)
+        assertTrue(File(path).isFile)
+
+        go(a, "fav-list")
+        val list = Robolectric.buildActivity(AnimeFavoriteActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val grid = list.findViewById<RecyclerView>(R.id.recyclerView)
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val fav = shadowOf(app).nextStartedActivity
+        assertEquals(path, fav.getStringExtra("favFilePath"))
+
+        val f = open(fav)
+        assertTrue(shadowOf(f.findViewById<WebView>(R.id.webView)).lastLoadedUrl.contains("anime-aiart-favpage.html"))
+        assertEquals("javascript:loadFavImage('$path','Favorites')", go(f, "load-favimage"))
+        go(f, "share/" + json("{\"link\":\"$path\"}"))
+        var chooser: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { chooser = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("jump.rope.training.my.package.name.provider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+
+        f.onDownloadImageClicked("not-a-link")  // §4.1: nothing saved, no "saved" toast
+        Thread.sleep(500)
+        f.onDownloadImageClicked(path)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals(f.getString(R.string.image_saved_successfully), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, app.filesDir.list { _, n -> n.endsWith(".jpg") }!!.size)
+
+        bridge.imageAction("remove-fav", path)
+        assertFalse(File(path).exists())
+        assertEquals("[]", prefs.getString("animeImageFavorites", ""))
+    }
+}
