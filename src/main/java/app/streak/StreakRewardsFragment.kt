@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jump.rope.training.R
 
 /**
- * Two-column grid of all 15 milestones. Each is unlocked when HighestVideoStreakCount reaches its
+ * Two-column grid of all 15 milestones. Each is unlocked when VideoStreakCount (the day count the players keep) reaches its
  * number.
  */
 class StreakRewardsFragment : Fragment() {
@@ -93,10 +93,10 @@ class StreakRewardsFragment : Fragment() {
             // still show it.
             val imageNumberName = "${i + 1}.png"
             val imageName: String
-            val checkStreak = prefs?.getInt("HighestVideoStreakCount", 0)
+            val checkStreak = prefs?.getInt("VideoStreakCount", 0)
             Log.d("VideoStreak", "VideoStreakCount: $checkStreak, number = ${numbers[i]}")
             // prefs is only set in onViewCreated. Calling this earlier throws on !!.
-            val isAchieved = (prefs?.getInt("HighestVideoStreakCount", 0)!!) >= numbers[i]
+            val isAchieved = (prefs?.getInt("VideoStreakCount", 0)!!) >= numbers[i]
             val temp = (i+1)
             if (isAchieved) {
                 imageName = "${i + 1}.png"
