@@ -51,6 +51,7 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
     ProgressBar progressBar;
     AppConfig apiClient;
     OtherCategoryAdapter adapter = null;
+    String pendingArticles = null;
     boolean isPhone = true;
 
     private AlertDialog createNoConnectionDialog(Context context, String name, String bundle) {
@@ -133,6 +134,9 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
 
 
     public void parseArticles(String response) {
+        // Articles answered before the categories wait for the list they are added to.
+        if (adapter == null) { pendingArticles = response; return; }
+        pendingArticles = null;
         try {
             JSONArray categoryArray = new JSONArray(response);
             if (categoryArray.length() > 0) {
@@ -319,6 +323,7 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
             // adapter that already exists.
             adapter = new OtherCategoryAdapter(this, this, categoryList,apiClient,sectionNames,sectionIndices,width,isPhone);
             recyclerView.setAdapter(adapter);
+            if (pendingArticles != null) parseArticles(pendingArticles);
         } catch (Exception e) {
             e.printStackTrace();
         }
