@@ -51,6 +51,10 @@ internal fun waitFor(done: () -> Boolean) {
     }
 }
 
+/** FileProvider keeps each authority's roots in a static map: forget an earlier test's temporary folders. */
+internal fun freshFileProvider() = (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    .apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
 /** The Sparkles card opens the generator: the page's links, the server's token, the free quota, favourites, share, download. */
 @RunWith(RobolectricTestRunner::class)
 class AnimeGeneratorTest {
@@ -109,6 +113,7 @@ class AnimeGeneratorTest {
     @Test
     fun favouritesAreSavedListedSharedDownloadedAndRemoved() {
         ShadowEnvironment.addExternalDir("sdcard")  // a device has shared storage
+        freshFileProvider()
         val a = open()
         val bridge = shadowOf(a.findViewById<WebView>(R.id.webView)).getJavascriptInterface("AndroidBridge") as WebBridge
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.streak.RewardAchieveDialog
 import app.streak.StreakSampleDialog
 import com.ixnonor.crafts.activity.MainActivity
+import com.ixnonor.crafts.animegenerator.freshFileProvider
 import com.ixnonor.crafts.animegenerator.req
 import com.ixnonor.crafts.animegenerator.waitFor
 import jump.rope.training.R
@@ -70,6 +71,7 @@ class StreakTest {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.run {
             startsWith("javascript:openButtonTrigger(cardData = {") && contains("Triumphant Harmony") && contains("./assets/3.png") })
 
+        freshFileProvider()
         (shadowOf(web).getJavascriptInterface("appInterface") as AppInterface).shareImage("data:image/png;base64,iVBORw0KGgo=")
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
