@@ -1,0 +1,65 @@
+package com.ixnonor.crafts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixnonor.crafts.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Shared steps of the screen job tests: start the app, wait for the stand-in server's answers, find and tap by text. */
+public final class Screens {
+    /** Starts the app's home as the launcher does and waits until the app stored these keys. */
+    public static MainActivity home(SharedPreferences prefs, String... keys) throws InterruptedException {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        await(prefs, keys);
+        return a;
+    }
+
+    /** Waits (at most 15 s) until these keys are stored. */
+    public static void await(SharedPreferences prefs, String... keys) throws InterruptedException {
+        for (int i = 0; i < 150 && !Arrays.stream(keys).allMatch(prefs::contains); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out tall enough to bind all its rows. */
+    public static <T extends View> T layout(T v) {
+        v.measure(1080, 20000);
+        v.layout(0, 0, 1080, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return v;
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixnonor.crafts.diet_list;
+
+import static com.ixnonor.crafts.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.diet.PremiumOfferDialog;
+import jump.rope.training.R;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DietListFragmentTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void planCardOpensItsLessonsAndALockedPlanOffersPremiumBeforeThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        MainActivity a = home(prefs);
+        a.navigator.navigate(R.id.dietListFragment);
+        await(prefs, "dietListJson");
+        shadowOf(app).clearNextStartedActivities();
+        tap(layout(a.findViewById(R.id.dietListRv)), "7-Day Starter");
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(DietExploreActivity.class.getName(), i.getComponent().getClassName());
+
+        // unpaid, premium card kept (as onboarding stores it): Start offers premium, "later" plays the first lesson
+        prefs.edit().putBoolean("removePremiumCard", false).apply();
+        DietExploreActivity explore = Robolectric.buildActivity(DietExploreActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        explore.findViewById(R.id.startPlanCard).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof PremiumOfferDialog && offer.isShowing());
+        offer.findViewById(R.id.tvCancel).performClick();
+        i = shadowOf(app).getNextStartedActivity();
+        assertEquals(SecondMainActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("playerLearningfragment", false));
+        assertEquals("basic-bounce", i.getStringExtra("code"));
+        assertEquals("7-Day Starter", prefs.getString("currentPlanName", ""));
+        assertEquals(1, prefs.getInt("dialogDismissCount", 0));
+    }
+}
