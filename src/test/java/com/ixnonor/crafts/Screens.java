@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -24,6 +27,16 @@ public final class Screens {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         await(prefs, keys);
         return a;
+    }
+
+    /** Navigates the home's graph and returns the shown destination's view. */
+    public static View open(MainActivity a, int destination) {
+        a.navigator.navigate(destination);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NavHostFragment) return f.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+        }
+        return null;
     }
 
     /** Waits (at most 15 s) until these keys are stored. */
@@ -60,6 +73,6 @@ public final class Screens {
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
