@@ -25,6 +25,7 @@ class SparkleWebActivityTest {
     @Test
     fun hubLinksAndShare() {
         GeminiWebActivityTest().online()
+        com.ixnonor.crafts.animegenerator.freshFileProvider()
         val page = "https://content.example/gen/portal-console/storage/prod/lesson/index.html"
         val a = Robolectric.buildActivity(SparkleWebActivity::class.java,
             Intent(app, SparkleWebActivity::class.java).putExtra("url", page)).setup().get()
