@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import dialogs.DialogHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.fragment.community.CommunityFragment;
@@ -33,22 +30,7 @@ public class PromoDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        int pad = (int) (20 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(pad, pad, pad, pad);
-        layout.setMinimumWidth(width - 120);
-        TextView message = new TextView(getContext());
-        message.setText("Sign in to join the community.");
-        layout.addView(message);
-        LinearLayout buttons = new LinearLayout(getContext());
-        buttons.setGravity(Gravity.END);
-        Button later = new Button(getContext());
-        later.setText(android.R.string.cancel);
-        later.setOnClickListener(v -> dismiss());
-        Button signIn = new Button(getContext());
-        signIn.setText(android.R.string.ok);
-        signIn.setOnClickListener(v -> {
+        DialogHelper.setMessageContent(this, "Sign in to join the community.", width - 120, v -> {
             try {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("communityLoginClicked", new Bundle());
                 fragment.openLogin();
@@ -56,9 +38,5 @@ public class PromoDialog extends Dialog {
                 e.printStackTrace();
             }
         });
-        buttons.addView(later);
-        buttons.addView(signIn);
-        layout.addView(buttons);
-        setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

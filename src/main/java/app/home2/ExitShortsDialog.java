@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import dialogs.DialogHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -26,21 +24,7 @@ public class ExitShortsDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int pad = (int) (20 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(pad, pad, pad, pad);
-        TextView message = new TextView(getContext());
-        message.setText("Exit shorts?");
-        layout.addView(message);
-        LinearLayout buttons = new LinearLayout(getContext());
-        buttons.setGravity(Gravity.END);
-        Button stay = new Button(getContext());
-        stay.setText(android.R.string.cancel);
-        stay.setOnClickListener(v -> dismiss());
-        Button exit = new Button(getContext());
-        exit.setText(android.R.string.ok);
-        exit.setOnClickListener(v -> {
+        DialogHelper.setMessageContent(this, "Exit shorts?", 0, v -> {
             dismiss();
             try {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("shortsExited", new Bundle());
@@ -49,9 +33,5 @@ public class ExitShortsDialog extends Dialog {
                 e.printStackTrace();
             }
         });
-        buttons.addView(stay);
-        buttons.addView(exit);
-        layout.addView(buttons);
-        setContentView(layout);
     }
 }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import dialogs.DialogHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -32,22 +30,7 @@ public class PremiumPopupDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int pad = (int) (20 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(pad, pad, pad, pad);
-        layout.setMinimumWidth(width - 120);
-        TextView message = new TextView(getContext());
-        message.setText(category + " is part of Premium.");
-        layout.addView(message);
-        LinearLayout buttons = new LinearLayout(getContext());
-        buttons.setGravity(Gravity.END);
-        Button later = new Button(getContext());
-        later.setText(android.R.string.cancel);
-        later.setOnClickListener(v -> dismiss());
-        Button tryIt = new Button(getContext());
-        tryIt.setText(android.R.string.ok);
-        tryIt.setOnClickListener(v -> {
+        DialogHelper.setMessageContent(this, category + " is part of Premium.", width - 120, v -> {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("category", category);
@@ -59,9 +42,5 @@ public class PremiumPopupDialog extends Dialog {
             }
             dismiss();
         });
-        buttons.addView(later);
-        buttons.addView(tryIt);
-        layout.addView(buttons);
-        setContentView(layout);
     }
 }

@@ -6,10 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import dialogs.DialogHelper;
 
 import androidx.core.app.ActivityCompat;
 
@@ -32,21 +30,7 @@ public class CategoryNotifyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int pad = (int) (20 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(pad, pad, pad, pad);
-        TextView message = new TextView(getContext());
-        message.setText("Allow notifications to be reminded when " + category + " is released.");
-        layout.addView(message);
-        LinearLayout buttons = new LinearLayout(getContext());
-        buttons.setGravity(Gravity.END);
-        Button later = new Button(getContext());
-        later.setText(android.R.string.cancel);
-        later.setOnClickListener(v -> dismiss());
-        Button allow = new Button(getContext());
-        allow.setText(android.R.string.ok);
-        allow.setOnClickListener(v -> {
+        DialogHelper.setMessageContent(this, "Allow notifications to be reminded when " + category + " is released.", 0, v -> {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("category", category);
@@ -59,9 +43,5 @@ public class CategoryNotifyDialog extends Dialog {
             }
             dismiss();
         });
-        buttons.addView(later);
-        buttons.addView(allow);
-        layout.addView(buttons);
-        setContentView(layout);
     }
 }
