@@ -55,10 +55,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName() + " created");
         waitForStandIns();
-        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);  // online, with internet
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.ixnonor.crafts.Screens.online();
         Intent intent;
         String start = System.getProperty("start", "");
         if (!start.isEmpty()) {

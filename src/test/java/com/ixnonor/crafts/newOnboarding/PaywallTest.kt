@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.webkit.WebView
 import billing.BillingHelper
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -54,9 +51,7 @@ class PaywallTest {
             Package("\$rc_lifetime", product("rstream_premium__iap_ios4", "$49.99", 49990000, null)),
             Package("intro", product("6month_premium_introductory", "$14.99", 14990000, "P6M"))))
         BillingHelper.fetchOfferings { }
-        val cm = app.getSystemService(ConnectivityManager::class.java)  // online, as a phone with internet
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        com.ixnonor.crafts.Screens.online()
         prefs.edit().putBoolean("alarmset", true).putString("6monthIntroprice", "$14.99:14990000")
             .putString("sixmonth_period", "P6M").apply()
     }

@@ -2,8 +2,6 @@ package com.ixnonor.crafts.fragment.streak
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import streak.AppInterface
 import standin.server.StandInServer
 
@@ -60,9 +57,7 @@ class StreakTest {
         val a = Robolectric.buildActivity(StreakRewardActivity::class.java, intent).setup().get()
         val web = a.findViewById<WebView>(R.id.rewardWebView)
         assertNull(shadowOf(web).lastLoadedUrl)  // no internet here yet: the retry dialog
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        com.ixnonor.crafts.Screens.online()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("file:///android_asset/shareCard/shareCard.html?"))
