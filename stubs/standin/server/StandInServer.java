@@ -1,6 +1,6 @@
 // Stand-in for the app's content servers (languages, remote settings and product ids, home lists, videos, articles,
-// stories, plans, recipes, notifications, the AI coach's answer and voice, the anime generator's token, feedback and
-// sign-up posts), which can't be had here. One in-process HTTP (80) and HTTPS (443) server on a loopback address;
+// stories, plans, recipes, notifications, the AI coach's answer and voice, the anime generator's token and pictures,
+// feedback and sign-up posts), which can't be had here. One in-process HTTP (80) and HTTPS (443) server on a loopback address;
 // the JVM finds it through the hosts file given as -Djdk.net.hosts.file (pom.xml argLine, made by prep-android.sh)
 // and trusts its certificate through -Djavax.net.ssl.trustStore. The answers come from the JSON files in
 // stubs/standin/data: routes.json names the file for each path, and in each file the first key that matches the
@@ -30,14 +30,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -134,12 +142,11 @@ public final class StandInServer {
             fields(ex.getRequestURI().getRawQuery(), p);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-                }
+                json(body, p);
             } else {
                 fields(body, p);
             }
+            if (p.containsKey("payload")) decrypt(p);
             // the AI coach's question and language, from the prompt the camera screen builds
             Matcher q = Pattern.compile("User Message: (.*?)\\s*(\\n|$)").matcher(p.getOrDefault("ogQuery", ""));
             if (q.find()) p.put("question", q.group(1));
@@ -205,6 +212,29 @@ public final class StandInServer {
             return m.appendTail(filled).toString().getBytes(StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    private static void json(String body, Map<String, String> p) {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+    }
+
+    /**
+     * The anime generator's request as the app's WebBridge.encryptPayload builds it: Base64 of the 16-byte key (also
+     * the IV), HMAC-SHA256 of the ciphertext, and the AES/CBC ciphertext of a JSON object. With a matching HMAC, the
+     * object's fields join the request's, and "picture" names the picture of that model and prompt.
+     */
+    private static void decrypt(Map<String, String> p) throws Exception {
+        byte[] b = Base64.getDecoder().decode(p.get("payload")), key = Arrays.copyOf(b, 16);
+        byte[] text = Arrays.copyOfRange(b, 48, b.length);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        if (!MessageDigest.isEqual(mac.doFinal(text), Arrays.copyOfRange(b, 16, 48))) return;
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");  // the same padding as PKCS7 for 16-byte blocks
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        json(new String(aes.doFinal(text), StandardCharsets.UTF_8), p);
+        p.put("picture", Integer.toHexString(Objects.hash(p.get("model"), p.get("prompt"))));
     }
 
     /** a=1&b=x%20y&flag: later values win, as on the real servers (PHP) */

@@ -15,8 +15,10 @@ import com.ixnonor.crafts.animegenerator.favorite.AnimeFavoriteActivity
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import jump.rope.training.R
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.net.URLEncoder
 
 /** A page link as the WebView would hand it to the screen's WebViewClient. */
@@ -111,6 +115,43 @@ class AnimeGeneratorTest {
     }
 
     @Test
+    fun createMakesAPictureThroughTheBridgeAndTheGenerator() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        freshFileProvider()
+        val a = open()
+        val web = a.findViewById<WebView>(R.id.webView)
+        waitFor { prefs.getString("AnimeGeneratorToken", "")!!.isNotEmpty() }
+        val given = JSONObject(go(a, "give-token")!!.removePrefix("javascript:triggerEncryption(").removeSuffix(")"))
+        assertEquals("javascript:gotoResultPage()", go(a, "create/" + json("{\"model\":\"anime\"}")))
+
+        // the page's part: its key asset and generator, the request encrypted through the bridge, the payload posted
+        val page = app.assets.open("ai-anime-art-web/anime-aiart-prompt.html").reader().readText()
+        val (generator, key) = Regex("GENERATOR = '([^']+)', KEY = '([^']+)'").find(page)!!.destructured
+        val request = JSONObject().put("prompt", "a fox in the snow").put("model", "anime")
+            .put("token", given.getString("token")).put("device_id", given.getString("device_id"))
+        (shadowOf(web).getJavascriptInterface("AndroidBridge") as WebBridge).encryptPayload(request.toString(), key)
+        shadowOf(Looper.getMainLooper()).idle()
+        val payload = Regex("handleEncryptedPayload\\('([^']+)'\\)").find(shadowOf(web).lastEvaluatedJavascript)!!.groupValues[1]
+        val post = URL(generator).openConnection() as HttpURLConnection
+        post.doOutput = true
+        post.outputStream.use { it.write(("payload=" + URLEncoder.encode(payload, "UTF-8")).toByteArray()) }
+        val answer = JSONObject(post.inputStream.reader().readText())
+        assertEquals("a fox in the snow", answer.getString("prompt"))
+        val picture = answer.getJSONArray("images").getString(0)
+        assertTrue(picture, picture.startsWith("https://cdn.example/anime/anime/") && picture.endsWith(".png"))
+
+        go(a, "share/" + json("{\"link\":\"$picture\"}"))
+        var chooser: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { chooser = it } != null }
+        assertNotNull(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        prefs.edit().putBoolean("purchased", true).apply()  // downloads are for premium users
+        go(a, "download/" + json("{\"link\":\"$picture\"}"))
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_yes).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(a.getString(R.string.image_saved_successfully), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun favouritesAreSavedListedSharedDownloadedAndRemoved() {
         ShadowEnvironment.addExternalDir("sdcard")  // a device has shared storage
         freshFileProvider()
@@ -126,6 +167,9 @@ class AnimeGeneratorTest {
         val grid = list.findViewById<RecyclerView>(R.id.recyclerView)
         grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val background = list.findViewById<android.widget.ImageView>(R.id.bgImageView)
+        waitFor { background.drawable != null }  // the blurred asset picture
+        assertNotNull(background.drawable)
         val fav = shadowOf(app).nextStartedActivity
         assertEquals(path, fav.getStringExtra("favFilePath"))
 
