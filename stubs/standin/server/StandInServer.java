@@ -1,10 +1,10 @@
 // Stand-in for the app's content servers (languages, remote settings and product ids, home lists, videos, articles,
 // stories, plans, recipes, notifications, the AI coach's answer and voice, the anime generator's token and pictures,
-// feedback and sign-up posts), which can't be had here. One in-process HTTP (80) and HTTPS (443) server on a loopback address;
-// the JVM finds it through the hosts file given as -Djdk.net.hosts.file (pom.xml argLine, made by prep-android.sh)
-// and trusts its certificate through -Djavax.net.ssl.trustStore. The answers come from the JSON files in
-// stubs/standin/data: routes.json names the file for each path, and in each file the first key that matches the
-// request's parameters (query and posted fields; "p=v", "p" = present, "a=b&c", "*") gives the answer, with {p}
+// feedback and sign-up posts), which can't be had here. One in-process HTTP (80) and HTTPS (443) server on a loopback
+// address; the JVM finds it through the hosts file given as -Djdk.net.hosts.file (pom.xml argLine, made by
+// prep-android.sh) and trusts its certificate through -Djavax.net.ssl.trustStore. The answers come from the JSON
+// files in stubs/standin/data: routes.json names the file for each path, and in each file the first key that matches
+// the request's parameters (query and posted fields; "p=v", "p" = present, "a=b&c", "*") gives the answer, with {p}
 // replaced by the request's value of p.
 package standin.server;
 
