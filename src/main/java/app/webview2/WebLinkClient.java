@@ -149,7 +149,8 @@ public class WebLinkClient extends WebViewClient {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ((MainActivity)context).showInterstitialOrNavigate(jsonString,jsonString,false,false);
+                        if (context instanceof MainActivity) ((MainActivity)context).showInterstitialOrNavigate(jsonString,jsonString,false,false);
+                        else context.startActivity(new Intent(context, SecondMainActivity.class).putExtra("videofragment", true).putExtra("code", jsonString).putExtra("name", jsonString).putExtra("sliding", "true").putExtra("tag", false));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,6 +42,17 @@ public class CommunityFragmentTest {
         assertEquals("Speed", i.getStringExtra("category"));
     }
 
+    // Without the community feed the page lists categories: a category link opens the category's videos.
+    @Test
+    public void categoryPageLinkOpensTheCategory() {
+        CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.community_webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://links.example/videoCategory/Speed");
+        Intent i = next();
+        assertTrue(i.getBooleanExtra("videofragment", false));
+        assertEquals("Speed", i.getStringExtra("code"));
+    }
+
     @Test
     public void signedOutAiPageAsksToSignIn() {
         CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, new Intent().putExtra("openAIPage", true)).setup().get();

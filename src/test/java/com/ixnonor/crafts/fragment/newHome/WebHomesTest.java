@@ -73,10 +73,12 @@ public class WebHomesTest {
         assertEquals(OtherAppsActivity.class.getName(), i.getComponent().getClassName());
         OtherAppsActivity other = Robolectric.buildActivity(OtherAppsActivity.class, i).setup().get();
         assertTrue(shadowOf((WebView) other.findViewById(R.id.newHome_webView)).getLastLoadedUrl().contains("&appname=aerobics.workout.weightloss"));
+        assertEquals("Tabata Rope", page(other.findViewById(R.id.newHome_webView), "http://links.example/videoCategory/Tabata%20Rope").getStringExtra("code"));
 
         AerobicActivity aerobic = Robolectric.buildActivity(AerobicActivity.class).setup().get();
         await(prefs, "randomAerobicCategory");
         assertTrue(prefs.getString("randomAerobicCategory", "").matches("Low Impact Cardio|Step Aerobics|Dance Cardio"));
         assertTrue(shadowOf((WebView) aerobic.findViewById(R.id.newHome_webView)).getLastLoadedUrl().contains("&appname=aerobics.workout.weightloss"));
+        assertEquals("Step Aerobics", page(aerobic.findViewById(R.id.newHome_webView), "http://links.example/videoCategory/Step%20Aerobics").getStringExtra("code"));
     }
 }
