@@ -1894,6 +1894,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The in-app web page that the referral, openurl, openurl2 and feedback links of handleDeepLink ask for.
+        try {
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) navigator.navigate(R.id.webviewMainactivityFragment, getIntent().getBundleExtra("args"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // deep link handling
         try {
             // The checks are substring matches and the first match wins, so their order decides
@@ -2083,7 +2089,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             } else if (deepLink != null && deepLink.contains("http://openurl.example/openurl2/")) {
                 // Links of this second form go to the same handler but with an empty source.
-                handleDeepLink(deepLink, "", getApplicationContext());
+                handleDeepLink(deepLink, "", this);
 
                 try {
                     String languageset2 = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
@@ -2453,6 +2459,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             if (deeplink.contains("nailartrstream://app")) {
                 deeplink = deeplink.replace("nailartrstream://app", "nailartrstream.in");
+            }
+            if (deeplink.contains("http://openurl.example")) {
+                deeplink = deeplink.replace("http://openurl.example", "nailartrstream.in");
             }
             String title = url;
             try {

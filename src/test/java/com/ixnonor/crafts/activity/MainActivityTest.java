@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -31,6 +32,7 @@ import com.android.billingclient.api.LocalCatalog;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.ixnonor.crafts.Screens;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
 import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityIntro;
@@ -223,6 +225,28 @@ public class MainActivityTest {
         a.handleDeepLink("nailartrstream://app/buypremium", "", a);
         assertNotNull(started(PaywallActivityNew.class));
         assertEquals("BuyPremiumIntentMainActivity", prefs.getString("PremiumBuyFrom", ""));
+    }
+
+    // Referral, openurl and openurl2 links reopen home on the in-app web page of their url.
+    @Test
+    public void webPageLinksOpenTheirPageInTheApp() throws Exception {
+        Screens.online();
+        MainActivity a = launch(new Intent());
+        for (String kind : new String[]{"referralurl", "openurl", "openurl2"}) {
+            a.handleDeepLink("nailartrstream://app/" + kind + "/https://cookbook.example/" + kind + ".html", "", a);
+            MainActivity page = launch(started(MainActivity.class));
+            assertEquals(R.id.webviewMainactivityFragment, page.navigator.getCurrentDestination().getId());
+            assertTrue(shadowOf((WebView) page.findViewById(R.id.webView_main)).getLastLoadedUrl().startsWith("https://cookbook.example/" + kind + ".html?"));
+        }
+    }
+
+    // A push message's openurl2 link opens its url on the in-app web page.
+    @Test
+    public void pushOpenUrl2LinkOpensItsPageInTheApp() throws Exception {
+        Screens.online();
+        launch(link("http://openurl.example/openurl2/https://cookbook.example/tips.html"));
+        MainActivity page = launch(started(MainActivity.class));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView_main)).getLastLoadedUrl().startsWith("https://cookbook.example/tips.html?"));
     }
 
     // A tap on the premium reminder (fromCardNotifyPremium) opens the open-app paywall of the region.
