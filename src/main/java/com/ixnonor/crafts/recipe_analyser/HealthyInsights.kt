@@ -6,11 +6,13 @@ import android.content.Context
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import app.premium.OnboardingWebViewClient
 
 /**
  * The recipe detail page for the "recipe_code" extra, built like the app's other recipe detail
  * links. "ItemPremium" false opens it unlocked ("&datanew=1") and counts one more viewed recipe
- * in "recipeViewedCount", the count the recipe lists compare with "recipeViewCountLimit".
+ * in "recipeViewedCount", the count the recipe lists compare with "recipeViewCountLimit". The page's
+ * premium and back links go through OnboardingWebViewClient, as on the onboarding's recipe pages.
  */
 class HealthyInsights : AppCompatActivity() {
     @SuppressLint("SetJavaScriptEnabled")
@@ -28,6 +30,7 @@ class HealthyInsights : AppCompatActivity() {
             url += "&datanew=1"
             prefs.edit().putInt("recipeViewedCount", prefs.getInt("recipeViewedCount", 0) + 1).apply()
         }
+        webView.webViewClient = OnboardingWebViewClient(this, this, prefs, "")
         webView.loadUrl(url)
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixnonor.crafts.camera.GeminiWebActivityTest
 import com.ixnonor.crafts.camera.GeminiWebActivityTest.Companion.waitFor
+import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import jump.rope.training.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,19 @@ class RecipeExploreActivityTest {
         val again = start<RecipeListActivity>(open).findViewById<RecyclerView>(R.id.rvRecipes)
         assertEquals(3, again.adapter!!.itemCount)
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    // A locked recipe's page: Unlock opens the paywall (the stand-in store leaves the user unpaid), Back closes the page.
+    @Test
+    fun lockedRecipePageOpensThePaywallAndGoesBack() {
+        val page = start<HealthyInsights>(Intent().putExtra("recipe_code", "r-302"))
+        val web = page.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://appbridge.example/premium")
+        assertEquals(PaywallActivityNew::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals("PremiumBuyFromRecipeDetail", prefs.getString("PremiumBuyFrom", ""))
+        assertFalse(prefs.getBoolean("premiumapp", false))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://appbridge.example/frompremiumBack")
+        assertTrue(page.isFinishing)
     }
 
     @Test
