@@ -2076,7 +2076,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
 
                 } else {
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", this);
 
                     try {
                         String languageset2 = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
@@ -2455,7 +2455,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             Log.d("shareitems", deeplink + " -url " + url);
             if (deeplink.contains("http://thecookbk.com/")) {
-                deeplink=deeplink.replace("http://thecookbk.com/", "nailartrstream.in");
+                deeplink=deeplink.replace("http://thecookbk.com/", "nailartrstream.in/");
             }
             if (deeplink.contains("nailartrstream://app")) {
                 deeplink = deeplink.replace("nailartrstream://app", "nailartrstream.in");
@@ -4592,12 +4592,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                     e.printStackTrace();
                                                                 }
                                                             } else if (type.toLowerCase().equals("url")) {
-                                                                // An app link goes to handleDeepLink with the
-                                                                // application context and is then also opened
+                                                                // An app link goes to handleDeepLink and is
+                                                                // then also opened
                                                                 // through ACTION_VIEW, so both happen for the same
                                                                 // url.
                                                                 if (url != null && url.contains("applink.example")) {
-                                                                    handleDeepLink(url, "", getApplicationContext());
+                                                                    handleDeepLink(url, "", MainActivity.this);
                                                                 }
                                                                 if (url != null && !url.isEmpty()) {
                                                                     try {

@@ -233,7 +233,8 @@ public class MainActivityTest {
         Screens.online();
         MainActivity a = launch(new Intent());
         for (String kind : new String[]{"referralurl", "openurl", "openurl2"}) {
-            a.handleDeepLink("nailartrstream://app/" + kind + "/https://cookbook.example/" + kind + ".html", "", a);
+            String host = kind.equals("referralurl") ? "http://thecookbk.com/" : "nailartrstream://app/";
+            a.handleDeepLink(host + kind + "/https://cookbook.example/" + kind + ".html", "", a);
             MainActivity page = launch(started(MainActivity.class));
             assertEquals(R.id.webviewMainactivityFragment, page.navigator.getCurrentDestination().getId());
             assertTrue(shadowOf((WebView) page.findViewById(R.id.webView_main)).getLastLoadedUrl().startsWith("https://cookbook.example/" + kind + ".html?"));
