@@ -78,6 +78,10 @@ public class TrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.stories = stories;
         this.keys = keys;
         this.indices = indices;
+        // The fragment adds this row only from the cache; on the first visit it comes with the data.
+        if (!keys.contains("LearnStories")) {
+            addRow("LearnStories", Math.max(keys.indexOf("homePremiumLayout"), keys.indexOf("shortsCategories")) + 1);
+        }
         notifyDataSetChanged();
     }
 
@@ -85,7 +89,16 @@ public class TrackingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.shortsCategories = shortsCategories;
         this.keys = keys;
         this.indices = indices;
+        if (!keys.contains("shortsCategories") && !AppConfig.isRussianTimezone()) {
+            addRow("shortsCategories", keys.indexOf("homePremiumLayout") + 1);
+        }
         notifyDataSetChanged();
+    }
+
+    /** Adds a row to the fragment's parallel row lists (index 0, as the fragment adds these rows). */
+    private void addRow(String key, int position) {
+        keys.add(position, key);
+        indices.add(position, 0);
     }
 
     @Override

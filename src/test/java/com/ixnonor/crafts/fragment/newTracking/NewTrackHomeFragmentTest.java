@@ -2,6 +2,7 @@ package com.ixnonor.crafts.fragment.newTracking;
 
 import static com.ixnonor.crafts.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,16 @@ public class NewTrackHomeFragmentTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    @Test
+    public void firstVisitShowsTheStoriesAndShortsWhenTheyArrive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        RecyclerView list = layout(home(prefs, "ketoHomeStories", "shortsCategoryData").findViewById(R.id.trackingRecyclerView));
+        assertNotNull(find(list, "Warm-up"));
+        assertNotNull(find(list, "Shorts"));
+        assertNotNull(find(list, "Boxer step"));
     }
 
     @Test
