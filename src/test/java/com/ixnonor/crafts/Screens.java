@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import jump.rope.training.R;
 
 /** Shared steps of the screen job tests: start the app, wait for the stand-in server's answers, find and tap by text. */
 public final class Screens {
@@ -32,6 +35,21 @@ public final class Screens {
     /** Navigates the home's graph and returns the shown destination's view. */
     public static View open(MainActivity a, int destination) {
         a.navigator.navigate(destination);
+        return shown(a);
+    }
+
+    /** Picks the item in the drawer a tablet shows (sw600dp), as its user does, and returns the shown destination's view. */
+    public static View drawer(MainActivity a, int item) {
+        ViewGroup drawers = a.findViewById(R.id.drawer_layout); // a closed drawer is INVISIBLE, the unused ones GONE
+        for (int i = 0; i < drawers.getChildCount(); i++) {
+            View v = drawers.getChildAt(i);
+            if (v instanceof NavigationView && v.getVisibility() != View.GONE) ((NavigationView) v).getMenu().performIdentifierAction(item, 0);
+        }
+        return shown(a);
+    }
+
+    /** The view of the home graph's shown destination, once the main looper is idle. */
+    public static View shown(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof NavHostFragment) return f.getChildFragmentManager().getPrimaryNavigationFragment().getView();

@@ -2,6 +2,7 @@ package com.ixnonor.crafts.fragment;
 
 import static com.ixnonor.crafts.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,8 +46,9 @@ public class HomeBannerFragmentTest {
         StandInServer.start();
     }
 
-    // Nothing in the tree hosts this fragment: it is placed in the home activity it casts its host to.
+    // The banner home is a destination of the home's graph, picked from the drawer (tablets).
     @Test
+    @Config(qualifiers = "sw600dp")
     public void bannersShowAndOpenTheirCategoryAndStoredFavouritesAreMerged() throws Exception {
         MainActivity a = home(prefs);
         VideoDetails fav = new VideoDetails();
@@ -53,18 +58,39 @@ public class HomeBannerFragmentTest {
         favs.add(fav);
         new WebViewHandler(a, a, "", new WebView(a), null, true, null).saveFavourites(favs); // as the player stores them
 
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeBannerFragment()).commitNow();
+        View page = drawer(a, R.id.homeBannerFragment);
         await(prefs, "randomCategory");
         assertTrue(a.analytics.adManager.contains("BASIC BOUNCE"));
         assertTrue(prefs.getString("favslist", "").contains("v9"));
         assertTrue(a.selectedLanguages.contains("Fat Burn"));
 
-        RecyclerView banners = layout(a.findViewById(R.id.recyclerView));
+        RecyclerView banners = layout(page.findViewById(R.id.recyclerView));
         banners.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(SecondMainActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("videofragment", false));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void searchAfterTheBannerHomeFindsItsCategories() throws Exception {
+        MainActivity a = home(prefs);
+        drawer(a, R.id.homeBannerFragment);
+        await(prefs, "randomCategory");
+        View search = open(a, R.id.searchFragment2);
+        EditText box = search.findViewById(R.id.search_box);
+        RecyclerView rows = search.findViewById(R.id.recyclerView);
+        box.setText("fat");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        tap(layout(rows), "Fat Burn");
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertTrue(i.getBooleanExtra("videofragment", false));
+        assertEquals("Fat Burn", i.getStringExtra("code"));
+
+        box.setText("");
+        assertEquals(a.selectedLanguages.size(), rows.getAdapter().getItemCount());
+        assertNotNull(find(layout(rows), "Double Unders"));
     }
 
     @Test
