@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.webview.WebBridge
 import com.ixnonor.crafts.animegenerator.favorite.AnimeFavoriteActivity
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
+import com.ixnonor.crafts.rc_old_oboarding.RCOldOnboardingActivity
 import jump.rope.training.R
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -108,6 +109,16 @@ class AnimeGeneratorTest {
         shadowOf(a).receiveResult(speech.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("a fox")))
         assertEquals("javascript:feedText(\"a fox\")", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun afterTheOnboardingAFreeUsersFirstCreateGoesToTheResult() {
+        com.ixnonor.crafts.RouterActivityTest.awaitRevenueCat()
+        com.ixnonor.crafts.Screens.online()
+        prefs.edit().putBoolean("notLangLoaded", false).apply()
+        Robolectric.buildActivity(RCOldOnboardingActivity::class.java).setup()  // stores the console's values
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:gotoResultPage()", go(open(), "create/" + json("{\"model\":\"anime\"}")))
     }
 
     @Test

@@ -19,8 +19,6 @@ import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 import com.ixnonor.crafts.fragment.settings.SettingsActivity;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +49,6 @@ public class OnBoardingMainActivityTest {
         LocalCatalog.reset();
         String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
         // premium ids already fetched today (no server answer overwrites the store's ids); no permission prompt
-        // the console's assistant page (the stand-in has no console values)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("AssistantUrl", ASSISTANT));
         prefs.edit().putString("premiumidJson", "{}").putString("PremiumIdSeed", today).putBoolean("NotifyPermissionAsked", true).apply();
     }
 

@@ -14,7 +14,9 @@ import android.webkit.WebView;
 
 import com.ixnonor.crafts.RouterActivityTest;
 import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.camera.GeminiWebActivity;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
+import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
@@ -126,5 +128,22 @@ public class RCOldOnboardingActivityTest {
         link(web, "http://appbridge.example/premium");
         assertTrue(prefs.getBoolean("purchased", false));
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheOnboardingTheConsolePagesLoadFromTheirHostsAndPremiumOpensThePaywall() {
+        WebView quiz = onboarding();  // the onboarding stores the console's values
+        link(quiz, "http://appbridge.example/premium");
+        Intent paywall = shadowOf(app).getNextStartedActivity();
+        assertEquals(PaywallActivityNew.class.getName(), paywall.getComponent().getClassName());
+        assertTrue(paywall.getBooleanExtra("OfferPageOpen", false));
+        assertFalse(prefs.getBoolean("purchased", false) || prefs.getBoolean("premiumapp", false));
+
+        GeminiWebActivity drawing = Robolectric.buildActivity(GeminiWebActivity.class,  // as the home's drawing-AI card opens it
+                new Intent(app, GeminiWebActivity.class).putExtra("fromCardView", "fromDrawingAIAssistant")).setup().get();
+        assertTrue(shadowOf((WebView) drawing.findViewById(R.id.geminiWebView)).getLastLoadedUrl()
+                .startsWith("https://drawing.example/gen/learndrawing/frontend/index.html?"));
+        WebView assistant = onboarding(new Intent(app, RCOldOnboardingActivity.class).putExtra("fromCardView", "fromRemyAssistant"));
+        assertTrue(shadowOf(assistant).getLastLoadedUrl().startsWith("https://assistant.example/today/bots/ketoOrNot/genesisAI.php?"));
     }
 }

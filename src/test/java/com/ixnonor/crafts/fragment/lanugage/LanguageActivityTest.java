@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 
+import com.ixnonor.crafts.RouterActivityTest;
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.fragment.newAI.NewAIActivity;
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew;
+import com.ixnonor.crafts.rc_old_oboarding.RCOldOnboardingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +77,22 @@ public class LanguageActivityTest {
         next = chooseAndFinish(true, 0);
         assertEquals(PaywallActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("de", prefs.getString("languageset", ""));
+    }
+
+    @Test
+    public void afterTheOnboardingTheAssistantPageThatMainActivityOpensLoads() throws Exception {
+        RouterActivityTest.awaitRevenueCat();
+        Robolectric.buildActivity(RCOldOnboardingActivity.class).setup();  // the first start asks the language
+        waitFor(() -> prefs.contains("premiumidJson"));
+        Robolectric.buildActivity(LanguageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> prefs.contains("urlSOTAAssistant"));  // the app's config answer names the assistant page
+
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("showCalorieTracker", true)).setup();  // the tracker's tap
+        Intent ai;
+        while (!NewAIActivity.class.getName().equals((ai = shadowOf(app).getNextStartedActivity()).getComponent().getClassName())) ;
+        assertTrue(ai.getBooleanExtra("openAIPage", false));
+        NewAIActivity page = Robolectric.buildActivity(NewAIActivity.class, ai).setup().get();
+        WebView web = (WebView) page.getSupportFragmentManager().findFragmentById(R.id.ai_fragment_container).getView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://web.example/gen/learndrawing/frontend/index.html?"));
     }
 }
