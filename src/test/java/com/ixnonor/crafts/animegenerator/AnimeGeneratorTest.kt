@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.webview.WebBridge
 import com.ixnonor.crafts.animegenerator.favorite.AnimeFavoriteActivity
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
+import com.ixnonor.crafts.rc_old_oboarding.RCOldOnboardingActivity
 import jump.rope.training.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -149,6 +150,16 @@ class AnimeGeneratorTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_yes).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.image_saved_successfully), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun afterTheOnboardingAFreeUsersFirstCreateGoesToTheResult() {
+        com.ixnonor.crafts.RouterActivityTest.awaitRevenueCat()
+        com.ixnonor.crafts.Screens.online()
+        prefs.edit().putBoolean("notLangLoaded", false).apply()
+        Robolectric.buildActivity(RCOldOnboardingActivity::class.java).setup()  // stores the console's values
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:gotoResultPage()", go(open(), "create/" + json("{\"model\":\"anime\"}")))
     }
 
     @Test
