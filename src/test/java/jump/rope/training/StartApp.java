@@ -5,11 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +119,7 @@ public class StartApp {
         WebView web = findWebView(activity.getWindow().getDecorView());
         WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
         System.out.println("link " + url + (client == null ? ": no WebViewClient shown" : ""));
-        if (client != null) client.shouldOverrideUrlLoading(web, request(url));
+        if (client != null) client.shouldOverrideUrlLoading(web, com.ixnonor.crafts.Screens.request(url));
         settle();
         Activity next = follow(activity);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -197,17 +194,6 @@ public class StartApp {
             }
         }
         return null;
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 
     /** Lets the stand-in server's answers reach the screen: runs the main looper until no request was answered for 0.6 s (at most 10 s). */

@@ -7,10 +7,11 @@ import android.net.Uri
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.util.Base64
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import app.webview.WebBridge
+import com.ixnonor.crafts.Screens.request
+import com.ixnonor.crafts.Screens.waitFor
 import com.ixnonor.crafts.animegenerator.favorite.AnimeFavoriteActivity
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import com.ixnonor.crafts.rc_old_oboarding.RCOldOnboardingActivity
@@ -38,24 +39,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** A page link as the WebView would hand it to the screen's WebViewClient. */
-internal fun req(url: String) = object : WebResourceRequest {
-    override fun getUrl() = Uri.parse(url)
-    override fun isForMainFrame() = true
-    override fun isRedirect() = false
-    override fun hasGesture() = true
-    override fun getMethod() = "GET"
-    override fun getRequestHeaders() = emptyMap<String, String>()
-}
-
-internal fun waitFor(done: () -> Boolean) {
-    for (i in 0 until 300) {
-        if (done()) return
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-}
-
 /** FileProvider keeps each authority's roots in a static map: forget an earlier test's temporary folders. */
 internal fun freshFileProvider() = (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
     .apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
@@ -75,7 +58,7 @@ class AnimeGeneratorTest {
 
     private fun go(a: Activity, path: String): String? {
         val web = a.findViewById<WebView>(R.id.webView)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, req("https://app.example/" + path))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://app.example/" + path))
         return shadowOf(web).lastLoadedUrl
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixnonor.crafts.Screens
 import jump.rope.training.R
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class ConversationHistoryTest {
         view.findViewById<EditText>(R.id.feedbackEdit).setText("Clear tip")
         view.findViewById<android.view.View>(R.id.submitBtn).performClick()
         assertEquals("like", JSONArray(prefs.getString("conversations", "")).getJSONObject(1).getString("isFeedBackGiven"))
-        GeminiWebActivityTest.waitFor { StandInServer.answered() > before }
+        Screens.waitFor { StandInServer.answered() > before }
         assertEquals(before + 1, StandInServer.answered())
     }
 }

@@ -11,9 +11,10 @@ import android.content.pm.PackageManager
 import android.webkit.PermissionRequest
 import org.robolectric.shadows.ShadowDialog
 import android.util.Base64
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
+import com.ixnonor.crafts.Screens.request
+import com.ixnonor.crafts.Screens.waitFor
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import jump.rope.training.R
 import org.json.JSONArray
@@ -30,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.StandInServer
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 
 /** The live camera coach page: its bridge, its links, the answer and voice from the server, the free-question limit. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,23 +40,6 @@ class GeminiWebActivityTest {
 
     companion object {
         @BeforeClass @JvmStatic fun server() { StandInServer.start() }
-
-        /** Runs the main looper until the condition holds (at most 30 s: the server answers on other threads). */
-        fun waitFor(check: () -> Boolean) {
-            for (i in 0 until 300) {
-                if (check()) return
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100)
-            }
-        }
-    }
-
-    class Req(private val u: String) : WebResourceRequest {
-        override fun getUrl() = Uri.parse(u)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Before
@@ -134,9 +117,9 @@ class GeminiWebActivityTest {
         assertEquals(GeminiHistoryListActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         val client = shadowOf(web).webViewClient
-        assertTrue(client.shouldOverrideUrlLoading(web, Req("https://host.example/open-live-camera/%7B%22ImageName%22%3A%22tree_house_3%22%7D")))
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://host.example/open-live-camera/%7B%22ImageName%22%3A%22tree_house_3%22%7D")))
         assertEquals("tree_house_3", shadowOf(app).nextStartedActivity.getStringExtra("userElement"))
-        assertTrue(client.shouldOverrideUrlLoading(web, Req("https://host.example/premium")))
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://host.example/premium")))
         assertEquals(PaywallActivityNew::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         val card = open(Intent().putExtra("fromCardView", "fromDrawingAIAssistant"))

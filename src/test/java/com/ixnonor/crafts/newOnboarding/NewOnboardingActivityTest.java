@@ -10,12 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.LocalCatalog;
+import com.ixnonor.crafts.Screens;
 import com.ixnonor.crafts.activity.SplashScreen;
 
 import org.junit.After;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.Map;
 
 /** The new web onboarding: its page's permission, rating, price, skip, premium and restore links. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +56,7 @@ public class NewOnboardingActivityTest {
     /** Hands [url] to the page's WebViewClient, as the page's link would. */
     static void link(Activity activity, String url) {
         WebView web = web(activity);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Screens.request(url));
         ShadowLooper.idleMainLooper();
     }
 

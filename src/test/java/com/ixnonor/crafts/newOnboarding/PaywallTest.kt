@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import billing.BillingHelper
+import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.activity.SplashScreen
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification
@@ -65,7 +66,7 @@ class PaywallTest {
     private fun web(a: Activity, id: Int): WebView = a.findViewById(id)
 
     private fun route(a: Activity, id: Int, url: String): Intent? {
-        shadowOf(web(a, id)).webViewClient.shouldOverrideUrlLoading(web(a, id), FakeRequest(url))
+        shadowOf(web(a, id)).webViewClient.shouldOverrideUrlLoading(web(a, id), request(url))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         return shadowOf(app).nextStartedActivity
     }
@@ -147,14 +148,5 @@ class PaywallTest {
         assertEquals(SplashScreen::class.java.name,
             route(a, R.id.paywallRegularWebview, "http://paywall.example/premium/%7B%22iap%22%3A%22lifetime%22%7D")!!.component!!.className)
         assertTrue(prefs.getBoolean("purchased", false))
-    }
-
-    private class FakeRequest(private val u: String) : android.webkit.WebResourceRequest {
-        override fun getUrl() = android.net.Uri.parse(u)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixnonor.crafts.Screens.waitFor
 import com.ixnonor.crafts.camera.GeminiWebActivityTest
-import com.ixnonor.crafts.camera.GeminiWebActivityTest.Companion.waitFor
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import jump.rope.training.R
 import org.junit.Assert.assertEquals

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 import android.webkit.WebView
+import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.camera.GeminiWebActivityTest
-import com.ixnonor.crafts.camera.GeminiWebActivityTest.Req
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
 import jump.rope.training.R
 import org.junit.Assert.assertEquals
@@ -32,7 +32,7 @@ class SparkleWebActivityTest {
         val web = a.findViewById<WebView>(R.id.sparkleWebview)
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("$page?"))
         val client = shadowOf(web).webViewClient
-        client.shouldOverrideUrlLoading(web, Req("http://app.example/premium"))
+        client.shouldOverrideUrlLoading(web, request("http://app.example/premium"))
         assertEquals(PaywallActivityNew::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         val bridge = shadowOf(web).getJavascriptInterface("Android") as SparkleWebActivity.WebAppInterface
@@ -43,7 +43,7 @@ class SparkleWebActivityTest {
         assertEquals("jump.rope.training.my.package.name.provider", png.authority)
         assertEquals(3L, java.io.File(app.cacheDir, "share/ukulele-score.png").length())
 
-        client.shouldOverrideUrlLoading(web, Req("http://app.example/premiumpopsettings"))
+        client.shouldOverrideUrlLoading(web, request("http://app.example/premiumpopsettings"))
         assertTrue(a.isFinishing)
     }
 }

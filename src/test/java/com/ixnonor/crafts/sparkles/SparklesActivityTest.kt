@@ -2,9 +2,9 @@ package com.ixnonor.crafts.sparkles
 
 import android.os.Looper
 import android.view.View
+import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.animegenerator.AnimeGeneratorActivity
 import com.ixnonor.crafts.camera.GeminiWebActivity
-import com.ixnonor.crafts.camera.GeminiWebActivityTest.Req
 import com.ixnonor.crafts.fragment.newAI.NewAIActivity
 import com.ixnonor.crafts.recipe_analyser.RecipeExploreActivity
 import jump.rope.training.R
@@ -37,7 +37,7 @@ class SparklesActivityTest {
 
         val hub = f.SparkleWebViewClient()
         fun routed(path: String): android.content.Intent {
-            assertTrue(hub.shouldOverrideUrlLoading(null, Req("https://hub.example/$path")))
+            assertTrue(hub.shouldOverrideUrlLoading(null, request("https://hub.example/$path")))
             return shadowOf(app).nextStartedActivity
         }
         assertEquals(GeminiWebActivity::class.java.name, routed("live-module").component!!.className)

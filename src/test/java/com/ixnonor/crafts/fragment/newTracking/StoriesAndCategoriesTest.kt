@@ -3,7 +3,7 @@ package com.ixnonor.crafts.fragment.newTracking
 import android.content.Intent
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixnonor.crafts.animegenerator.waitFor
+import com.ixnonor.crafts.Screens.waitFor
 import jump.rope.training.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -9,10 +9,10 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import app.streak.RewardAchieveDialog
 import app.streak.StreakSampleDialog
+import com.ixnonor.crafts.Screens.request
+import com.ixnonor.crafts.Screens.waitFor
 import com.ixnonor.crafts.activity.MainActivity
 import com.ixnonor.crafts.animegenerator.freshFileProvider
-import com.ixnonor.crafts.animegenerator.req
-import com.ixnonor.crafts.animegenerator.waitFor
 import jump.rope.training.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,7 +61,7 @@ class StreakTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("file:///android_asset/shareCard/shareCard.html?"))
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, req("https://app.example/shareImageCard"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://app.example/shareImageCard"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(web).lastEvaluatedJavascript.run {
             startsWith("javascript:openButtonTrigger(cardData = {") && contains("Triumphant Harmony") && contains("./assets/3.png") })
@@ -72,7 +72,7 @@ class StreakTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("jump.rope.training.my.package.name.provider", stream.authority)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, req("https://app.example/shareCloseButton"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://app.example/shareCloseButton"))
         assertTrue(a.isFinishing)
     }
 
