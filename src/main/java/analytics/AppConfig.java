@@ -363,16 +363,14 @@ public class AppConfig {
                             case TelephonyManager.NETWORK_TYPE_EDGE:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
                             case TelephonyManager.NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 connectionType1 = "2G";
                                 break;
-                            // These keep the default "unknown" label
                             case TelephonyManager.NETWORK_TYPE_UMTS:
                             case TelephonyManager.NETWORK_TYPE_EVDO_0:
                             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                             case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                                break;
                             case TelephonyManager.NETWORK_TYPE_HSDPA:
                             case TelephonyManager.NETWORK_TYPE_HSUPA:
                             case TelephonyManager.NETWORK_TYPE_HSPA:
