@@ -413,7 +413,7 @@ public class WebViewHandler extends WebViewClient {
 
             if(url!=null && (url.contains("recipes.example") || url.contains("webapp.example") || url.contains("recipelink://main") || url.contains("links.example")) && !url.contains("menu.recipes.example") && url.contains("/videoCategory/")){
                 try {
-                    String[] parts = URLDecoder.decode(url, StandardCharsets.UTF_8.name()).split("videoCategory/");
+                    String[] parts = url.split("videoCategory/");
                     if (parts.length > 1) {
                         Intent intent = new Intent(context, SecondMainActivity.class);
                         intent.putExtra("playerBabyLedfragment", true);
