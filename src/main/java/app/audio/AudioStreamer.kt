@@ -30,6 +30,9 @@ class AudioStreamer {
 
     private var audioTrack: AudioTrack? = null
 
+    @Volatile
+    private var currentPlayer: MediaPlayer? = null
+
     /**
      * Streams raw 16-bit mono PCM from the stream to an AudioTrack, blocking until the stream
      * ends, then stops and releases the track.
@@ -101,6 +104,7 @@ class AudioStreamer {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 inputStream.close()
@@ -123,11 +127,14 @@ class AudioStreamer {
      */
     private suspend fun playEncodedAudio(responseBody: ResponseBody) {
         withContext(Dispatchers.Main) {
+            val mediaPlayer = MediaPlayer()
+            currentPlayer = mediaPlayer
+            var createdFile: File? = null
             try {
-                val mediaPlayer = MediaPlayer()
                 val tempFile = File.createTempFile("audio", ".tmp")
-                // The listeners delete the file when playback ends. Otherwise it is only removed
-                // at JVM exit.
+                createdFile = tempFile
+                // The listeners delete the file when playback ends, and a failure here deletes
+                // it at once. Otherwise it is only removed at JVM exit.
                 tempFile.deleteOnExit()
                 withContext(Dispatchers.IO) {
                     FileOutputStream(tempFile).use { outputStream ->
@@ -148,6 +155,11 @@ class AudioStreamer {
 
             } catch (e: Exception) {
                 isPlaying = false
+                try {
+                    mediaPlayer.release()
+                } catch (_: Exception) {}
+                createdFile?.delete()
+                if (currentPlayer === mediaPlayer) currentPlayer = null
                 Log.e("AudioStreamer", "Error playing encoded audio", e)
                 throw e
             }
@@ -156,12 +168,14 @@ class AudioStreamer {
 
     private fun onPlaybackComplete(tempFile: File, mediaPlayer: MediaPlayer) {
         isPlaying = false
+        if (currentPlayer === mediaPlayer) currentPlayer = null
         mediaPlayer.release()
         tempFile.delete()
     }
 
     private fun onPlaybackError(tempFile: File, mediaPlayer: MediaPlayer): Boolean {
         isPlaying = false
+        if (currentPlayer === mediaPlayer) currentPlayer = null
         try {
             mediaPlayer.release()
         } catch (_: Exception) {}
@@ -199,6 +213,15 @@ class AudioStreamer {
                 audioTrack = null
             }
         }
+        currentPlayer?.let { player ->
+            try {
+                player.release()
+            } catch (e: Exception) {
+                Log.e("AudioStreamer", "Error releasing MediaPlayer", e)
+            } finally {
+                currentPlayer = null
+            }
+        }
     }
 
     /**
@@ -223,6 +246,7 @@ class AudioStreamer {
 
                 val response = client.newCall(request).execute()
                 if (!response.isSuccessful) {
+                    response.close()
                     throw Exception("API call failed: ${response.code}")
                 }
 
