@@ -88,8 +88,8 @@ class AndroidFileSystem constructor(
                     createdAt = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_TAKEN))
                     modifiedAt = null
                 } else {
-                    createdAt = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_ADDED))
-                    modifiedAt = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED))
+                    createdAt = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_ADDED)) * 1000L
+                    modifiedAt = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000L
                 }
                 val displayName = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))
                 val mimeTypeText = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE))
