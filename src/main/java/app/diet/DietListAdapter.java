@@ -263,8 +263,8 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             try {
                 // The blurred background is set only on positions that use the
-                // diet_list_content_ones layout, and not at position diets.size() - 1.
-                if (position % 4 == 0 && position != diets.size() - 1) {
+                // diet_list_content_ones layout, and not at the last position.
+                if (position % 4 == 0 && position != viewTypes.size() - 1) {
                     if (diets.get(dietIndexes.get(position)).getImageUrl() != null && !diets.get(dietIndexes.get(position)).getImageUrl().equals("")) {
 
 
