@@ -313,7 +313,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The default of -1 means no course was ever chosen, so the spinner keeps its
                     // first entry. A saved index must still be inside courseNames.
                     if (context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE).getInt("currentCourseIdPos", -1) >= 0
-                            ) {
+                            && context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE).getInt("currentCourseIdPos", -1) < courseNames.size()) {
                         ((CoursesSelectHolder) holder).courseSpinner.setSelection(context.getSharedPreferences(
                                 context.getPackageName(), MODE_PRIVATE).getInt("currentCourseIdPos", 0));
                     }
