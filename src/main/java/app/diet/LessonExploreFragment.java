@@ -173,7 +173,7 @@ public class LessonExploreFragment extends Fragment {
                                         firstVideoId = lessonArray.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).getString("video");
                                         firstVideoTitle = lessonArray.getJSONObject(i).getJSONArray("chapters").getJSONObject(j).getString("title");
                                     }
-                                    chapters.add(j, new Chapter(chapterId, chapterTitle, chapterDesc, chapterVideo, chapterThumb, startTime, endTime));
+                                    chapters.add(new Chapter(chapterId, chapterTitle, chapterDesc, chapterVideo, chapterThumb, startTime, endTime));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -191,11 +191,11 @@ public class LessonExploreFragment extends Fragment {
                         // heading, added before parsing, and each lesson appends its own index.
                         // Example: two lessons give titles [lessonHeading, lessonNames,
                         // lessonNames] and viewTypes [0, 0, 1].
-                        viewTypes.add(i);
+                        viewTypes.add(lessons.size());
                         // chapterCount is a field that is never reset, so a second parse on the
                         // same instance adds to the first total.
                         chapterCount = chapterCount + chapters.size();
-                        lessons.add(i, new Lesson(id, title, chapters, desc));
+                        lessons.add(new Lesson(id, title, chapters, desc));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -341,14 +341,14 @@ public class LessonExploreFragment extends Fragment {
                                         if (!prefs.getString("currentVideoId", "").equals("")) {
                                             //video is to be resumed
                                             for (int i = 0; i < finalChapterListArray.length(); i++) {
-                                                if (prefs.getString("currentVideoId", "").equals(finalChapterListArray.getJSONObject(i).getString("video"))) {
-                                                    intent.putExtra("code", finalChapterListArray.getJSONObject(i).getString("video"));
-                                                    intent.putExtra("title", finalChapterListArray.getJSONObject(i).getString("title"));
+                                                if (prefs.getString("currentVideoId", "").equals(finalChapterListArray.getJSONObject(i).optString("video", ""))) {
+                                                    intent.putExtra("code", finalChapterListArray.getJSONObject(i).optString("video", ""));
+                                                    intent.putExtra("title", finalChapterListArray.getJSONObject(i).optString("title", ""));
                                                     intent.putExtra("videoPos", i);
-                                                    prefs.edit().putString("currentVideoId", finalChapterListArray.getJSONObject(i).getString("video")).apply();
-                                                    prefs.edit().putString("currentVideoTitle", finalChapterListArray.getJSONObject(i).getString("title")).apply();
-                                                    prefs.edit().putString("currentVideoImage", finalChapterListArray.getJSONObject(i).getString("thumbnailUrl")).apply();
-                                                    prefs.edit().putString("currentVideoDesc", finalChapterListArray.getJSONObject(i).getString("description")).apply();
+                                                    prefs.edit().putString("currentVideoId", finalChapterListArray.getJSONObject(i).optString("video", "")).apply();
+                                                    prefs.edit().putString("currentVideoTitle", finalChapterListArray.getJSONObject(i).optString("title", "")).apply();
+                                                    prefs.edit().putString("currentVideoImage", finalChapterListArray.getJSONObject(i).optString("thumbnailUrl", "")).apply();
+                                                    prefs.edit().putString("currentVideoDesc", finalChapterListArray.getJSONObject(i).optString("description", "")).apply();
                                                     prefs.edit().putInt("currentVideoPos", i).apply();
                                                     break;
                                                 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
@@ -59,5 +61,21 @@ public class DietListFragmentTest {
         assertEquals("basic-bounce", i.getStringExtra("code"));
         assertEquals("7-Day Starter", prefs.getString("currentPlanName", ""));
         assertEquals(1, prefs.getInt("dialogDismissCount", 0));
+    }
+
+    private static DietExploreActivity explore(String plan) {
+        Application app = RuntimeEnvironment.getApplication();
+        DietExploreActivity explore = Robolectric.buildActivity(DietExploreActivity.class,
+                new Intent(app, DietExploreActivity.class).putExtra("dietData", plan)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return explore;
+    }
+
+    @Test
+    public void aPlanWhoseFirstChapterHasNoVideoStillListsItsLessons() {
+        DietExploreActivity explore = explore("{\"name\":\"Intro\",\"lessons\":[{\"id\":\"d1\",\"title\":\"Day 1\",\"chapters\":"
+                + "[{\"id\":\"c0\",\"title\":\"Welcome\"},{\"id\":\"c1\",\"title\":\"Basic bounce\",\"video\":\"basic-bounce\"}]}]}");
+        RecyclerView lessons = explore.findViewById(R.id.lesson_recycler_view);
+        assertEquals(2, lessons.getAdapter().getItemCount()); // heading and Day 1
     }
 }
