@@ -255,18 +255,18 @@ public class PremiumOfferDialog extends Dialog {
 
                                 Intent i = new Intent(getContext(), SecondMainActivity.class);
                                 i.putExtra("playerLearningfragment", true);
+                                boolean resumed = false;
                                 // resume the stored video if it is part of this plan
                                 if (!getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals("")) {
                                     for (int j = 0; j < chapterList.length(); j++) {
                                         Log.d("playunifie", "currentVideoId id: " + getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", ""));
-                                        // getString throws for a chapter without "video". This
-                                        // aborts the whole launch, even for chapters before the
-                                        // match.
-                                        Log.d("playunifie", "finalChapterListArray id: " + chapterList.getJSONObject(j).getString("video"));
+                                        // A chapter without "video" reads as empty here, so it is
+                                        // skipped rather than aborting the launch.
+                                        Log.d("playunifie", "finalChapterListArray id: " + chapterList.getJSONObject(j).optString("video"));
 
                                         // Only the first chapter whose "video" equals the stored
                                         // id is used, because the loop breaks after it.
-                                        if (getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals(chapterList.getJSONObject(j).getString("video"))) {
+                                        if (getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals(chapterList.getJSONObject(j).optString("video"))) {
                                             i.putExtra("code", chapterList.getJSONObject(j).getString("video"));
                                             // Unlike the has() checks in the other branches, these
                                             // reads require "title", "thumbnailUrl" and
@@ -286,13 +286,15 @@ public class PremiumOfferDialog extends Dialog {
                                             // plan. It is passed to the player as "videoPos"
                                             // together with it.
                                             getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putInt("currentVideoPos", j).apply();
+                                            resumed = true;
                                             break;
                                         }
 
                                     }
-                                } else {
-                                    // With no stored id, this behaves like a fresh start at
-                                    // chapter 0 for this plan.
+                                }
+                                if (!resumed) {
+                                    // With no stored id, or one not found in this plan, this
+                                    // behaves like a fresh start at chapter 0 for this plan.
                                     if (chapterList.getJSONObject(0).has("video")){
                                         i.putExtra("code", chapterList.getJSONObject(0).getString("video"));
                                         getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", chapterList.getJSONObject(0).getString("video")).apply();

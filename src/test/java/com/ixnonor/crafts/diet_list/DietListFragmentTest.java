@@ -78,4 +78,18 @@ public class DietListFragmentTest {
         RecyclerView lessons = explore.findViewById(R.id.lesson_recycler_view);
         assertEquals(2, lessons.getAdapter().getItemCount()); // heading and Day 1
     }
+
+    @Test
+    public void laterStartsTheFirstChapterWhenTheStoredVideoIsNoLongerInThePlan() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("removePremiumCard", false)
+                .putString("currentPlanName", "Day Plan").putString("currentVideoId", "retired-video").apply();
+        DietExploreActivity explore = explore("{\"name\":\"Day Plan\",\"lessons\":[{\"id\":\"d1\",\"title\":\"Day 1\",\"chapters\":"
+                + "[{\"id\":\"c1\",\"title\":\"Basic bounce\",\"video\":\"basic-bounce\"}]}]}");
+        explore.findViewById(R.id.startPlanCard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals("basic-bounce", i.getStringExtra("code"));
+        assertEquals(0, i.getIntExtra("videoPos", -1));
+    }
 }
