@@ -36,7 +36,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
     int storyCardCount = 0;
     NewTrackHomeFragment fragment;
     Activity activity;
-    int viewCount = 0;
     SharedPreferences prefs;
 
     public StoriesAdapter(Context context,
@@ -161,6 +160,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         return stories.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
+    }
+
     public void openStories(String storyName) {
         try {
             Intent intent = new Intent(context, StoriesActivityNew.class);
@@ -226,11 +230,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
 
         Log.d("viewtype", viewType + "");
 
-        // the first created card uses the start layout
+        // the first story card uses the start layout
         View view;
-        // viewCount is never reset. With no getItemViewType override all rows share one type, so
-        // recycling can move the start-layout holder to any position.
-        if (viewCount++ == 0) {
+        // getItemViewType gives position 0 its own type, so the start-layout holder is only
+        // recycled for that position.
+        if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.praveena_stories_start, parent, false);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.praveena_stories, parent, false);
