@@ -71,7 +71,7 @@ class MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsCo
         }
         val permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS")
         val grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
-        if (grantResults == null || permissions == null) {
+        if (grantResults == null || permissions == null || grantResults.isEmpty()) {
             return false
         }
         // One denied permission makes the whole request fail.

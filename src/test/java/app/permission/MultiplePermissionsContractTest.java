@@ -51,4 +51,9 @@ public class MultiplePermissionsContractTest {
         assertFalse(contract.parseResult(Activity.RESULT_CANCELED, reply(0, 0)));
         assertFalse(contract.parseResult(Activity.RESULT_OK, null));
     }
+
+    @Test
+    public void anInterruptedRequestIsNotGranted() {
+        assertFalse(contract.parseResult(Activity.RESULT_OK, reply())); // empty arrays when the dialog is interrupted
+    }
 }
