@@ -18,6 +18,8 @@ import com.ixnonor.crafts.onboarding_activity.BillingPremiumChecker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Acts on slash-separated action URLs by starting purchases, storing preferences, or restarting
  * into the splash screen.
@@ -205,6 +207,7 @@ public class OnboardingPurchaseHandler {
     public void handleUrl(String url) {
         String[] urlid;
         urlid = url.split("/");
+        if (urlid.length < 5) urlid = Arrays.copyOf(urlid, 5);
         Log.d("urlidValuesurl", "" + url);
 
 
@@ -236,7 +239,7 @@ public class OnboardingPurchaseHandler {
         }
 
             // Any URL containing "skip" anywhere also stores these preferences.
-            if ((urlid[3]!=null && urlid[3].trim().equals("onboarding")) || urlid[3].trim().equals("changePref") || url.contains("skip")) {
+            if ((urlid[3]!=null && (urlid[3].trim().equals("onboarding") || urlid[3].trim().equals("changePref"))) || url.contains("skip")) {
                 if (urlid[4]!=null && !urlid[4].trim().equals("")) {
                     Log.d("urlidValues", "here " + urlid[3] + " , " + urlid[4]);
                     JSONObject jsonObject1;
