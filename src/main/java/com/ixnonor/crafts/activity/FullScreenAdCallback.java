@@ -38,13 +38,14 @@ class FullScreenAdCallback extends FullScreenContentCallback  {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            // The item opens only when this dialog reports its dismissal. If building or showing
-            // the dialog throws, the error is just printed and no item is opened here.
+            // The item opens when this dialog reports its dismissal. If building or showing
+            // the dialog throws, the error is printed and the item is opened directly.
             RemoveAdsDialog removeAdsDialog = new RemoveAdsDialog(mainActivity, mainActivity, width, new AdDismissListener(this));
             removeAdsDialog.create();
             removeAdsDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            mainActivity.openVideoItem(itemId,itemName,locked, showAd);
         }
     }
 
