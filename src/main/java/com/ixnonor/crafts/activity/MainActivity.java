@@ -2251,10 +2251,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // other regions go straight to the regular paywall.
                                 Intent intent2 = isPremiumRegion || isBlockedRegion ? new Intent(this, OnBoardingMainActivity.class) : new Intent(this, PaywallRegularActivity.class);
 
-                                // The SIM country is tested as a substring of this comma-separated
+                                // The SIM country must equal one entry of this comma-separated
                                 // list. nextInt(3) splits matching users evenly across the three
                                 // source labels.
-                                if ("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".contains(simCountry)) {
+                                if (Arrays.asList("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".split(", ")).contains(simCountry)) {
                                     int randomIndex = new Random().nextInt(3); // 0 to 2
                                     if (randomIndex == 0) {
                                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("PremiumBuyFrom", "PremiumBuyFromOpenApp").apply();
