@@ -832,7 +832,7 @@ public class SecondMainActivity extends AppCompatActivity
 
                 // The title falls back to AppConfig.currentUrl when neither catdisplayname nor
                 // shareTitle gives one.
-                openVideoPlayer(currentURL,(cardTitle == null || cardTitle.isEmpty()) ? AppConfig.currentUrl : cardTitle,params);
+                openVideoPlayer(realUrl,(cardTitle == null || cardTitle.isEmpty()) ? AppConfig.currentUrl : cardTitle,params);
 
             } else if (currentURL.contains("nailartrstream.in/openurl2/")) { //Open URL in the player
 
@@ -859,7 +859,7 @@ public class SecondMainActivity extends AppCompatActivity
                 }
 
                 b.putString("title", (cardTitle == null || cardTitle.isEmpty()) ? AppConfig.currentUrl : cardTitle);
-                openVideoPlayer(currentURL,(cardTitle == null || cardTitle.isEmpty()) ? AppConfig.currentUrl : cardTitle, params);
+                openVideoPlayer(realUrl,(cardTitle == null || cardTitle.isEmpty()) ? AppConfig.currentUrl : cardTitle, params);
 
             }
 

@@ -141,6 +141,14 @@ public class SecondMainActivityTest {
     }
 
     @Test
+    public void openUrl2LinkPlaysTheLinkedPage() throws Exception {
+        SecondMainActivity a = open("playercategoryfragment", "true", "category", "Jumping");
+        link(a, "/openurl2/https://lessons.example/rope.html");
+        assertEquals(R.id.webviewSecondMainactivityFragment, destination(a));
+        assertTrue(page(a).getArguments().getString("url").startsWith("https://lessons.example/rope.html"));
+    }
+
+    @Test
     public void pageReadsAloudAndMakesShortLink() throws Exception {
         SecondMainActivity a = open("playercategoryfragment", "true", "category", "Jumping");
         link(a, "speakwithcallback/" + Uri.encode("Keep your elbows in"));
