@@ -86,11 +86,15 @@ public class SignupActivity extends AppCompatActivity {
                 .setBodyParameters(postParams)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
-                    // Runs for both success and failure without looking at the result, so the
-                    // activity closes either way. Each step has its own try, so a failed button
-                    // update still lets finish() run.
+                    // On failure the form stays open so the user can retry; otherwise the
+                    // activity closes without looking at the result. Each step has its own try,
+                    // so a failed button update still lets finish() run.
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (e != null) {
+                            onSignupFailed();
+                            return;
+                        }
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e2) {
@@ -109,13 +113,13 @@ public class SignupActivity extends AppCompatActivity {
     public boolean validateInputs() {
         boolean valid = true;
 
-        // Only the user name is trimmed, so a name of just spaces is rejected. The email is
-        // checked untrimmed, although the submitted value is trimmed.
+        // The user name and email are trimmed, as the submitted values are, so a name of just
+        // spaces is rejected.
         String un = userNameInput.getText().toString().trim();
         String fn = firstNameInput.getText().toString();
         String ln = lastNameInput.getText().toString();
         String address = addressInput.getText().toString();
-        String email = emailInput.getText().toString();
+        String email = emailInput.getText().toString().trim();
         String mobile = mobileInput.getText().toString();
         String password = passwordInput.getText().toString();
         String reEnterPassword = confirmPasswordInput.getText().toString();
