@@ -12,6 +12,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -308,6 +309,8 @@ class AnimeGeneratorActivity : AppCompatActivity() {
         // be touched from this thread.
         lifecycleScope.launch(Dispatchers.IO) {
             var saved = false
+            var failed = false
+            var inserted: Uri? = null
             try{
                 ensurePermission{
                     //For saving image on disk
@@ -339,6 +342,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     val path =
                         contentResolver
                             .insert(uri, values)
+                            .also { inserted = it }
                             ?.toPath()
 
                     //For saving
@@ -354,13 +358,23 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     androidFileSystem.copy(filePath, path!!)
                     saved = true
                 }
-            }catch (e: Exception){e.printStackTrace()}
+            }catch (e: Exception){
+                e.printStackTrace()
+                failed = true
+                try { inserted?.let { contentResolver.delete(it, null, null) } } catch (e: Exception) { e.printStackTrace() }
+            }
             DialogHelper.dismissAll()
 
             if (saved) withContext(Dispatchers.Main){
                 Toast.makeText(
                     this@AnimeGeneratorActivity,
                     getString(R.string.image_saved_successfully),
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else if (failed) withContext(Dispatchers.Main){
+                Toast.makeText(
+                    this@AnimeGeneratorActivity,
+                    "Couldn't save the image",
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -380,7 +394,7 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                     val time = System.currentTimeMillis()
                     val date =
                         SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(time)
-                    val displayName = "$date.jpg"
+                    val displayName = "$date.png"
 
                     val uri =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -439,9 +453,18 @@ class AnimeGeneratorActivity : AppCompatActivity() {
                         startActivity(Intent.createChooser(shareIntent, "Choose an app"))
 
                     }
-                    DialogHelper.dismissAll()
                 }
-            }catch (e: Exception){e.printStackTrace()}
+            }catch (e: Exception){
+                e.printStackTrace()
+                withContext(Dispatchers.Main){
+                    Toast.makeText(
+                        this@AnimeGeneratorActivity,
+                        "Couldn't share the image",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+            DialogHelper.dismissAll()
         }
     }
 

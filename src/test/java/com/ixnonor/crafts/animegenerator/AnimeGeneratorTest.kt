@@ -178,12 +178,13 @@ class AnimeGeneratorTest {
         assertEquals("jump.rope.training.my.package.name.provider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
         f.onDownloadImageClicked("not-a-link")  // §4.1: nothing saved, no "saved" toast
-        Thread.sleep(500)
-        f.onDownloadImageClicked(path)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("Couldn't save the image", ShadowToast.getTextOfLatestToast())
+        f.onDownloadImageClicked(path)
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(f.getString(R.string.image_saved_successfully), ShadowToast.getTextOfLatestToast())
-        assertEquals(2, app.filesDir.list { _, n -> n.endsWith(".jpg") }!!.size)
+        assertEquals(2, app.filesDir.list { _, n -> n.endsWith(".jpg") || n.endsWith(".png") && !n.startsWith("anime_fav_image_") }!!.size)
 
         bridge.imageAction("remove-fav", path)
         assertFalse(File(path).exists())
