@@ -256,7 +256,7 @@ class ConversationDetailActivity : AppCompatActivity() {
             feedbackJson.put("userFeedBackChecks", jsonArray)
         }
         if (userQuestion != null) feedbackJson.put("userQuestion", userQuestion)
-        if (npsScore != null) feedbackJson.put("npsScore", npsScore)
+        if (npsScore != null && npsScore != -1) feedbackJson.put("npsScore", npsScore)
 
 
         // The package name is sent as botName.
