@@ -350,7 +350,7 @@ class GeminiWebActivity : AppCompatActivity() {
                 }
 
                 val jsonParams = paramsJson.toString()
-                val entity = StringEntity(jsonParams)
+                val entity = StringEntity(jsonParams, "UTF-8")
                 client.addHeader("Content-Type", "application/json")
                 // analyseImage runs inside runOnUiThread from shareCard, so this client is created
                 // on the main thread and its handler callbacks may show Toasts.
@@ -898,6 +898,7 @@ class GeminiWebActivity : AppCompatActivity() {
                 webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
                 webView.reload()
             }
+            reloadOnResume = false
         }
 
         // The camera is restarted only after a real background pause, not one caused by a
@@ -931,12 +932,15 @@ class GeminiWebActivity : AppCompatActivity() {
 
         Log.d("restartCam", "asking permissions: micGranted=$micGranted camGranted=$camGranted")
 
-        // Taken from this result alone, so a result without a camera entry sets it false.
-        cameraGranted = camGranted
+        // Read from the current camera permission state, not from this result alone.
+        cameraGranted = ContextCompat.checkSelfPermission(
+            this,
+            Manifest.permission.CAMERA
+        ) == PackageManager.PERMISSION_GRANTED
 
-        // The pending web request is granted only when this result holds a granted camera and, if
-        // the mic was asked, a granted mic.
-        if (camGranted && (!micAsked || micGranted)) {
+        // The pending web request is granted only when every permission asked in this result was
+        // granted.
+        if ((micAsked || camAsked) && (!micAsked || micGranted) && (!camAsked || camGranted)) {
             permissionRequest?.grant(permissionRequest?.resources)
             Log.d("restartCam", "\u2705 Granting WebView camera permission")
         }
@@ -946,6 +950,7 @@ class GeminiWebActivity : AppCompatActivity() {
                 webView.evaluateJavascript("setMicPermission(true)", null)
             } else {
                 permissionRequest?.deny()
+                permissionRequest = null
                 webView.evaluateJavascript("setMicPermission(false)", null)
                 showPermissionDialog(listOf(Manifest.permission.RECORD_AUDIO),listOf("Microphone"))
             }

@@ -105,6 +105,24 @@ class GeminiWebActivityTest {
     }
 
     @Test
+    fun pageMicrophoneIsGrantedOrRefusedOnce() {
+        fun ask(grant: Int, vararg resources: String): List<String> {  // the page's getUserMedia, then one answer to every system prompt
+            val answers = mutableListOf<String>()
+            val a = open()
+            shadowOf(a.findViewById<WebView>(R.id.geminiWebView)).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse("file:///android_asset/")
+                override fun getResources() = arrayOf(*resources)
+                override fun grant(r: Array<String>?) { answers += "grant" }
+                override fun deny() { answers += "deny" }
+            })
+            shadowOf(a).lastRequestedPermission.let { a.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { grant }) }
+            return answers
+        }
+        assertEquals(listOf("grant"), ask(PackageManager.PERMISSION_GRANTED, PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+        assertEquals(listOf("deny"), ask(PackageManager.PERMISSION_DENIED, PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+    }
+
+    @Test
     fun pageSavesHistoryAndOpensItsLinks() {
         val a = open()
         val web = a.findViewById<WebView>(R.id.geminiWebView)
