@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,11 +40,13 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +83,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
      */
     Locale[] ttsLocales = { Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE };
     MediaPlayer mp = null;
+    MediaPlayer applauseMp = null;
     SharedPreferences prefs;
     String packName = "";
 
@@ -156,11 +160,13 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             File file = new File(file_path,"Image_123.png");
 
             FileOutputStream fOut = new FileOutputStream(file);
-            // Errors while writing are only logged, and sharing still goes ahead with the file.
-            // Only a failure creating the stream leads to showShareButtons.
+            // Errors while writing are logged and passed on, so they lead to showShareButtons
+            // instead of sharing the file.
             try {
                     if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                            throw new IOException("compress failed");
+                        }
                     }
                     fOut.flush();
                     fOut.close();
@@ -171,6 +177,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 } catch (Exception x1) {
                     Log.d("shareimage","bitmap error "+x1.getMessage());
                     x1.printStackTrace();
+                    throw x1;
+                } finally {
+                    fOut.close();
                 }
             handler.post(()->{
                 shareImageFile(file);
@@ -203,12 +212,13 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         }
 
         Bitmap screen= captureView(finishLayout);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(()->{
             saveBitmapToCache(screen,handler);
         });
+        executor.shutdown();
 
     }
 
@@ -253,7 +263,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
             // drop this pack's entry if it is older than the clicked day
             for (int i =0;i<dataArray.length();i++){
-                if (dataArray.getJSONObject(i).has("finishCatName") && dataArray.getJSONObject(i).getString("finishCatName").contains(packName) ){
+                if (dataArray.getJSONObject(i).has("finishCatName") && dataArray.getJSONObject(i).getString("finishCatName").equals(packName) ){
                     // If dateClicked was never stored, it defaults to 555, so any existing entry
                     // counts as older and is removed. An entry that is not older stays, and the
                     // new one is still appended below. The loop stops at the first matching entry
@@ -328,7 +338,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this,
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission not granted, request it
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this,
@@ -499,7 +509,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 if ( packName != null )
                 {
                     // Integer division: day 9 gives wk 1, so the label reads "week 2".
-                    int wk = day / 7;
+                    int wk = (day - 1) / 7;
                     packNameText.setText(  packName + " week " + (wk + 1)  );
                 }
             }
@@ -532,8 +542,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         konfettiView.start(parade);
 
-        mp = MediaPlayer.create(this, R.raw.applause);
-        mp.start();
+        applauseMp = MediaPlayer.create(this, R.raw.applause);
+        applauseMp.start();
         Random random = new Random();
         // nextInt(3) returns 0, 1 or 2, so each of the three day-end clips has an equal chance. 0
         // falls to the default branch.
@@ -556,7 +566,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mp.start();
+                try {
+                    mp.start();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         }, 6300);
 
@@ -574,6 +588,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace();
+        }
+        if(mp!=null){
+            mp.release();
+        }
+        if(applauseMp!=null){
+            applauseMp.release();
+        }
+        if(tts!=null){
+            tts.shutdown();
         }
         super.onDestroy();
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -47,5 +48,15 @@ public class ExerciseFinishActivityTest {
         i = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("fromNotification", false));
+    }
+
+    @Test
+    public void seventhDayIsStillWeekOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("dateClicked", 7).apply();
+        ExerciseFinishActivity finish = Robolectric.buildActivity(ExerciseFinishActivity.class,
+                new Intent(app, ExerciseFinishActivity.class).putExtra("pack_name", "Starter")).setup().get();
+        assertEquals("Starter week 1", ((TextView) finish.findViewById(R.id.textViewPack)).getText().toString());
     }
 }
