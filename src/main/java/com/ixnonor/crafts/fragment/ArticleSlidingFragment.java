@@ -266,8 +266,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                 }
             });
-            // Without connectivity no request is made. progressView, shown above, is hidden only
-            // in ArticleLoadTask after a successful parse.
+            // Without connectivity no request is made. progressView, shown above, is hidden in
+            // ArticleLoadTask after a successful parse or in onFailure when the request fails.
             if(analytics.AppConfig.checkConnectivity(getContext(),true)) {
                 loadArticles();
             }
@@ -361,10 +361,8 @@ public class ArticleSlidingFragment extends Fragment {
                 ImageView stopTtsBtn = layout.findViewById(R.id.stopTtsBtn);
                 ImageView skipNext = layout.findViewById(R.id.skipNext);
 
-                try{
-                    if (tts != null) {
-                        // Reads the paragraphs one after another and resets the controls at the end
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                // Reads the paragraphs one after another and resets the controls at the end
+                final UtteranceProgressListener pageListener = new UtteranceProgressListener() {
                             @Override
                             public void onDone(String utteranceId) {
 
@@ -381,6 +379,9 @@ public class ArticleSlidingFragment extends Fragment {
 
                                             speak(articles.get(articleIndex).getTags().get(paragraphIndex++));
                                         } else {
+                                            listenBtn.post(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             try {
 
                                                 if (tts != null && tts.isSpeaking()) {
@@ -405,6 +406,8 @@ public class ArticleSlidingFragment extends Fragment {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                                }
+                                            });
                                             // Rewinds so the next listen tap starts from the first
                                             // paragraph.
                                             paragraphIndex = 0;
@@ -426,8 +429,11 @@ public class ArticleSlidingFragment extends Fragment {
                             public void onStart(String utteranceId) {
 
                             }
-                        });
+                        };
 
+                try{
+                    if (tts != null) {
+                        tts.setOnUtteranceProgressListener(pageListener);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -443,6 +449,9 @@ public class ArticleSlidingFragment extends Fragment {
                     public void onClick(View view) {
 
                         try {
+                            if (tts != null) {
+                                tts.setOnUtteranceProgressListener(pageListener);
+                            }
 
                             // paragraphIndex always points one past the paragraph being read,
                             // because every speak call post-increments it. Going back one
@@ -501,6 +510,7 @@ public class ArticleSlidingFragment extends Fragment {
                     public void onClick(View view) {
                         try {
                             if (tts != null && paragraphIndex < articles.get(position).getTags().size()) {
+                                tts.setOnUtteranceProgressListener(pageListener);
                                 speak(articles.get(position).getTags().get(paragraphIndex++));
                                 ((RequestBuilder) Glide.with(context)
                                         .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
@@ -527,6 +537,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 .into(playAndPause);
 
                                     } else {
+                                        tts.setOnUtteranceProgressListener(pageListener);
                                         ((RequestBuilder) Glide.with(context)
                                                 .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)))
@@ -560,6 +571,9 @@ public class ArticleSlidingFragment extends Fragment {
                             public void onClick(View v) {
 
                                 try {
+                                if (tts != null) {
+                                    tts.setOnUtteranceProgressListener(pageListener);
+                                }
                                 // Reading starts at paragraphIndex. It is 0 after a swipe or the
                                 // end of an article, but the stop buttons leave it as is, so a
                                 // later tap continues from there.
@@ -941,6 +955,10 @@ public class ArticleSlidingFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode,
                                               Header[] headers, byte[] response, Throwable e) {
+                            try {
+                                progressView.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), "Could not load articles", Toast.LENGTH_SHORT).show();
+                            }catch(Exception e1){e1.printStackTrace();}
                         }
 
                     });
@@ -1037,9 +1055,11 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            // Any paragraph being read is stopped before super runs; tts itself is kept.
+            // Any paragraph being read is stopped and tts is shut down before super runs.
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
+                tts = null;
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -178,6 +178,17 @@ public class SecondMainActivityTest {
     }
 
     @Test
+    public void readingTheShownArticleToItsEndHidesItsControls() throws Exception {
+        SecondMainActivity a = open("articlefragment", "true", "id", "");
+        com.ixnonor.crafts.fragment.ArticleSlidingFragment reader = (com.ixnonor.crafts.fragment.ArticleSlidingFragment) page(a);
+        View first = reader.viewPager.getChildAt(0); // the shown article; its neighbour is built after it
+        first.findViewById(R.id.listen_button).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ttsControlView).getVisibility());
+        settle(); // the engine reads every paragraph
+        assertEquals(View.GONE, first.findViewById(R.id.ttsControlView).getVisibility());
+    }
+
+    @Test
     public void searchAndBabyLedPages() throws Exception {
         SecondMainActivity search = open("searchFragment", "true");
         assertTrue(shadowOf(find(search.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("player/searchUniversal.html"));
