@@ -188,11 +188,14 @@ public class CategoryFragment extends Fragment {
                         setupAdapter(tiles,"category");
                     }catch (Exception e){
                         e.printStackTrace();
+                        progressView.setVisibility(View.GONE);
+                        listReady = true;
                     }
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                    progressView.setVisibility(View.GONE);
+                    listReady = true;
                 }
             });
         }catch (Exception e){

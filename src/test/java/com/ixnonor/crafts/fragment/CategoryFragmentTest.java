@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,5 +81,16 @@ public class CategoryFragmentTest {
         list.getChildAt(1).findViewById(R.id.authorText).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Hold the handles"));
+    }
+
+    @Test
+    public void categoryWithoutStepsDoesNotLeaveTheLoaderUp() throws Exception {
+        MainActivity a = home(prefs);
+        Bundle args = new Bundle();
+        args.putString("code", "Speed"); // the server has videos for it but no step tiles
+        args.putString("name", "Speed");
+        a.navigator.navigate(R.id.categoryFragment, args);
+        settle();
+        assertEquals(View.GONE, shown(a).findViewById(R.id.progressView).getVisibility());
     }
 }
