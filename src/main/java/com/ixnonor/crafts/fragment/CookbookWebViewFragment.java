@@ -155,8 +155,7 @@ public class CookbookWebViewFragment extends Fragment{
 
                     // Check if user clicked on a different day
                     if (!isSameDay(lastClickTime)) {
-                        // With no stored time, lastClickTime is 0, so the first play counts unless
-                        // today has the same day-of-year as that epoch moment.
+                        // With no stored time, lastClickTime is 0, so the first play counts.
                         streakCount++;
                         pref.edit().putBoolean("streakIncreased", true).apply();
                     }
@@ -411,16 +410,17 @@ public class CookbookWebViewFragment extends Fragment{
     }
 
     /**
-     * Compares only the day-of-year in the default time zone, not the year.
+     * Compares the year and the day-of-year in the default time zone.
      */
     private boolean isSameDay(long timeMillis) {
         Calendar cal = Calendar.getInstance();
         int currentDay = cal.get(Calendar.DAY_OF_YEAR);
+        int currentYear = cal.get(Calendar.YEAR);
 
         cal.setTimeInMillis(timeMillis);
         int clickedDay = cal.get(Calendar.DAY_OF_YEAR);
 
-        return currentDay == clickedDay;
+        return currentDay == clickedDay && currentYear == cal.get(Calendar.YEAR);
     }
 
     // back button pressed  within the current fragment
@@ -788,9 +788,14 @@ public class CookbookWebViewFragment extends Fragment{
     private Bitmap captureWebView(WebView webview) {
         webview.setDrawingCacheEnabled(true);
         webview.buildDrawingCache(true);
+        Bitmap cache = webview.getDrawingCache();
+        if (cache == null) {
+            webview.setDrawingCacheEnabled(false);
+            return null;
+        }
         // Copied before the cache is switched off, since turning it off releases the cached
         // bitmap.
-        var bmp = Bitmap.createBitmap(webview.getDrawingCache());
+        var bmp = Bitmap.createBitmap(cache);
         webview.setDrawingCacheEnabled(false);
         return bmp;
     }
@@ -802,10 +807,11 @@ public class CookbookWebViewFragment extends Fragment{
             // Fixed name, so each screenshot overwrites the last one. PNG is lossless, so the
             // quality value 90 has no effect.
             var png = new File(storage, "Image_123.png");
-            FileOutputStream outStream = new FileOutputStream(png);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                outStream.flush();
+                outStream.close();
+            }
             png.setReadable(true, false);
             handler.post(() -> shareImageFile(png));
         } catch (Exception e) {
