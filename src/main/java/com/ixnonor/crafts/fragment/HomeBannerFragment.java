@@ -230,15 +230,27 @@ public class HomeBannerFragment extends Fragment {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                            if (throwable != null) {
+                                throwable.printStackTrace();
+                            }
+                            hideProgress();
                         }
                     });
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+    private void hideProgress() {
+        try {
+            progressView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     public boolean isNetworkAvailable(Context context) {
