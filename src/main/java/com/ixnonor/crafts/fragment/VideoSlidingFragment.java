@@ -797,11 +797,29 @@ public class VideoSlidingFragment extends Fragment {
 
                 }
 
-                // A failed request changes nothing. The overlay shown in v0 stays up and
-                // isLoadComplete stays false, so M0 does not hide it.
+                // A failed request hides the overlay and offers to try the same url again.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        isLoadComplete = true;
+                        new AlertDialog.Builder(getActivity())
+                                .setCancelable(true).setTitle("Could not load videos")
+                                .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        try {
+                                            progressView.setVisibility(View.VISIBLE);
+                                            fetchVideos(url);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                })
+                                .setNegativeButton(getString(R.string.cancel), null)
+                                .create().show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             });
