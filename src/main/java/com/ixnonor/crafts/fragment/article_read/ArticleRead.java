@@ -188,7 +188,7 @@ public class ArticleRead extends Fragment {
                     requestBuilder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception exc, JsonArray jsonArray) {
-                            // On a null array the snackbar stays up and nothing is cached.
+                            // On a null array nothing is cached and the snackbar offers a retry.
                             if (jsonArray != null) {
 
                                 // The length is stored together with the JSON so the cached path
@@ -200,6 +200,15 @@ public class ArticleRead extends Fragment {
                                 if (networkUnavailableSnackbar.isShown()) {
                                     networkUnavailableSnackbar.dismiss();
                                 }
+                            } else {
+                                networkUnavailableSnackbar.setText(R.string.no_internet);
+                                networkUnavailableSnackbar.setAction(R.string.retry, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        fetchArticles();
+                                    }
+                                });
+                                networkUnavailableSnackbar.show();
                             }
                         }
                     });
