@@ -103,6 +103,7 @@ public class CommunityFragment extends Fragment {
         } else {
             url = "file:///android_asset/milanCategory/index.html?";
         }
+        boolean loaded = false;
         // openAIPage is assigned inside the condition. It stays false when there is no host
         // activity or the extra is absent, and loadWebContent later uses it to pick the client.
         if (getActivity() != null && (openAIPage = getActivity().getIntent().getBooleanExtra("openAIPage", false))) {
@@ -125,6 +126,7 @@ public class CommunityFragment extends Fragment {
                 } else {
                     buildNoConnectionDialog(requireContext(), view).show();
                 }
+                loaded = true;
             } else {
 
                 // With no signed-in user, a promo dialog sized to the screen width in pixels is
@@ -143,7 +145,9 @@ public class CommunityFragment extends Fragment {
                     new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> onLoginResult(view, result));
         }
-        checkConnectionAndLoad(getContext(), view);
+        if (!loaded) {
+            checkConnectionAndLoad(getContext(), view);
+        }
     }
 
     /**
@@ -327,8 +331,11 @@ public class CommunityFragment extends Fragment {
                         return;
                     }
 
-                    // Only one request is held. A new one replaces an earlier request that is
-                    // still waiting. L0 answers it under request code 102.
+                    // Only one request is held. A new one denies and replaces an earlier request
+                    // that is still waiting. L0 answers it under request code 102.
+                    if (pendingPermissionRequest != null) {
+                        pendingPermissionRequest.deny();
+                    }
                     pendingPermissionRequest = request;
 
                     // Ask Android for permission
@@ -352,15 +359,18 @@ public class CommunityFragment extends Fragment {
                         CommunityFragment.this.filePathCallback.onReceiveValue(null);
                     }
                     CommunityFragment.this.filePathCallback = filePathCallback;
-                    // Called for its effect on cameraImagePath. m0 uses that path when a result
-                    // comes back without data.
-                    buildCameraIntent();
+                    // The camera intent is offered beside the picker. m0 uses cameraImagePath when
+                    // a result comes back without data.
+                    Intent takePictureIntent = buildCameraIntent();
                     Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     contentSelectionIntent.setType("image/*");
                     Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                     chooserIntent.putExtra(Intent.EXTRA_INTENT,contentSelectionIntent);
                     chooserIntent.putExtra(Intent.EXTRA_TITLE, "get image");
+                    if (takePictureIntent != null) {
+                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
+                    }
                     try {
                         // Returning true means this fragment now owns the callback and m0 must
                         // answer it under request code 13.
@@ -468,7 +478,7 @@ public class CommunityFragment extends Fragment {
                 String firebaseUid = firebaseUser.getUid();
                 UserIdHelper util = UserIdHelper.helper;
                 String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
-                url += "&userId=" + finalUserId;
+                url = "https://community-app.example/?userId=" + finalUserId;
 
                 if (promoDialog != null) {
                     promoDialog.dismiss();
