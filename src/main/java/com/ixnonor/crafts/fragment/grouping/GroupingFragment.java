@@ -63,6 +63,7 @@ public class GroupingFragment extends Fragment {
                             // copy, or the network result when no cache exists.
                             groupingNames.add("groupings");
                             groupingIndexes.add(p);
+                            appsList = null;
                             String groupId =  "", groupName = "", groupDescription = "", groupIMageUrl = "";
                             if (appsObject.getJSONObject(p).has("id"))
                                 groupId = appsObject.getJSONObject(p).getString("id");
