@@ -304,8 +304,13 @@ public class LanguageActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-
+                        try {
+                            progressWheel.setVisibility(View.INVISIBLE);
+                            scrollView.setVisibility(View.VISIBLE);
+                            cardView.setEnabled(true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
@@ -421,7 +426,11 @@ public class LanguageActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            buildNoConnectionDialog(LanguageActivity.this, "loadingLang").show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -481,7 +490,11 @@ public class LanguageActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            buildNoConnectionDialog(LanguageActivity.this, "loadingLang").show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
@@ -1036,7 +1049,7 @@ public class LanguageActivity extends AppCompatActivity {
         try {
 
             String localeCode = PreferenceManager.getDefaultSharedPreferences(base).getString("languageset", "en");
-            Locale locale = new Locale(localeCode);
+            Locale locale = Locale.forLanguageTag(localeCode);
 
             super.attachBaseContext(LocaleWrapper.wrap(base, locale));
         } catch (Exception e) {
@@ -1255,7 +1268,7 @@ public class LanguageActivity extends AppCompatActivity {
                         // is copied there for activities created after this one.
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("languageset", langPreference).apply();
 
-                        Locale locale = new Locale(langPreference);
+                        Locale locale = Locale.forLanguageTag(langPreference);
                         setAppLocale(this, locale);
 
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import androidx.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import jump.rope.training.R;
 import standin.server.StandInServer;
@@ -69,6 +72,13 @@ public class LanguageActivityTest {
         next = chooseAndFinish(true, 0);
         assertEquals(PaywallActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("de", prefs.getString("languageset", ""));
+    }
+
+    @Test
+    public void chineseIsAppliedWithItsRegion() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("languageset", "zh-CN").apply();
+        LanguageActivity a = Robolectric.buildActivity(LanguageActivity.class).create().get();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, a.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
