@@ -155,7 +155,7 @@ class NewLoginActivity : AppCompatActivity() {
 
         val dataAction = intent.getStringExtra("dataAction")
         if (dataAction == "signIn") {
-            startSignInIntent()
+            if (savedInstanceState == null) startSignInIntent()
         } else if (dataAction == "signOut") {
             startGoogleSignOut()
         } else {
