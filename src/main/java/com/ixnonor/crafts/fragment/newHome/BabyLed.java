@@ -46,7 +46,8 @@ public class BabyLed extends Fragment {
     AppConfig apiClient;
     public FloatingActionButton voiceFab;
     ImageView assistantImage;
-    String homeUrl = "file:///android_asset/babyled/index.html";
+    private static final String HOME_BASE_URL = "file:///android_asset/babyled/index.html";
+    String homeUrl = HOME_BASE_URL;
     WebLinkClient webClient;
     WebView webView;
     SharedPreferences prefs = null;
@@ -213,9 +214,9 @@ public class BabyLed extends Fragment {
             } catch (Exception e) {
                 this.apiClient = new AppConfig(getActivity(), null, null);
             }
-            // Appends to the field itself, so the query string is added to whatever homeUrl
-            // already holds.
-            this.homeUrl += this.apiClient.buildQueryString(getActivity());
+            // Starts from the base page URL each time, so the query string is added to it
+            // alone.
+            this.homeUrl = HOME_BASE_URL + this.apiClient.buildQueryString(getActivity());
             try {
                 // night mode is active
                 if ((getResources().getConfiguration().uiMode & 48) == 32) {
