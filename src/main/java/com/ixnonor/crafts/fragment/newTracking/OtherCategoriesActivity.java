@@ -365,6 +365,19 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
         super.onConfigurationChanged(newConfig);
         try {
             setContentView(R.layout.activity_other_categories);
+            recyclerView = findViewById(R.id.subCatDataListRV);
+            progressBar = findViewById(R.id.catProgressBar);
+            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, insets) -> {
+                Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(view.getPaddingLeft(), systemInsets.top, view.getPaddingRight(), systemInsets.bottom);
+                return insets;
+            });
+            progressBar.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
+            if (adapter != null) {
+                recyclerView.setItemViewCacheSize(20);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                recyclerView.setAdapter(adapter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
