@@ -37,6 +37,7 @@ class StoriesActivityNew : AppCompatActivity() {
 
     private var dietData: String? = null
     private var insetsScript: String? = null
+    private var loadingEnded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +98,11 @@ class StoriesActivityNew : AppCompatActivity() {
             // Bridge methods are invoked off the UI thread, and WebView and activity state must be
             // touched on the UI thread.
             runOnUiThread {
-                pageReady = true
+                if (!pageReady) {
+                    pageReady = true
+                    insetsScript?.let { evaluateJs(it) }
+                    if (loadingEnded) evaluateJs("setLoading(false)")
+                }
                 injectStoriesWhenReady()
             }
         }
@@ -244,6 +249,7 @@ class StoriesActivityNew : AppCompatActivity() {
         }
 
         if (call == null) {
+            loadingEnded = true
             evaluateJs("setLoading(false)")
             return
         }
