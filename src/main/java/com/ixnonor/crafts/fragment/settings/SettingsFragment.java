@@ -368,9 +368,9 @@ public class SettingsFragment extends Fragment {
                                 String action = null;
                                 if (data != null) {
                                     Bundle extras = data.getExtras();
-                                    action = extras.getString("status");
+                                    action = extras != null ? extras.getString("status") : null;
                                 }
-                                Log.e("sajfkhldf", action);
+                                Log.e("sajfkhldf", String.valueOf(action));
                                 if ("signInSuccess".equals(action)) {
                                     loginUserTextView.setText(R.string.log_out);
                                 } else if ("signOutSuccess".equals(action)) {

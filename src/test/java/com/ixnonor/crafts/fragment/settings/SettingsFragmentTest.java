@@ -60,6 +60,12 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aLoginResultWithoutStatusLeavesTheLabel() {
+        shadowOf(screen).receiveResult(tap(R.id.cardLogin), Activity.RESULT_OK, new Intent());
+        assertEquals(screen.getString(R.string.login_signup), ((TextView) screen.findViewById(R.id.cardLoginText)).getText().toString());
+    }
+
+    @Test
     public void darkThemeIsAnUpsellForFreeUsersAndNotificationsToggle() {
         SharedPreferences prefs = screen.getSharedPreferences(screen.getPackageName(), 0);
         tap(R.id.darkTheme);
