@@ -27,9 +27,11 @@ class StreakActivity : AppCompatActivity() {
             insets
         }
 
-        val streakFragment = StreakRewardsFragment()
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container_streak, streakFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val streakFragment = StreakRewardsFragment()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container_streak, streakFragment)
+                .commit()
+        }
     }
 }
