@@ -196,11 +196,11 @@ public class OnboardingWebClient extends WebViewClient {
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 if (vibrator != null) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
+                    vibrator.vibrate(VibrationEffect.createOneShot(milliSeconds, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
             } else {
                 if (vibrator != null) {
-                    vibrator.vibrate(40);
+                    vibrator.vibrate(milliSeconds);
                 }
             }
         } catch (Exception e) {
@@ -523,6 +523,7 @@ public class OnboardingWebClient extends WebViewClient {
                         JSONArray jsonArray = new JSONArray(values[1]);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             VideoDetails videoDetails = new VideoDetails();
+                            id = ""; name = ""; modifiedDate = ""; author = "";
                             JSONObject obj = jsonArray.getJSONObject(i);
                             if (obj.has("id")) {
                                 id = obj.getString("id");
