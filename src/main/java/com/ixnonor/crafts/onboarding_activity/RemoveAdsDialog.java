@@ -208,7 +208,7 @@ public class RemoveAdsDialog extends Dialog {
                     e.printStackTrace();
                 }
                 try{
-                    dismiss();
+                    RemoveAdsDialog.super.dismiss();
                     if(listener  != null)
                         listener.onDismiss();
                 }catch (Exception e){
