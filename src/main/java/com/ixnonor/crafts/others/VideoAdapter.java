@@ -215,11 +215,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // and 5 so this bind runs again.
                 if (articles == null){
                     articleListHolder.articleContainer.setVisibility(View.GONE);
+                    articleListHolder.articleList.setTag(null);
                     return;
                 }
                 try {
-                    // The article list is bound only once
-                    if(articleListBound){
+                    // The article list is bound only once per holder and list
+                    if(articleListHolder.articleList.getTag() == articles){
                         return;
                     }
                     try {
@@ -242,6 +243,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     // Set even when setup threw and the container was hidden, so a failed setup is
                     // not retried on later binds.
                     articleListBound = true;
+                    articleListHolder.articleList.setTag(articles);
                 }
                 catch (Exception e){
                     Log.d("holdererror",e.getMessage());
@@ -318,15 +320,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             int randomNum ;
             // Picks the color slot for this row's chips. For example, index 7 with 3 popular
-            // entries gives 1. An empty popular list throws ArithmeticException, which the outer
-            // catch absorbs, so tags, thumbnail and click handling are all skipped for that row.
-            randomNum = index % items.get(index).getPopularVideos().size();
+            // entries gives 1. An empty popular list gives slot 0, and the chips then keep their
+            // layout colors.
+            int popularCount = items.get(index).getPopularVideos().size();
+            randomNum = popularCount == 0 ? 0 : index % popularCount;
 
 
 
             // In "t" mode, odd rows use the slot of the even row before them, so rows 6 and 7
             // share colors. With 3 entries both get 0. The even branch matches the default above.
-            if(AppConfig.devType != null && AppConfig.devType.equals("t")) {
+            if(AppConfig.devType != null && AppConfig.devType.equals("t") && popularCount > 0) {
                 if ((index % 2) != 0) {
                     randomNum = (index - 1) % items.get(index).getPopularVideos().size();
                 } else {
