@@ -738,7 +738,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
                     try {
                         if (responseBody != null) {
                             val jsonString = String(responseBody)
-                            if (sharedPreferences.getString("ketoGuideStories", "").isNullOrEmpty()) {
+                            if (jsonString.isNotEmpty()) {
                                 sharedPreferences.edit().putString("ketoGuideStories", jsonString).apply()
                             }
                         }
