@@ -81,6 +81,9 @@ class RecipeExploreActivity : AppCompatActivity() {
 
             override fun onFailure(statusCode: Int, headers: Array<out Header?>?, responseBody: ByteArray?, error: Throwable?) {
                 error?.printStackTrace()
+                if (applyNow && !isFinishing && !isDestroyed) {
+                    showNoInternetDialog { fetchRecipeGrid(true) }
+                }
             }
         })
     }
