@@ -198,9 +198,12 @@ class RecipeListActivity : AppCompatActivity() {
                 }
             }
 
-            // Failures are only logged; with no cached data the progress bar stays visible.
+            // Failures are logged; with nothing displayed yet, a retry dialog is offered.
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, errorResponse: ByteArray?, e: Throwable?) {
                 e?.printStackTrace()
+                if (recipeProgressBar.visibility == android.view.View.VISIBLE && !isFinishing && !isDestroyed) {
+                    showNoInternetDialog { fetchRecipes() }
+                }
             }
         })
     }
