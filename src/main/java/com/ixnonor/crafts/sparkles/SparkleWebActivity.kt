@@ -73,6 +73,7 @@ class SparkleWebActivity : AppCompatActivity() {
     private lateinit var baseValues: AppConfig
     private var retryCount = 0
     private var pageLoaded = false
+    private var loadFailed = false
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
     private lateinit var cameraLauncher: ActivityResultLauncher<Intent>
@@ -122,12 +123,13 @@ class SparkleWebActivity : AppCompatActivity() {
                     webView.evaluateJavascript("setMicPermission(true)", null)
 
                     pendingPermissionRequest?.let { request ->
-                        request.grant(request.resources)
+                        if (!camRequested) request.grant(request.resources)
                     }
                 } else {
                     // deny() rejects the whole WebView request, including any video capture it
                     // also asked for.
                     pendingPermissionRequest?.deny()
+                    pendingPermissionRequest = null
                     webView.evaluateJavascript("setMicPermission(false)", null)
 
                     showPermissionDialog(
@@ -191,6 +193,7 @@ class SparkleWebActivity : AppCompatActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                if (loadFailed) return
                 // pageLoaded decides the back-press behaviour, and resetting retryCount gives any
                 // later failure the full set of retries.
                 pageLoaded = true
@@ -397,6 +400,7 @@ class SparkleWebActivity : AppCompatActivity() {
      */
     private fun loadUrlWithRetry(url: String) {
         handler.removeCallbacksAndMessages(null)
+        loadFailed = true
         loadingProgress.visibility = View.GONE
         stateCard.visibility = View.VISIBLE
         webView.visibility = View.GONE
@@ -412,6 +416,7 @@ class SparkleWebActivity : AppCompatActivity() {
                 // is skipped.
                 if (!isFinishing && !isDestroyed) {
                     retryCount++
+                    loadFailed = false
                     webView.loadUrl(url)
                 }
             }, 3000)
@@ -692,6 +697,7 @@ class SparkleWebActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         filePathCallback = null
+        textToSpeech?.shutdown()
         webView.destroy()
         super.onDestroy()
     }

@@ -1,8 +1,10 @@
 package com.ixnonor.crafts.sparkles
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
+import android.webkit.PermissionRequest
 import android.webkit.WebView
 import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.camera.GeminiWebActivityTest
@@ -45,5 +47,30 @@ class SparkleWebActivityTest {
 
         client.shouldOverrideUrlLoading(web, request("http://app.example/premiumpopsettings"))
         assertTrue(a.isFinishing)
+    }
+
+    /** The page asks for mic and camera, neither held yet; the user answers the system dialog. */
+    private fun answersToTheRequest(mic: Int, cam: Int): Int {
+        GeminiWebActivityTest().online()
+        val a = Robolectric.buildActivity(SparkleWebActivity::class.java,
+            Intent(app, SparkleWebActivity::class.java).putExtra("url", "https://content.example/lesson/index.html")).setup().get()
+        var answers = 0
+        val request = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://content.example/")
+            override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<out String>?) { answers++ }
+            override fun deny() { answers++ }
+        }
+        shadowOf(a.findViewById<WebView>(R.id.sparkleWebview)).webChromeClient.onPermissionRequest(request)
+        val asked = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(mic, cam))
+        return answers
+    }
+
+    @Test
+    fun aMicAndCameraRequestIsAnsweredOnce() {
+        assertEquals(1, answersToTheRequest(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals(1, answersToTheRequest(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertEquals(1, answersToTheRequest(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
     }
 }
