@@ -35,7 +35,7 @@ class SparklesActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences(this.packageName, Context.MODE_PRIVATE)
         // The flag defaults to true, so the fetch runs when the key has never been stored.
         if(sharedPreferences.getBoolean("AIPageDataTaken", true)) {
-            getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("AIPageDataTaken", false)
+            getSharedPreferences(this.packageName, Context.MODE_PRIVATE).edit().putBoolean("AIPageDataTaken", false).apply()
             fetchRemoteConfig()
         }
     }
