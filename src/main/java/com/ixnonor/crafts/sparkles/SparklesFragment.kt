@@ -62,7 +62,9 @@ class SparklesFragment : Fragment() {
         if (page.scheme.equals("file", ignoreCase = true)) {
             return page.path?.startsWith("/android_asset/") == true
         }
-        return page.host != null && page.host.equals(hub.host, ignoreCase = true)
+        if (page.host == null || !page.host.equals(hub.host, ignoreCase = true)) return false
+        val hubDir = (hub.path ?: "").substringBeforeLast('/') + "/"
+        return page.path?.startsWith(hubDir) == true
     }
 
     @SuppressLint("MissingInflatedId")
@@ -293,8 +295,8 @@ class SparklesFragment : Fragment() {
 
         @JavascriptInterface
         fun HubTransferPage(openPageUrl: String) {
-            // Bridge calls are ignored unless the page currently loading or loaded is on the hub's
-            // host or in the app's assets. Pages reached by navigation elsewhere cannot open
+            // Bridge calls are ignored unless the page currently loading or loaded is under the hub's
+            // host and directory or in the app's assets. Pages reached by navigation elsewhere cannot open
             // activities.
             if (!isHubPage(currentPageUrl)) return
             Log.d("sparkleClickscalorieUrl", openPageUrl)
