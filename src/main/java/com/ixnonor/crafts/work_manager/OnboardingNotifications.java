@@ -141,7 +141,7 @@ public class OnboardingNotifications extends Worker {
             }
                 if (cDateString != null && cDate != null) {
                     long diffMillis = cDate.getTime() - cDateString.getTime();
-                    long daysDiff = TimeUnit.MILLISECONDS.toDays(diffMillis);
+                    long daysDiff = Math.round(diffMillis / (double) TimeUnit.DAYS.toMillis(1));
                     // The install day counts as day 1. For example, installed two days ago gives a
                     // difference of 2 days, so dateVal is 3.
                     dateVal = (int) daysDiff + 1;
