@@ -43,6 +43,6 @@ public class IndexedMap<K, V> extends IterableMap<K, V> {
     }
 
     public Map.Entry<K, V> getEntry(K key) {
-        return this.contains(key) ? (Map.Entry) index.get(key).previous : (Map.Entry) null;
+        return this.contains(key) ? (Map.Entry) index.get(key) : (Map.Entry) null;
     }
 }
