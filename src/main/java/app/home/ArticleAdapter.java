@@ -46,7 +46,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleCardHolder> {
     String searchText = "";
     String sortOrder = "";
     int viewTypeCount = 0;
-    int firstViewCount = 0;
     boolean isPopular = false;
 
     public ArticleAdapter(Activity activity, Context context, ArrayList<ArticleItem> articles, String category) {
@@ -224,41 +223,41 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleCardHolder> {
 
     @Override
     public ArticleCardHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // firstViewCount counts the holders created. Only the first holder gets a "_first" layout,
-        // whatever position it later binds.
+        // Position 0 has its own view type (see getItemViewType), so only its holder gets a
+        // "_first" layout.
         View itemView;
         // Matching uses contains, so a category with several keys takes the first matching branch.
         // "discover" and "popularCategories" use the trending layouts; every other category uses
         // the content layouts.
         if (category.contains("newlyAdded")) {
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
         } else if (category.contains("discover")) {
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
         } else if (category.contains("trendingCategories")) {
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
         } else if (category.contains("popularCategories")) {
             // Only the "popularCategories" branch sets isPopular.
             isPopular = true;
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
         } else if (category.contains("morecategory")) {
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
         } else {
-            if (firstViewCount++ == 0)
+            if (viewType == 1)
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             else
                 itemView = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
@@ -269,6 +268,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleCardHolder> {
     @Override
     public int getItemCount() {
         return articles.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
     }
 
     public boolean isNetworkAvailable(Context context) {
