@@ -186,7 +186,8 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The default of -1 means no choice is saved, and the spinner then keeps its
                     // first item.
                     if (context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
-                            getInt("currentCourseIdPos",-1) >= 0){
+                            getInt("currentCourseIdPos",-1) >= 0 && context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
+                            getInt("currentCourseIdPos",-1) < courseNames.size()){
                         ((CoursesSelectViewHolder) holder).courseSpinner.setSelection(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
                                 getInt("currentCourseIdPos",0));
                     }
