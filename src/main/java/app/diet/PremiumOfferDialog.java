@@ -268,20 +268,19 @@ public class PremiumOfferDialog extends Dialog {
                                         // id is used, because the loop breaks after it.
                                         if (getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals(chapterList.getJSONObject(j).optString("video"))) {
                                             i.putExtra("code", chapterList.getJSONObject(j).getString("video"));
-                                            // Unlike the has() checks in the other branches, these
-                                            // reads require "title", "thumbnailUrl" and
-                                            // "description" on the matched chapter. A missing one
-                                            // throws, and nothing is launched.
-                                            i.putExtra("title", chapterList.getJSONObject(j).getString("title"));
+                                            // "title", "thumbnailUrl" and "description" are
+                                            // optional, as in the other branches; a missing one
+                                            // reads as empty.
+                                            i.putExtra("title", chapterList.getJSONObject(j).optString("title", ""));
                                             i.putExtra("videoPos", j);
                                             Log.d("playunifie", "two: " + j);
                                             // Writing back the same id keeps the stored id, title,
                                             // image, description and position describing the same
                                             // chapter.
                                             getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", chapterList.getJSONObject(j).getString("video")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", chapterList.getJSONObject(j).getString("title")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(j).getString("thumbnailUrl")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(j).getString("description")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", chapterList.getJSONObject(j).optString("title", "")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(j).optString("thumbnailUrl", "")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(j).optString("description", "")).apply();
                                             // The stored position is the chapter's index in this
                                             // plan. It is passed to the player as "videoPos"
                                             // together with it.
