@@ -338,6 +338,7 @@ public class LessonExploreFragment extends Fragment {
                                     try {
                                         Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                                         intent.putExtra("playerLearningfragment", true);
+                                        boolean resumed = false;
                                         if (!prefs.getString("currentVideoId", "").equals("")) {
                                             //video is to be resumed
                                             for (int i = 0; i < finalChapterListArray.length(); i++) {
@@ -350,11 +351,13 @@ public class LessonExploreFragment extends Fragment {
                                                     prefs.edit().putString("currentVideoImage", finalChapterListArray.getJSONObject(i).optString("thumbnailUrl", "")).apply();
                                                     prefs.edit().putString("currentVideoDesc", finalChapterListArray.getJSONObject(i).optString("description", "")).apply();
                                                     prefs.edit().putInt("currentVideoPos", i).apply();
+                                                    resumed = true;
                                                     break;
                                                 }
                                             }
-                                        } else {
-                                            //new video
+                                        }
+                                        if (!resumed) {
+                                            //new video, or the stored one is not in this plan
                                             if (finalChapterListArray.getJSONObject(0).has("video")) {
                                                 intent.putExtra("code", finalChapterListArray.getJSONObject(0).getString("video"));
                                                 prefs.edit().putString("currentVideoId", finalChapterListArray.getJSONObject(0).getString("video")).apply();
