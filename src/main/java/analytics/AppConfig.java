@@ -160,7 +160,7 @@ public class AppConfig {
             // Any stored language other than "en" overrides the resources locale; the comparison
             // ignores case. "en" resets to the device default rather than forcing English.
             if (!language.toLowerCase().equals("en")) {
-                Locale locale = new Locale(language);
+                Locale locale = Locale.forLanguageTag(language);
                 Configuration config = new Configuration();
                 config.locale = locale;
                 context.getApplicationContext().getResources().updateConfiguration(config, null);
