@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // the chosen language. A missing key counts as "en", and "en" leaves the system locale
             // untouched.
             String languageToLoad = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
-            Locale locale = new Locale(languageToLoad);
+            Locale locale = Locale.forLanguageTag(languageToLoad);
             if (!languageToLoad.equals("en"))
                 applyLocale(MainActivity.this, locale);
         } catch (Exception e) {
@@ -3300,7 +3300,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // The stored "languageset" code, or "en" when unset, decides the locale wrapped around
             // the base context before any resources are resolved.
             String language = PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", "en");
-            super.attachBaseContext(LocaleWrapper.wrap(context, new Locale(language)));
+            super.attachBaseContext(LocaleWrapper.wrap(context, Locale.forLanguageTag(language)));
         } catch (Exception e) {
             e.printStackTrace();
         }
