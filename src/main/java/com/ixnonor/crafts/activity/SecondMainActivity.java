@@ -387,7 +387,7 @@ public class SecondMainActivity extends AppCompatActivity
                                 if(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").equals("en"))
                                     result = tts.setLanguage(Locale.getDefault());
                                 else
-                                    result = tts.setLanguage(new Locale(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
+                                    result = tts.setLanguage(Locale.forLanguageTag(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
 
                             }catch (Exception e)
                             {
@@ -1640,7 +1640,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         }
         try {
             String language = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en");
-            Locale myLocale = new Locale(language);
+            Locale myLocale = Locale.forLanguageTag(language);
             // "en" is the default preference and leaves the resources as they are.
             if(  ( !language.equals("en")))
                 applyLocale(SecondMainActivity.this, myLocale);
