@@ -165,7 +165,7 @@ public class SplashScreen extends Activity {
         // language. "en" skips the change entirely.
         try {
             String lang = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
-            Locale locale = new Locale(lang);
+            Locale locale = Locale.forLanguageTag(lang);
             if(!lang.equals("en")) {
                 applyLocale(this, locale);
             }
