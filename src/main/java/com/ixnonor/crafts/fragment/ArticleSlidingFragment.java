@@ -985,7 +985,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("en")) {
                                         result = tts.setLanguage(Locale.getDefault());
                                     } else {
-                                        result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").toLowerCase()));
+                                        result = tts.setLanguage(Locale.forLanguageTag(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").toLowerCase()));
                                     }
                                 }catch(Exception e){
                                     try {
