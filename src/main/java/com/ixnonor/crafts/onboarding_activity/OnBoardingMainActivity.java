@@ -1998,7 +1998,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             String lang = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
 
-            Locale myLocale = new Locale(lang);
+            Locale myLocale = Locale.forLanguageTag(lang);
 
             if(!lang.equals("en"))
                 applyLocale(this,myLocale);
