@@ -79,7 +79,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
             val settings = getSharedPreferences(packageName, MODE_PRIVATE)
             val allsets = settings.getString("languageset", "en") ?: "en"
             if (allsets != "en") {
-                setAppLocale(this, Locale(allsets))
+                setAppLocale(this, Locale.forLanguageTag(allsets))
             }
         } catch (e: Exception) {
             e.printStackTrace()
