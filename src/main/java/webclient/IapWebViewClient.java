@@ -87,16 +87,15 @@ public class IapWebViewClient extends WebViewClient {
         try {
 
 
-            // The pulse is 40 ms on both paths, whatever duration is passed; VibrationEffect needs
-            // API 26 (O).
+            // The pulse lasts the duration passed, on both paths; VibrationEffect needs API 26 (O).
             Vibrator vibrationManager = (Vibrator) activity.getSystemService(context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrationManager != null) {
-                    vibrationManager.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
+                    vibrationManager.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
             } else {
                 if (vibrationManager != null) {
-                    vibrationManager.vibrate(40);
+                    vibrationManager.vibrate(duration);
                 }
             }
 
