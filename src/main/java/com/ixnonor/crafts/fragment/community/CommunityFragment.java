@@ -471,7 +471,7 @@ public class CommunityFragment extends Fragment {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.getExtras() != null) {
-                Log.e("sajfkhldf", data.getExtras().getString("status"));
+                Log.e("sajfkhldf", String.valueOf(data.getExtras().getString("status")));
             }
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
