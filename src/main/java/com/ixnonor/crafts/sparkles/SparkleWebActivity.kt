@@ -311,6 +311,7 @@ class SparkleWebActivity : AppCompatActivity() {
                     setPermissionFlowActive(false)
 
                     // Store the request until the user answers
+                    pendingPermissionRequest?.deny()
                     pendingPermissionRequest = request
                     // Only one WebView request is held at a time; a newer one replaces the older
                     // before the user answers.
