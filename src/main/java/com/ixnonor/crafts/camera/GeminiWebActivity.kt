@@ -149,6 +149,7 @@ class GeminiWebActivity : AppCompatActivity() {
                     Log.d("restartCam", "val setting false")
                     cameraEnabled = false
                     // Stored so onPermissionsResult can grant or deny it after the system prompt.
+                    permissionRequest?.deny()
                     permissionRequest = request
                     permissionRequested = true
                     permissionLauncher.launch(permsToAsk.toTypedArray())
