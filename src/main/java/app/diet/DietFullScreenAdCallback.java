@@ -30,7 +30,8 @@ class DietFullScreenAdCallback extends FullScreenContentCallback {
     }
 
     /**
-     * Does not open the diet itself. The dismiss listener does that after the dialog closes.
+     * Opens the diet itself only if the dialog cannot be shown; otherwise the dismiss listener
+     * does that after the dialog closes.
      * Screen width is passed in pixels.
      */
     @Override
@@ -44,6 +45,7 @@ class DietFullScreenAdCallback extends FullScreenContentCallback {
             dialog.show();
         } catch (Exception e1) {
             e1.printStackTrace();
+            adapter.openDiet(dietName, context, appName, dietData);
         }
 
     }
