@@ -41,13 +41,15 @@ import com.google.android.gms.ads.FullScreenContentCallback;
             adapter.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = (int) (displayMetrics.widthPixels);
 
-            // The diet opens only when this dialog is dismissed, through AdDismissListener.
+            // The diet opens when this dialog is dismissed, through AdDismissListener, or at once
+            // if the dialog cannot be shown.
             Dialog dialog = new RemoveAdsDialog(this.context, adapter.activity, width, new AdDismissListener(this));
             dialog.create();
             dialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.openDietOrWarn(dietName, context, appName, dietData);
         }
     }
 
