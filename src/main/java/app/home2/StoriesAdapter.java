@@ -127,6 +127,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                openStories(storyName);
             }
         }
 
