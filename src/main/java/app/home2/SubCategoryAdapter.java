@@ -136,6 +136,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                openCategory(position);
             }
         }
 
