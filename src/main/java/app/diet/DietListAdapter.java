@@ -186,7 +186,8 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The default of -1 means no choice is saved, and the spinner then keeps its
                     // first item.
                     if (context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
-                            getInt("currentCourseIdPos",-1) >= 0){
+                            getInt("currentCourseIdPos",-1) >= 0 && context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
+                            getInt("currentCourseIdPos",-1) < courseNames.size()){
                         ((CoursesSelectViewHolder) holder).courseSpinner.setSelection(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
                                 getInt("currentCourseIdPos",0));
                     }
@@ -263,8 +264,8 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             try {
                 // The blurred background is set only on positions that use the
-                // diet_list_content_ones layout, and not at position diets.size() - 1.
-                if (position % 4 == 0 && position != diets.size() - 1) {
+                // diet_list_content_ones layout, and not at the last position.
+                if (position % 4 == 0 && position != viewTypes.size() - 1) {
                     if (diets.get(dietIndexes.get(position)).getImageUrl() != null && !diets.get(dietIndexes.get(position)).getImageUrl().equals("")) {
 
 

@@ -255,44 +255,45 @@ public class PremiumOfferDialog extends Dialog {
 
                                 Intent i = new Intent(getContext(), SecondMainActivity.class);
                                 i.putExtra("playerLearningfragment", true);
+                                boolean resumed = false;
                                 // resume the stored video if it is part of this plan
                                 if (!getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals("")) {
                                     for (int j = 0; j < chapterList.length(); j++) {
                                         Log.d("playunifie", "currentVideoId id: " + getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", ""));
-                                        // getString throws for a chapter without "video". This
-                                        // aborts the whole launch, even for chapters before the
-                                        // match.
-                                        Log.d("playunifie", "finalChapterListArray id: " + chapterList.getJSONObject(j).getString("video"));
+                                        // A chapter without "video" reads as empty here, so it is
+                                        // skipped rather than aborting the launch.
+                                        Log.d("playunifie", "finalChapterListArray id: " + chapterList.getJSONObject(j).optString("video"));
 
                                         // Only the first chapter whose "video" equals the stored
                                         // id is used, because the loop breaks after it.
-                                        if (getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals(chapterList.getJSONObject(j).getString("video"))) {
+                                        if (getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("currentVideoId", "").equals(chapterList.getJSONObject(j).optString("video"))) {
                                             i.putExtra("code", chapterList.getJSONObject(j).getString("video"));
-                                            // Unlike the has() checks in the other branches, these
-                                            // reads require "title", "thumbnailUrl" and
-                                            // "description" on the matched chapter. A missing one
-                                            // throws, and nothing is launched.
-                                            i.putExtra("title", chapterList.getJSONObject(j).getString("title"));
+                                            // "title", "thumbnailUrl" and "description" are
+                                            // optional, as in the other branches; a missing one
+                                            // reads as empty.
+                                            i.putExtra("title", chapterList.getJSONObject(j).optString("title", ""));
                                             i.putExtra("videoPos", j);
                                             Log.d("playunifie", "two: " + j);
                                             // Writing back the same id keeps the stored id, title,
                                             // image, description and position describing the same
                                             // chapter.
                                             getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", chapterList.getJSONObject(j).getString("video")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", chapterList.getJSONObject(j).getString("title")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(j).getString("thumbnailUrl")).apply();
-                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(j).getString("description")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", chapterList.getJSONObject(j).optString("title", "")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoImage", chapterList.getJSONObject(j).optString("thumbnailUrl", "")).apply();
+                                            getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoDesc", chapterList.getJSONObject(j).optString("description", "")).apply();
                                             // The stored position is the chapter's index in this
                                             // plan. It is passed to the player as "videoPos"
                                             // together with it.
                                             getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putInt("currentVideoPos", j).apply();
+                                            resumed = true;
                                             break;
                                         }
 
                                     }
-                                } else {
-                                    // With no stored id, this behaves like a fresh start at
-                                    // chapter 0 for this plan.
+                                }
+                                if (!resumed) {
+                                    // With no stored id, or one not found in this plan, this
+                                    // behaves like a fresh start at chapter 0 for this plan.
                                     if (chapterList.getJSONObject(0).has("video")){
                                         i.putExtra("code", chapterList.getJSONObject(0).getString("video"));
                                         getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", chapterList.getJSONObject(0).getString("video")).apply();

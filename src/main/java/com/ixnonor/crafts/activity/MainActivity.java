@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // the chosen language. A missing key counts as "en", and "en" leaves the system locale
             // untouched.
             String languageToLoad = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
-            Locale locale = new Locale(languageToLoad);
+            Locale locale = Locale.forLanguageTag(languageToLoad);
             if (!languageToLoad.equals("en"))
                 applyLocale(MainActivity.this, locale);
         } catch (Exception e) {
@@ -2251,10 +2251,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // other regions go straight to the regular paywall.
                                 Intent intent2 = isPremiumRegion || isBlockedRegion ? new Intent(this, OnBoardingMainActivity.class) : new Intent(this, PaywallRegularActivity.class);
 
-                                // The SIM country is tested as a substring of this comma-separated
+                                // The SIM country must equal one entry of this comma-separated
                                 // list. nextInt(3) splits matching users evenly across the three
                                 // source labels.
-                                if ("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".contains(simCountry)) {
+                                if (Arrays.asList("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".split(", ")).contains(simCountry)) {
                                     int randomIndex = new Random().nextInt(3); // 0 to 2
                                     if (randomIndex == 0) {
                                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("PremiumBuyFrom", "PremiumBuyFromOpenApp").apply();
@@ -3300,7 +3300,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // The stored "languageset" code, or "en" when unset, decides the locale wrapped around
             // the base context before any resources are resolved.
             String language = PreferenceManager.getDefaultSharedPreferences(context).getString("languageset", "en");
-            super.attachBaseContext(LocaleWrapper.wrap(context, new Locale(language)));
+            super.attachBaseContext(LocaleWrapper.wrap(context, Locale.forLanguageTag(language)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
             val settings = getSharedPreferences(packageName, MODE_PRIVATE)
             val allsets = settings.getString("languageset", "en") ?: "en"
             if (allsets != "en") {
-                setAppLocale(this, Locale(allsets))
+                setAppLocale(this, Locale.forLanguageTag(allsets))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -738,7 +738,7 @@ class RCOldOnboardingActivity : AppCompatActivity(), UpdatedCustomerInfoListener
                     try {
                         if (responseBody != null) {
                             val jsonString = String(responseBody)
-                            if (sharedPreferences.getString("ketoGuideStories", "").isNullOrEmpty()) {
+                            if (jsonString.isNotEmpty()) {
                                 sharedPreferences.edit().putString("ketoGuideStories", jsonString).apply()
                             }
                         }

@@ -141,6 +141,14 @@ public class SecondMainActivityTest {
     }
 
     @Test
+    public void openUrl2LinkPlaysTheLinkedPage() throws Exception {
+        SecondMainActivity a = open("playercategoryfragment", "true", "category", "Jumping");
+        link(a, "/openurl2/https://lessons.example/rope.html");
+        assertEquals(R.id.webviewSecondMainactivityFragment, destination(a));
+        assertTrue(page(a).getArguments().getString("url").startsWith("https://lessons.example/rope.html"));
+    }
+
+    @Test
     public void pageReadsAloudAndMakesShortLink() throws Exception {
         SecondMainActivity a = open("playercategoryfragment", "true", "category", "Jumping");
         link(a, "speakwithcallback/" + Uri.encode("Keep your elbows in"));
@@ -167,6 +175,17 @@ public class SecondMainActivityTest {
         View pageView = reader.viewPager.getChildAt(reader.viewPager.getChildCount() - 1);
         pageView.findViewById(R.id.listen_button).performClick();
         assertNotNull(shadowOf(reader.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void readingTheShownArticleToItsEndHidesItsControls() throws Exception {
+        SecondMainActivity a = open("articlefragment", "true", "id", "");
+        com.ixnonor.crafts.fragment.ArticleSlidingFragment reader = (com.ixnonor.crafts.fragment.ArticleSlidingFragment) page(a);
+        View first = reader.viewPager.getChildAt(0); // the shown article; its neighbour is built after it
+        first.findViewById(R.id.listen_button).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ttsControlView).getVisibility());
+        settle(); // the engine reads every paragraph
+        assertEquals(View.GONE, first.findViewById(R.id.ttsControlView).getVisibility());
     }
 
     @Test
