@@ -43,7 +43,7 @@ public class SplashScreenTest {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // Issue 4: the start command started at SplashScreen shows it, then MainActivity with its bottom navigation.
+    // The start command started at SplashScreen shows it, then MainActivity with its bottom navigation.
     @Test
     public void splashThenMainWithBottomNavigation() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

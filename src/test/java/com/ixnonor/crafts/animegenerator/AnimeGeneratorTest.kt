@@ -75,7 +75,7 @@ class AnimeGeneratorTest {
         assertEquals("javascript:loadPage(false,false,true)", go(a, "load-home"))
         assertTrue(go(a, "give-token")!!.run { startsWith("javascript:triggerEncryption(") && contains(token) })
 
-        prefs.edit().putBoolean("showAds", true).apply()  // §4.3: no rewarded ad loads, the picture is still made
+        prefs.edit().putBoolean("showAds", true).apply()  // no rewarded ad loads, the picture is still made
         a.findViewById<WebView>(R.id.webView).let { shadowOf(it).webViewClient.onPageFinished(it, it.url) }
         assertEquals("javascript:gotoResultPage()", go(a, "create/" + json("{\"model\":\"anime\"}")))
         go(a, "result-generated/" + json("{\"imageCount\":1}"))
@@ -177,7 +177,7 @@ class AnimeGeneratorTest {
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("jump.rope.training.my.package.name.provider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
-        f.onDownloadImageClicked("not-a-link")  // §4.1: nothing saved, no "saved" toast
+        f.onDownloadImageClicked("not-a-link")  // nothing saved
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Couldn't save the image", ShadowToast.getTextOfLatestToast())
         f.onDownloadImageClicked(path)

@@ -106,7 +106,7 @@ class PaywallTest {
     }
 
     @Test
-    fun firstIntroOpenOnlySchedulesTheDailyOffer() {  // §5.4: scheduled for users who can be notified
+    fun firstIntroOpenOnlySchedulesTheDailyOffer() {  // scheduled for users who can be notified
         prefs.edit().putBoolean("alarmset", false).apply()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         assertTrue(intro().isFinishing)
@@ -144,7 +144,7 @@ class PaywallTest {
         assertNull(route(a, R.id.paywallRegularWebview, "http://paywall.example/premium/%7B%22iap%22%3A%22monthly%22%7D"))
         assertFalse(prefs.getBoolean("monthlySubscribed", false))
 
-        Purchases.setNextPurchaseSucceeds(true)  // §5.1: a lifetime purchase sets "purchased"
+        Purchases.setNextPurchaseSucceeds(true)  // a lifetime purchase sets "purchased"
         assertEquals(SplashScreen::class.java.name,
             route(a, R.id.paywallRegularWebview, "http://paywall.example/premium/%7B%22iap%22%3A%22lifetime%22%7D")!!.component!!.className)
         assertTrue(prefs.getBoolean("purchased", false))

@@ -99,7 +99,7 @@ public class OnBoardingMainActivityTest {
     }
 
     @Test
-    public void eachCardOpensItsPageWithTheBridgeClient() {  // also a user who has not passed the language step (§5.10)
+    public void eachCardOpensItsPageWithTheBridgeClient() {  // also a user who has not passed the language step
         assertTrue(pageFor("fromCardView", "fromCardView").matches("file:///android_asset/onboarding/weight.html\\?.*pageType=premium#slide6"));
         assertTrue(pageFor("fromCardView", "fromRemyAssistant").startsWith(ASSISTANT + "?"));
         assertTrue(pageFor("fromCardView", "fromDrawingAIAssistant").startsWith("https://drawing.example/gen/learndrawing/frontend/index.html?"));
@@ -108,7 +108,7 @@ public class OnBoardingMainActivityTest {
         assertTrue(pageFor("fromCardView", "fromCardLeo").startsWith("file:///android_asset/onboarding/premiumleo.html?"));
         assertTrue(pageFor("changePrefs", "changePrefs").endsWith("pageType=change#change"));
         assertTrue(pageFor("fromCardView", "myplan").endsWith("pageType=plan#plan"));
-        assertEquals("https://web.example/page", pageFor("fromCardView", "http://links.example/openurl2/https://web.example/page"));  // §5.3
+        assertEquals("https://web.example/page", pageFor("fromCardView", "http://links.example/openurl2/https://web.example/page"));
     }
 
     @Test
