@@ -460,7 +460,7 @@ public class CategoryFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // This is set even when setup threw, so M0 can hide the progress view however loading
+        // This is set even when setup threw, so onResume can hide the progress view however loading
         // ended.
         listReady = true;
     }

@@ -505,7 +505,7 @@ public class HomeBannerFragment extends Fragment {
             ex.printStackTrace();
         }
 
-        // This is set even when building the list threw, so a later M0 will still hide the loader.
+        // This is set even when building the list threw, so a later onResume will still hide the loader.
         listLoaded = true;
         try {
             // Stored favourites not already in the current set are added, keyed by their

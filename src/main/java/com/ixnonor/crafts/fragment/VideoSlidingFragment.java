@@ -439,7 +439,7 @@ public class VideoSlidingFragment extends Fragment {
             try{
 
                 // Shown after the load is started. showVideos hides it once the adapter is set,
-                // and M0 hides it when isLoadComplete is true.
+                // and onResume hides it when isLoadComplete is true.
                 progressView.setVisibility(View.VISIBLE);
                 try{
                     AppConfig.trackEvent("Sliding page", "effects added", AppConfig.simCountry, false);
@@ -468,7 +468,7 @@ public class VideoSlidingFragment extends Fragment {
     void showVideos(ArrayList<VideoDetails> videos, String status) {
 
         try {
-             // Replaces the horizontal manager set in v0. devType "t" always gets a 2-column grid.
+             // Replaces the horizontal manager set in onCreateView. devType "t" always gets a 2-column grid.
              // Otherwise sliding gives a vertical list and non-sliding a 2-column vertical grid.
              if(AppConfig.devType != null && AppConfig.devType.equals("t")){
                  GridLayoutManager mGreedoLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -567,7 +567,7 @@ public class VideoSlidingFragment extends Fragment {
                     message = "No favourites found";
                 }
                 // The message is picked before query is cleared, and the order matters. With query
-                // now empty, M0 no longer reloads favourites for this fragment.
+                // now empty, onResume no longer reloads favourites for this fragment.
                 this.query = "";
                 AlertDialog ad = new AlertDialog.Builder(getActivity())
                         .setCancelable(true).setTitle(message)
@@ -600,7 +600,7 @@ public class VideoSlidingFragment extends Fragment {
 
         }
 
-        // Set on success and on failure alike, so M0 hides the progress overlay once this has run.
+        // Set on success and on failure alike, so onResume hides the progress overlay once this has run.
         isLoadComplete = true;
 
     }

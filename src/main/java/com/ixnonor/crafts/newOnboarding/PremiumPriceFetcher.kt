@@ -15,7 +15,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import org.json.JSONException
 
 /**
- * Registers itself as the purchase observer through c(this) when the client is built, so
+ * Registers itself as the purchase observer through setListener(this) when the client is built, so
  * onPurchasesUpdated receives that client's purchase updates.
  */
 class PremiumPriceFetcher(
@@ -49,7 +49,7 @@ class PremiumPriceFetcher(
         // Start connection immediately
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Prices are queried only when c() is 0. For any other value the listener is never
+                // Prices are queried only when responseCode is 0. For any other value the listener is never
                 // called.
                 if (billingResult.responseCode == 0) {
                     try {
@@ -68,7 +68,7 @@ class PremiumPriceFetcher(
 
     companion object {
         /**
-         * Returns without calling the listener when c() is nonzero or the list is null. Otherwise
+         * Returns without calling the listener when responseCode is nonzero or the list is null. Otherwise
          * the listener is called once per product, even if the price stays empty.
          */
         private fun handleProductDetails(
@@ -106,8 +106,8 @@ class PremiumPriceFetcher(
                                     if (offers.size > 1) {
                                         val phase2 = offers[1].pricingPhases.pricingPhaseList[0]
                                         // With two offers, the second offer's first phase supplies
-                                        // c() and the last b(), and the first offer supplies the
-                                        // middle b(). Values A, B and C give "Ac;cBc;cC".
+                                        // formattedPrice and the last billingPeriod, and the first offer supplies the
+                                        // middle billingPeriod. Values A, B and C give "Ac;cBc;cC".
                                         price = "${phase2.formattedPrice}c;c${phase1.billingPeriod}c;c${phase2.billingPeriod}"
                                     } else {
                                         price = "${phase1.formattedPrice}c;c${phase1.billingPeriod}"
@@ -163,7 +163,7 @@ class PremiumPriceFetcher(
     }
 
     private fun queryPriceDetails(productId: String, iapName: String, listener: PriceListener) {
-        // When f() is false nothing is queried and the listener is never called.
+        // When isReady is false nothing is queried and the listener is never called.
         if (billingClient.isReady) {
             // Only "lifetime" queries "inapp", and every other plan name queries "subs". Trimming
             // matches the plan-name switch in handleProductDetails.

@@ -162,7 +162,7 @@ public class ArticleRead extends Fragment {
             //<--------------------pagination end---------------------------
             String str = prefs.getString("jsonval", "");
 
-            // A whitespace-only cache counts as empty here. Q0 compares without trimming, so a
+            // A whitespace-only cache counts as empty here. onViewCreated compares without trimming, so a
             // whitespace value still triggers the daily fetch there.
             if (str == null || str.trim().equals("")) {
                 try {
@@ -243,7 +243,7 @@ public class ArticleRead extends Fragment {
 
                                 // The list is rebuilt only when the element count differs from the
                                 // last response. A same-size change is cached but shows only when
-                                // Q0 next parses the cache.
+                                // onViewCreated next parses the cache.
                                 if (prefs.getInt("jsonvalLength", 0) != jsonArray.size()) {
 
                                     parseArticles("" + jsonArray);
@@ -481,7 +481,7 @@ public class ArticleRead extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
 
 
-            // screenWidth stays 0 if reading the display metrics failed in Q0.
+            // screenWidth stays 0 if reading the display metrics failed in onViewCreated.
             HomeSectionAdapter recyclerViewAdapter = new HomeSectionAdapter(getActivity(),getActivity(),list,screenWidth);
             setAdapterIfConnected(getContext(),recyclerView,recyclerViewAdapter);
 

@@ -372,14 +372,14 @@ public class CommunityFragment extends Fragment {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
                     }
                     try {
-                        // Returning true means this fragment now owns the callback and m0 must
+                        // Returning true means this fragment now owns the callback and onActivityResult must
                         // answer it under request code 13.
                         startActivityForResult(chooserIntent, 13);
                         return true;
                     }
                     catch(ActivityNotFoundException e) {
                         // Returning false hands the callback back unanswered, so the field is
-                        // cleared to keep m0 from answering it too.
+                        // cleared to keep onActivityResult from answering it too.
                         CommunityFragment.this.filePathCallback = null;
                         cameraImagePath = null;
                         Toast.makeText(getActivity(), "File cannot open", Toast.LENGTH_LONG).show();
@@ -495,7 +495,7 @@ public class CommunityFragment extends Fragment {
     }
 
     /**
-     * loginResultLauncher is only set when openAIPage was true in Q0, so this must not be called
+     * loginResultLauncher is only set when openAIPage was true in onViewCreated, so this must not be called
      * on other paths.
      */
     public void openLogin() {
@@ -520,7 +520,7 @@ public class CommunityFragment extends Fragment {
                 ex.printStackTrace();
             }
             if (photoFile != null) {
-                // The "file:" prefix lets m0 turn the path back into a Uri with Uri.parse.
+                // The "file:" prefix lets onActivityResult turn the path back into a Uri with Uri.parse.
                 cameraImagePath = "file:" + photoFile.getAbsolutePath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
