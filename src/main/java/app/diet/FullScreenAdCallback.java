@@ -39,7 +39,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // The screen width in pixels is passed to RemoveAdsDialog.
             adapter.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int width = (int) (displayMetrics.widthPixels);
+            int width = displayMetrics.widthPixels;
 
             // The diet opens when this dialog is dismissed, through AdDismissListener, or at once
             // if the dialog cannot be shown.

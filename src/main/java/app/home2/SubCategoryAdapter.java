@@ -232,7 +232,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                     targetSize = containerWidth * 25 / 100;
                 }
             }
-            ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(targetSize, (int) (((double) targetSize) * 1.247d));
+            ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(targetSize, (int) (targetSize * 1.247d));
 
             // only the first created card gets a left margin
             if (bindCount++ == 0) {

@@ -42,7 +42,7 @@ public class CTReceiver extends BroadcastReceiver {
                     try {
 
                         Random random = new Random();
-                        int random_int = (int) (random.nextInt(18001) + 2000);
+                        int random_int = random.nextInt(18001) + 2000;
                         id += random_int;
 
                     } catch (Exception e) {

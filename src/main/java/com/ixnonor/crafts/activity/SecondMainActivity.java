@@ -1441,7 +1441,7 @@ public class SecondMainActivity extends AppCompatActivity
                 price.setText(actualPrice);
 
                 // priceMacro divided by 1,000,000, so "4990000" gives 4.99.
-                float currentPrice=(float)Float.parseFloat(AppConfig.priceMacro)/1000000f;
+                float currentPrice=Float.parseFloat(AppConfig.priceMacro)/1000000f;
                 float discountPercentage=Float.parseFloat("50");
 
                 // Raises the price so the current one reads as 50% off: 4.99 / (1 - 0.5) = 9.98.

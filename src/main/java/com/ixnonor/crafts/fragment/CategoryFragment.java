@@ -510,7 +510,7 @@ public class CategoryFragment extends Fragment {
                 apiClient = new AppConfig(getActivity(),null,null);
             }
             try{
-                progressView = (View) rootView.findViewById(R.id.progressView);
+                progressView = rootView.findViewById(R.id.progressView);
                 progressView.setVisibility(View.GONE);
                 // An empty listener makes the progress view clickable, so taps on it do not reach
                 // the list underneath.

@@ -82,7 +82,7 @@ public class RemoveAdsDialog extends Dialog {
 
            // Minimum width is screenWidth less 120 raw pixels, not dp. For example, 1080 gives
            // 960.
-           linearLayout.setMinimumWidth((int) (screenWidth -120));
+           linearLayout.setMinimumWidth(screenWidth -120);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class ArticleRead extends Fragment {
                                 dialog.dismiss();
                                 try {
                                     ((MainActivity) getActivity()).navigator.navigate(R.id.newTrackHomeFragment,null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
