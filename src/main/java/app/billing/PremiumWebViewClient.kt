@@ -176,7 +176,7 @@ class PremiumWebViewClient(
                     view?.let { sendSubscriptionDetails(it) }
                     val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                     if (v != null) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE))
                         } else {
                             @Suppress("DEPRECATION")

@@ -35,7 +35,7 @@ public class CategoryNotifyDialog extends Dialog {
                 Bundle bundle = new Bundle();
                 bundle.putString("category", category);
                 FirebaseAnalytics.getInstance(getContext()).logEvent("CategoryNotifyPermissionAsked", bundle);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 33);
                 }
             } catch (Exception e) {

@@ -271,7 +271,7 @@ public class WebLinkClient extends WebViewClient {
                 }
             }else if(url.contains("http://links.example/videoNotifyCategory")) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         try {
                             String[] strings = url.split("videoNotifyCategory/");
                             JSONObject jsonObject = new JSONObject(URLDecoder.decode(strings[1], StandardCharsets.UTF_8.name()));

@@ -247,7 +247,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
                     Locale.setDefault(newLocale);
                     config = new Configuration(config);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         config.setLocale(newLocale);
                     } else {
                         config.locale = newLocale;

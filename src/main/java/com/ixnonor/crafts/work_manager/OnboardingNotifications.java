@@ -64,7 +64,7 @@ public class OnboardingNotifications extends Worker {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating an existing channel id again keeps the user's
         // settings for it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(NOTIFIC_CHANNEL_ID_GENERAL,"Notification", importance);
             notificationManager.createNotificationChannel(mChannel);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -219,7 +220,7 @@ public class BabyLed extends Fragment {
             this.homeUrl = HOME_BASE_URL + this.apiClient.buildQueryString(getActivity());
             try {
                 // night mode is active
-                if ((getResources().getConfiguration().uiMode & 48) == 32) {
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(this.homeUrl);
                     sb.append("&dark");
