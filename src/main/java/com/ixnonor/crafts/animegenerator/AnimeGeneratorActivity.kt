@@ -26,8 +26,8 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Toast
-import app.cyridex.AndroidFileSystem
-import app.cyridex.toPath
+import com.google.modernstorage.storage.AndroidFileSystem
+import com.google.modernstorage.storage.toPath
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity

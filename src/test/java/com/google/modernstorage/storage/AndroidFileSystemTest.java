@@ -1,4 +1,4 @@
-package app.cyridex;
+package com.google.modernstorage.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package app.cyridex
+package com.google.modernstorage.storage
 
 import android.content.Context
 import android.net.Uri

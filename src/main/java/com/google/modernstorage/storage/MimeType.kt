@@ -1,4 +1,4 @@
-package app.cyridex
+package com.google.modernstorage.storage
 
 /**
  * Typed key for a MIME type string in FileMetadata extras.

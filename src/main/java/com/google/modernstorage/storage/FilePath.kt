@@ -1,4 +1,4 @@
-package app.cyridex
+package com.google.modernstorage.storage
 
 /**
  * Typed key for an absolute file path string in FileMetadata extras.

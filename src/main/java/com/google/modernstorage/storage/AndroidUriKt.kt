@@ -1,4 +1,4 @@
-package app.cyridex
+package com.google.modernstorage.storage
 
 import android.net.Uri
 import okio.Path

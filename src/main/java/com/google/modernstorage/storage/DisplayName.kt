@@ -1,4 +1,4 @@
-package app.cyridex
+package com.google.modernstorage.storage
 
 /**
  * Typed key for the name string in FileMetadata extras, which are keyed by KClass.
