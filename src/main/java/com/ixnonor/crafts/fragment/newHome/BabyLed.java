@@ -164,11 +164,11 @@ public class BabyLed extends Fragment {
             try {
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
-                    public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                        // i2 is the new vertical scroll and i4 the old one. Scrolling down hides
-                        // the assistant with an animation. Scrolling up shows it only if the
-                        // "showAssistant" preference is true. Equal values change nothing.
-                        if (i2 > i4) {
+                    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                        // Scrolling down hides the assistant with an animation. Scrolling up shows
+                        // it only if the "showAssistant" preference is true. Equal values change
+                        // nothing.
+                        if (scrollY > oldScrollY) {
                             try {
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
                                     Animation animation = AnimationUtils.loadAnimation(getContext(), jump.rope.training.R.anim.push_down_out);
@@ -186,7 +186,7 @@ public class BabyLed extends Fragment {
                             }
                         } else {
                             try {
-                                if (i2 < i4) {
+                                if (scrollY < oldScrollY) {
                                     try {
                                         if (prefs.getBoolean("showAssistant", false)) {
                                             assistantImage.setVisibility(View.VISIBLE);
