@@ -221,10 +221,7 @@ public class BabyLed extends Fragment {
             try {
                 // night mode is active
                 if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(this.homeUrl);
-                    sb.append("&dark");
-                    this.homeUrl = sb.toString();
+                    this.homeUrl += "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -251,21 +248,14 @@ public class BabyLed extends Fragment {
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 e.printStackTrace();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("url: ");
-            sb2.append(this.homeUrl);
-            Log.d("newhomeopenb", sb2.toString());
+            Log.d("newhomeopenb", "url: " + this.homeUrl);
             settings.setAllowContentAccess(true);
             this.webView.loadUrl(this.homeUrl);
             this.webView.setWebViewClient(this.webClient);
             // Server request URL: the homeurl string resource, the versionCode, then the client's
             // params.
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(getString(R.string.homeurl));
-            sb3.append("?versionCode=");
-            sb3.append(AppConfig.versionCode);
-            sb3.append(this.apiClient.buildParams(getActivity()));
-            fetchRandomCategory(sb3.toString());
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + AppConfig.versionCode
+                    + this.apiClient.buildParams(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
