@@ -23,7 +23,7 @@ public class AdManager {
     private LinkedHashMap<String, VideoDetails> favorites = new LinkedHashMap<>();
 
     public AdManager(Context context) {
-        store = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".store", 0);
+        store = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".store", Context.MODE_PRIVATE);
     }
 
     /** Loads the saved favourites. */

@@ -83,7 +83,7 @@ public class AppConfig {
     public AppConfig(Context context, AnalyticsTracker tracker, FirebaseAnalytics firebaseAnalytics) {
 
         appContext=context.getApplicationContext();
-        prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         appLoadCount = prefs.getInt("total_appload", 0);
         photoAdFrequency = prefs.getInt("photoad", 2);
@@ -674,7 +674,7 @@ public class AppConfig {
      * True when the course list fetched into "courseVisibility" is empty for this app.
      */
     public static boolean shouldHideCourses() {
-        return appContext != null && appContext.getSharedPreferences(appContext.getPackageName(), 0)
+        return appContext != null && appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE)
                 .getString("courseVisibility", "").equals("[]");
     }
 }

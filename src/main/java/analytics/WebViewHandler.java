@@ -185,12 +185,12 @@ public class WebViewHandler extends WebViewClient {
                 try {
                     new Random().nextInt(3);
                     ((SecondMainActivity) context).showPremiumDialog();
-                    SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+                    SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("PremiumBuyFrom", "PremiumBuyFromFav").apply();
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", context.getSharedPreferences(context.getPackageName(), 0).getString("languageset", "en"));
+                        bundle.putString("language", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(context).logEvent("favouriteSecondClickBlocked", bundle);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -216,10 +216,10 @@ public class WebViewHandler extends WebViewClient {
                         runJavascript("setFavStatus(" + JSONObject.quote(code) + ",false)");
                     }
                     try {
-                        if (activity.getSharedPreferences(activity.getPackageName(), 0).getInt("videoWatchCount", 0) < 10) {
-                            activity.getSharedPreferences(activity.getPackageName(), 0).edit().putInt("videoWatchCount", activity.getSharedPreferences(activity.getPackageName(), 0).getInt("videoWatchCount", 0) + 1).apply();
+                        if (activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getInt("videoWatchCount", 0) < 10) {
+                            activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putInt("videoWatchCount", activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getInt("videoWatchCount", 0) + 1).apply();
                             // Start the sync flow once the counter reaches 5
-                            if (activity.getSharedPreferences(activity.getPackageName(), 0).getInt("videoWatchCount", 0) == 5) {
+                            if (activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getInt("videoWatchCount", 0) == 5) {
                                 ReviewManager mSyncClient = ReviewManagerFactory.create(context);
                                 mSyncClient.requestReviewFlow().addOnCompleteListener(syncTask -> handleSyncTask(mSyncClient, syncTask));
                             }
@@ -240,7 +240,7 @@ public class WebViewHandler extends WebViewClient {
         }
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", context.getSharedPreferences(context.getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("language", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(context).logEvent("favouriteClick", bundle);
 
         }
@@ -546,8 +546,8 @@ public class WebViewHandler extends WebViewClient {
                     JSONObject j = favourite;
                     try{
                         if (j.has("lessonTitle")) {
-                            context.getSharedPreferences(context.getPackageName(), 0).edit().putString("currentVideoId", j.getString("id")).apply();
-                            context.getSharedPreferences(context.getPackageName(), 0).edit().putString("currentVideoTitle", j.getString("title")).apply();
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", j.getString("id")).apply();
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", j.getString("title")).apply();
                         }
                     }catch(Exception e){
                         e.printStackTrace();

@@ -60,7 +60,7 @@ public class OtherCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.sourceCount = sc;
         this.flag = f;
         this.pendingCount = 0;
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
         this.interstitialAd = interstitialAd;
         this.fragment = fragment;
         this.activity = activity;
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public void setInterstitialAd(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
@@ -210,7 +210,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoryViewHolder> {
                 public void onClick(View view) {
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", context.getSharedPreferences(context.getPackageName(), 0)
+                        bundle.putString("language", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                                 .getString("languageset", "en"));
                         bundle.putString("storyName", storyName);
                         FirebaseAnalytics.getInstance(context).logEvent("StoriesClicked", bundle);

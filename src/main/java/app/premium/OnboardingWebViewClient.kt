@@ -73,7 +73,7 @@ class OnboardingWebViewClient(
     // Returns 100 when no purchase date is stored or it cannot be parsed.
     private fun daysSinceConsumablePurchase(): Long {
         return try {
-            val date = mContext.getSharedPreferences(mContext.packageName, 0)
+            val date = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                 .getString("fullAppConsumablePurchaseDate", "")
                 .orEmpty()
             if (date.isEmpty()) {
@@ -324,10 +324,10 @@ class OnboardingWebViewClient(
                 }
 
                 if (currentUrl.contains("onboarding#slide3") &&
-                    !mContext.getSharedPreferences(mContext.packageName, 0).getBoolean("appOpened", false) &&
+                    !mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getBoolean("appOpened", false) &&
                     daysSinceConsumablePurchase < 7L
                 ) {
-                    mContext.getSharedPreferences(mContext.packageName, 0).edit().putBoolean("appOpened", true).apply()
+                    mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).edit().putBoolean("appOpened", true).apply()
                     activity.runOnUiThread {
                         try {
                             AlertDialog.Builder(mContext)
@@ -719,7 +719,7 @@ class OnboardingWebViewClient(
         try {
             val analytics = FirebaseAnalytics.getInstance(mContext)
             val params = Bundle().apply {
-                putString("language", mContext.getSharedPreferences(mContext.packageName, 0).getString("languageset", "en"))
+                putString("language", mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getString("languageset", "en"))
             }
             analytics.logEvent(eventName, params)
         } catch (e: Exception) {

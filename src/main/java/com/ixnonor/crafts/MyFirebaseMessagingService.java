@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             boolean shownotification = false;
             try {
                 // A failed preference read counts as enabled, so notifications default to on.
-                shownotification = getSharedPreferences(getPackageName(), 0).getBoolean("notification", true);
+                shownotification = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true);
             } catch (Exception e) {
                 e.printStackTrace();
                 shownotification = true;
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only messages with a "link" key are shown, and only when the user setting allows it
             // and POST_NOTIFICATIONS is granted. All other messages are dropped silently.
             if (data.containsKey("link") && shownotification &&  ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED &&
-                    getSharedPreferences(getPackageName(),0).getBoolean("notification", true) ) {
+                    getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true) ) {
 
                 showNotification(remoteMessage);
 
@@ -470,7 +470,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // to "en".
             try {
                 Bundle params = new Bundle();
-                params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 

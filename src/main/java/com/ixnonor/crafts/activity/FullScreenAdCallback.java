@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -64,7 +65,7 @@ class FullScreenAdCallback extends FullScreenContentCallback  {
         try {
             Bundle bundle = new Bundle();
             // Falls back to "en" when no language has been saved.
-            bundle.putString("language", mainActivity.getSharedPreferences(mainActivity.getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("language", mainActivity.getSharedPreferences(mainActivity.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mainActivity);
             firebaseAnalytics.logEvent("FullScreenAdShownMain", bundle);
         } catch (Exception e) {

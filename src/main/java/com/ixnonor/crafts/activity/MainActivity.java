@@ -3914,9 +3914,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             if(!getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")){
 
-                if(getSharedPreferences(getPackageName(), 0).getBoolean("streakIncreased",false)){
-                    getSharedPreferences(getPackageName(), 0).edit().putBoolean("streakIncreased",false).apply();
-                    int streakCount =  getSharedPreferences(getPackageName(), 0).getInt("VideoStreakCount",0);
+                if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("streakIncreased",false)){
+                    getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("streakIncreased",false).apply();
+                    int streakCount =  getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("VideoStreakCount",0);
                     List<Integer> list = Arrays.asList(1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365);
                     if (list.contains(streakCount)) {
                         // Show the popup and get the position of streakCount in the list

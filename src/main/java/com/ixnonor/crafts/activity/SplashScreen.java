@@ -148,23 +148,23 @@ public class SplashScreen extends Activity {
         }
 
         try {
-            String  id = getSharedPreferences(getPackageName(),0).getString("currentCourseId","");
+            String  id = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId","");
             Log.d("afawefaw","id: " + ("dietListJson_" + id));
-            Log.d("afawefaw","dietListJson_ : " + getSharedPreferences(getPackageName(),0).getString("dietListJson_" + getSharedPreferences(getPackageName(),0).getString("currentCourseId",""), ""));
+            Log.d("afawefaw","dietListJson_ : " + getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("dietListJson_" + getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId",""), ""));
             // The list key is built from the course id before that id is removed below. Reversing
             // the order would leave the cached list behind. With no id saved, the bare
             // "dietListJson_" key is removed.
-            getSharedPreferences(getPackageName(), 0).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), 0).getString("currentCourseId", "")).apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseName").apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("dietListJson_" + getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "")).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("currentCourseName").apply();
         }catch (Exception e){
             e.printStackTrace();
         }
         // Applied before super.onCreate and setContentView so the layout inflates with the chosen
         // language. "en" skips the change entirely.
         try {
-            String lang = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            String lang = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             Locale locale = Locale.forLanguageTag(lang);
             if(!lang.equals("en")) {
                 applyLocale(this, locale);
@@ -269,7 +269,7 @@ public class SplashScreen extends Activity {
 
         try {
             // Set on every launch.
-            getSharedPreferences(getPackageName(),0).edit().putBoolean("changeLogShown",true).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("changeLogShown",true).apply();
         }catch (Exception e){
             e.printStackTrace();
         }

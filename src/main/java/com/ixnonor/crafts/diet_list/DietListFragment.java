@@ -129,11 +129,11 @@ public class DietListFragment extends Fragment implements CourseChangeListener {
         }
         // Mode 0 is private to the app. The file is named after the package, and the other loaders
         // read the same file.
-        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             bundle.putString("app_id", getActivity().getPackageName());
             FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", bundle);
         }

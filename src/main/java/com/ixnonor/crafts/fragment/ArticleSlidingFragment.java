@@ -157,7 +157,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             try {
                 Bundle params = new Bundle();
-                String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en");
+                String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                 params.putString("language", lang);
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent("articlePageLoaded", params);
@@ -180,7 +180,7 @@ public class ArticleSlidingFragment extends Fragment {
             }catch(Exception e){e.printStackTrace();}
 
             try {
-                scrolled=getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getBoolean("scrolled",false);
+                scrolled=getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled",false);
             }catch(Exception e){e.printStackTrace();}
 
             viewPager = rootView.findViewById(R.id.viewpager);
@@ -246,10 +246,10 @@ public class ArticleSlidingFragment extends Fragment {
                     // persisted under "scrolled" and read back in onCreateView on later visits.
                     if(i>1){
                         scrolled = true;
-                        getActivity().getSharedPreferences(getActivity().getPackageName(), 0).edit().putBoolean("scrolled",true).apply();
+                        getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled",true).apply();
                         try {
                             Bundle params = new Bundle();
-                            String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en");
+                            String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                             params.putString("language", lang);
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                             mFirebaseAnalytics.logEvent("articlePageSwipedforNext", params);
@@ -867,24 +867,24 @@ public class ArticleSlidingFragment extends Fragment {
             // The appname suffix depends on the stored language. Languages not listed here add no
             // appname for these packages.
             if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
-                if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ru")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ru";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_fr";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("es")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_es";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("pl")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
                 }
 
             } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
-                if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("ar")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=learn.all.anime.drawing_ar";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("fr")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=learn.all.anime.drawing_fr";
-                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("th")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
                     url = url + "&appname=learn.all.anime.drawing_th";
                 }
             }
@@ -982,10 +982,10 @@ public class ArticleSlidingFragment extends Fragment {
                                     // "en" selects the device's default locale rather than
                                     // English. Any other stored code is lower-cased and used as
                                     // the locale language.
-                                    if (getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").equals("en")) {
+                                    if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                         result = tts.setLanguage(Locale.getDefault());
                                     } else {
-                                        result = tts.setLanguage(Locale.forLanguageTag(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en").toLowerCase()));
+                                        result = tts.setLanguage(Locale.forLanguageTag(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                                     }
                                 }catch(Exception e){
                                     try {

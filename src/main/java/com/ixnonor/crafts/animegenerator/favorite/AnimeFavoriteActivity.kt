@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.animegenerator.favorite
 
+import android.content.Context
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -45,7 +46,7 @@ class AnimeFavoriteActivity : AppCompatActivity() {
         tvHeading.text = "Favorites"
 
         val packageName = this.packageName
-        val sharedPreferences = getSharedPreferences(packageName, 0)
+        val sharedPreferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         // Favorites are a JSON array of image URL strings. A missing key falls back to an empty
         // array, which gives an empty grid.
         val favoriteJson = sharedPreferences.getString("animeImageFavorites", "[]")

@@ -264,7 +264,7 @@ public class BabyLed extends Fragment {
             // Language comes from the package-named preferences, defaulting to "en" when never
             // set.
             bundle.putString("language",
-                    getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+                    getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class BabyLed extends Fragment {
 
                 public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
                     try {
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String str = new String(bArr);
                         JSONArray jSONArray = new JSONArray(str);
                         try {
@@ -318,7 +318,7 @@ public class BabyLed extends Fragment {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(Color.BLUE);
-        this.prefs = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+        this.prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImage = view.findViewById(R.id.assistantImageView);
         try {
             if (prefs.getBoolean("showAssistant", false)) {
