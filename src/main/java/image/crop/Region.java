@@ -24,12 +24,12 @@ public interface Region {
          * Both ranges are closed, so edges count as inside: x=10 and width=5 accept px from 10
          * through 15. A negative width or height leaves no point inside.
          */
-        public static boolean containsPoint(Region $this, int px, int py) {
+        public static boolean containsPoint(Region region, int px, int py) {
             float coordinate = (float) px;
             boolean result;
-            if ((coordinate >= $this.getX()) && (coordinate <= $this.getX() + $this.getWidth())) {
+            if ((coordinate >= region.getX()) && (coordinate <= region.getX() + region.getWidth())) {
                 coordinate = (float) py;
-                if (coordinate >= $this.getY() && coordinate <= $this.getY() + $this.getHeight()) {
+                if (coordinate >= region.getY() && coordinate <= region.getY() + region.getHeight()) {
                     result = true;
                     return result;
                 }
@@ -42,15 +42,15 @@ public interface Region {
         /**
          * Calls the four setters in the order x, y, width, height, without checking the values.
          */
-        public static void setBounds(Region $this, float x, float y, float width, float height) {
+        public static void setBounds(Region region, float x, float y, float width, float height) {
             float value = x;
-            $this.setX(value);
+            region.setX(value);
             value = y;
-            $this.setY(value);
+            region.setY(value);
             value = width;
-            $this.setWidth(value);
+            region.setWidth(value);
             value = height;
-            $this.setHeight(value);
+            region.setHeight(value);
         }
     }
 }
