@@ -25,32 +25,23 @@ public interface Region {
          * through 15. A negative width or height leaves no point inside.
          */
         public static boolean containsPoint(Region region, int px, int py) {
-            float coordinate = (float) px;
-            boolean result;
-            if ((coordinate >= region.getX()) && (coordinate <= region.getX() + region.getWidth())) {
-                coordinate = (float) py;
-                if (coordinate >= region.getY() && coordinate <= region.getY() + region.getHeight()) {
-                    result = true;
-                    return result;
+            if ((px >= region.getX()) && (px <= region.getX() + region.getWidth())) {
+                if (py >= region.getY() && py <= region.getY() + region.getHeight()) {
+                    return true;
                 }
             }
 
-            result = false;
-            return result;
+            return false;
         }
 
         /**
          * Calls the four setters in the order x, y, width, height, without checking the values.
          */
         public static void setBounds(Region region, float x, float y, float width, float height) {
-            float value = x;
-            region.setX(value);
-            value = y;
-            region.setY(value);
-            value = width;
-            region.setWidth(value);
-            value = height;
-            region.setHeight(value);
+            region.setX(x);
+            region.setY(y);
+            region.setWidth(width);
+            region.setHeight(height);
         }
     }
 }
