@@ -19,8 +19,7 @@ public interface CropState {
         }
 
         static {
-            ZeroBoundsState zeroBoundsState = new ZeroBoundsState();
-            INSTANCE = zeroBoundsState;
+            INSTANCE = new ZeroBoundsState();
             // The remaining arguments are passed to CropRect as given.
             DEFAULT_BOUNDS = new CropRect(0.0F, 0.0F, 0.0F, 0.0F, 15, null);
         }
@@ -87,8 +86,7 @@ public interface CropState {
             this.fraction = fraction;
             // The range is closed: 0.0 and 1.0 pass, while 1.01 or NaN throws
             // IllegalArgumentException before the constructor returns.
-            boolean ver = 0.0F <= fraction && fraction <= 1.0F;
-            if (ver) {
+            if (0.0F <= fraction && fraction <= 1.0F) {
                 return;
             }
             throw new IllegalArgumentException("Failed requirement.");
