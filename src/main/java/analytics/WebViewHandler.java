@@ -543,11 +543,10 @@ public class WebViewHandler extends WebViewClient {
                     String params = url.split("checkVideoFav/")[1];
                     JSONObject favourite = new JSONObject(URLDecoder.decode(params, "UTF-8"));
                     Log.d("checkFavs", URLDecoder.decode(params, "UTF-8").toString());
-                    JSONObject j = favourite;
                     try{
-                        if (j.has("lessonTitle")) {
-                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", j.getString("id")).apply();
-                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", j.getString("title")).apply();
+                        if (favourite.has("lessonTitle")) {
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoId", favourite.getString("id")).apply();
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("currentVideoTitle", favourite.getString("title")).apply();
                         }
                     }catch(Exception e){
                         e.printStackTrace();

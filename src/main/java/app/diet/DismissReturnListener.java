@@ -15,8 +15,7 @@ class DismissReturnListener implements RemoveAdsDialog.DismissListener {
     @Override
     public void onDismiss() {
         try {
-            DietFullScreenAdCallback owner = callback;
-            owner.adapter.openDiet(owner.dietName, owner.context, owner.appName, owner.dietData);
+            callback.adapter.openDiet(callback.dietName, callback.context, callback.appName, callback.dietData);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -188,21 +188,18 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public void onBindViewHolder(SubCategoryViewHolder viewHolder, final int position) {
         try {
-            SubCategoryViewHolder holder = viewHolder;
-
            com.bumptech.glide.Glide.with(context)
         .load(categories.get(position).getImage())
         .centerCrop()
         .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-        .into(holder.image);
+        .into(viewHolder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            SubCategoryViewHolder holder = viewHolder;
             String explore = context.getResources().getString(R.string.explore);
-            holder.label.setText(explore + "  \u2192");
+            viewHolder.label.setText(explore + "  \u2192");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1377,8 +1377,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 // Log an event with bundle
                 bundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                Bundle bundle2 = bundle;
-                FirebaseAnalytics.getInstance(this).logEvent("onboardingPremiumPageDirectly", bundle2);
+                FirebaseAnalytics.getInstance(this).logEvent("onboardingPremiumPageDirectly", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1551,8 +1550,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 // Log an event with bundle
                 bundle.putString("language", getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("languageset","en"));
 
-                Bundle bundle2 = bundle;
-                FirebaseAnalytics.getInstance(this).logEvent("onboardingPremiumPageDirectly", bundle2);
+                FirebaseAnalytics.getInstance(this).logEvent("onboardingPremiumPageDirectly", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
