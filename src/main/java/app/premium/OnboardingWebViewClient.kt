@@ -73,7 +73,7 @@ class OnboardingWebViewClient(
     // Returns 100 when no purchase date is stored or it cannot be parsed.
     private fun daysSinceConsumablePurchase(): Long {
         return try {
-            val date = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
+            val date = mContext.getSharedPreferences(mContext.packageName, 0)
                 .getString("fullAppConsumablePurchaseDate", "")
                 .orEmpty()
             if (date.isEmpty()) {
@@ -324,10 +324,10 @@ class OnboardingWebViewClient(
                 }
 
                 if (currentUrl.contains("onboarding#slide3") &&
-                    !mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getBoolean("appOpened", false) &&
+                    !mContext.getSharedPreferences(mContext.packageName, 0).getBoolean("appOpened", false) &&
                     daysSinceConsumablePurchase < 7L
                 ) {
-                    mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).edit().putBoolean("appOpened", true).apply()
+                    mContext.getSharedPreferences(mContext.packageName, 0).edit().putBoolean("appOpened", true).apply()
                     activity.runOnUiThread {
                         try {
                             AlertDialog.Builder(mContext)
