@@ -332,7 +332,7 @@ public class CommunityFragment extends Fragment {
                     }
 
                     // Only one request is held. A new one denies and replaces an earlier request
-                    // that is still waiting. L0 answers it under request code 102.
+                    // that is still waiting. onRequestPermissionsResult answers it under request code 102.
                     if (pendingPermissionRequest != null) {
                         pendingPermissionRequest.deny();
                     }
@@ -359,7 +359,7 @@ public class CommunityFragment extends Fragment {
                         CommunityFragment.this.filePathCallback.onReceiveValue(null);
                     }
                     CommunityFragment.this.filePathCallback = filePathCallback;
-                    // The camera intent is offered beside the picker. m0 uses cameraImagePath when
+                    // The camera intent is offered beside the picker. onActivityResult uses cameraImagePath when
                     // a result comes back without data.
                     Intent takePictureIntent = buildCameraIntent();
                     Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
