@@ -58,7 +58,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         this.fragment = fragment;
         this.activity = activity;
         this.isTablet = tablet;
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -188,21 +188,18 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public void onBindViewHolder(SubCategoryViewHolder viewHolder, final int position) {
         try {
-            SubCategoryViewHolder holder = viewHolder;
-
            com.bumptech.glide.Glide.with(context)
         .load(categories.get(position).getImage())
         .centerCrop()
         .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null))
-        .into(holder.image);
+        .into(viewHolder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            SubCategoryViewHolder holder = viewHolder;
             String explore = context.getResources().getString(R.string.explore);
-            holder.label.setText(explore + "  \u2192");
+            viewHolder.label.setText(explore + "  \u2192");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,7 +229,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                     targetSize = containerWidth * 25 / 100;
                 }
             }
-            ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(targetSize, (int) (((double) targetSize) * 1.247d));
+            ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(targetSize, (int) (targetSize * 1.247d));
 
             // only the first created card gets a left margin
             if (bindCount++ == 0) {

@@ -719,7 +719,7 @@ class OnboardingWebViewClient(
         try {
             val analytics = FirebaseAnalytics.getInstance(mContext)
             val params = Bundle().apply {
-                putString("language", mContext.getSharedPreferences(mContext.packageName, 0).getString("languageset", "en"))
+                putString("language", mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getString("languageset", "en"))
             }
             analytics.logEvent(eventName, params)
         } catch (e: Exception) {

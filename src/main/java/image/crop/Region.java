@@ -24,33 +24,24 @@ public interface Region {
          * Both ranges are closed, so edges count as inside: x=10 and width=5 accept px from 10
          * through 15. A negative width or height leaves no point inside.
          */
-        public static boolean containsPoint(Region $this, int px, int py) {
-            float coordinate = (float) px;
-            boolean result;
-            if ((coordinate >= $this.getX()) && (coordinate <= $this.getX() + $this.getWidth())) {
-                coordinate = (float) py;
-                if (coordinate >= $this.getY() && coordinate <= $this.getY() + $this.getHeight()) {
-                    result = true;
-                    return result;
+        public static boolean containsPoint(Region region, int px, int py) {
+            if ((px >= region.getX()) && (px <= region.getX() + region.getWidth())) {
+                if (py >= region.getY() && py <= region.getY() + region.getHeight()) {
+                    return true;
                 }
             }
 
-            result = false;
-            return result;
+            return false;
         }
 
         /**
          * Calls the four setters in the order x, y, width, height, without checking the values.
          */
-        public static void setBounds(Region $this, float x, float y, float width, float height) {
-            float value = x;
-            $this.setX(value);
-            value = y;
-            $this.setY(value);
-            value = width;
-            $this.setWidth(value);
-            value = height;
-            $this.setHeight(value);
+        public static void setBounds(Region region, float x, float y, float width, float height) {
+            region.setX(x);
+            region.setY(y);
+            region.setWidth(width);
+            region.setHeight(height);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -163,11 +164,11 @@ public class BabyLed extends Fragment {
             try {
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
-                    public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                        // i2 is the new vertical scroll and i4 the old one. Scrolling down hides
-                        // the assistant with an animation. Scrolling up shows it only if the
-                        // "showAssistant" preference is true. Equal values change nothing.
-                        if (i2 > i4) {
+                    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                        // Scrolling down hides the assistant with an animation. Scrolling up shows
+                        // it only if the "showAssistant" preference is true. Equal values change
+                        // nothing.
+                        if (scrollY > oldScrollY) {
                             try {
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
                                     Animation animation = AnimationUtils.loadAnimation(getContext(), jump.rope.training.R.anim.push_down_out);
@@ -185,7 +186,7 @@ public class BabyLed extends Fragment {
                             }
                         } else {
                             try {
-                                if (i2 < i4) {
+                                if (scrollY < oldScrollY) {
                                     try {
                                         if (prefs.getBoolean("showAssistant", false)) {
                                             assistantImage.setVisibility(View.VISIBLE);
@@ -219,11 +220,8 @@ public class BabyLed extends Fragment {
             this.homeUrl = HOME_BASE_URL + this.apiClient.buildQueryString(getActivity());
             try {
                 // night mode is active
-                if ((getResources().getConfiguration().uiMode & 48) == 32) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(this.homeUrl);
-                    sb.append("&dark");
-                    this.homeUrl = sb.toString();
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                    this.homeUrl += "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,21 +248,14 @@ public class BabyLed extends Fragment {
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 e.printStackTrace();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("url: ");
-            sb2.append(this.homeUrl);
-            Log.d("newhomeopenb", sb2.toString());
+            Log.d("newhomeopenb", "url: " + this.homeUrl);
             settings.setAllowContentAccess(true);
             this.webView.loadUrl(this.homeUrl);
             this.webView.setWebViewClient(this.webClient);
             // Server request URL: the homeurl string resource, the versionCode, then the client's
             // params.
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(getString(R.string.homeurl));
-            sb3.append("?versionCode=");
-            sb3.append(AppConfig.versionCode);
-            sb3.append(this.apiClient.buildParams(getActivity()));
-            fetchRandomCategory(sb3.toString());
+            fetchRandomCategory(getString(R.string.homeurl) + "?versionCode=" + AppConfig.versionCode
+                    + this.apiClient.buildParams(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,7 +264,7 @@ public class BabyLed extends Fragment {
             // Language comes from the package-named preferences, defaulting to "en" when never
             // set.
             bundle.putString("language",
-                    getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+                    getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +284,7 @@ public class BabyLed extends Fragment {
 
                 public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
                     try {
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String str = new String(bArr);
                         JSONArray jSONArray = new JSONArray(str);
                         try {
@@ -327,7 +318,7 @@ public class BabyLed extends Fragment {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(Color.BLUE);
-        this.prefs = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+        this.prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImage = view.findViewById(R.id.assistantImageView);
         try {
             if (prefs.getBoolean("showAssistant", false)) {
