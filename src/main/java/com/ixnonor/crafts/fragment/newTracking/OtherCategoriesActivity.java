@@ -360,18 +360,29 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
             e.printStackTrace();
         }
     }
+    private void bindListViews() {
+        recyclerView = findViewById(R.id.subCatDataListRV);
+        progressBar = findViewById(R.id.catProgressBar);
+        // With edge-to-edge enabled, the list pads its top and bottom by the system bar insets so
+        // rows are not drawn under them. Side padding is kept.
+        ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, insets) -> {
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+
+            view.setPadding(
+                    view.getPaddingLeft(),
+                    systemInsets.top,
+                    view.getPaddingRight(),
+                    systemInsets.bottom
+            );
+            return insets;
+        });
+    }
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
             setContentView(R.layout.activity_other_categories);
-            recyclerView = findViewById(R.id.subCatDataListRV);
-            progressBar = findViewById(R.id.catProgressBar);
-            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, insets) -> {
-                Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                view.setPadding(view.getPaddingLeft(), systemInsets.top, view.getPaddingRight(), systemInsets.bottom);
-                return insets;
-            });
+            bindListViews();
             progressBar.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
             if (adapter != null) {
                 recyclerView.setItemViewCacheSize(20);
@@ -403,21 +414,7 @@ public class OtherCategoriesActivity extends androidx.appcompat.app.AppCompatAct
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recyclerView = findViewById(R.id.subCatDataListRV);
-        progressBar = findViewById(R.id.catProgressBar);
-        // With edge-to-edge enabled, the list pads its top and bottom by the system bar insets so
-        // rows are not drawn under them. Side padding is kept.
-        ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, insets) -> {
-            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-
-            view.setPadding(
-                    view.getPaddingLeft(),
-                    systemInsets.top,
-                    view.getPaddingRight(),
-                    systemInsets.bottom
-            );
-            return insets;
-        });
+        bindListViews();
         sectionNames = new ArrayList<>();
         sectionIndices = new ArrayList<>();
 
