@@ -169,7 +169,6 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                         }
                     }
                     fOut.flush();
-                    fOut.close();
                     // Passing false as ownerOnly makes the file readable by every app, not just
                     // this one.
                     file.setReadable(true, false);

@@ -810,7 +810,6 @@ public class CookbookWebViewFragment extends Fragment{
             try (FileOutputStream outStream = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
                 outStream.flush();
-                outStream.close();
             }
             png.setReadable(true, false);
             handler.post(() -> shareImageFile(png));
