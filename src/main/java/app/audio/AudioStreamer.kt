@@ -154,12 +154,7 @@ class AudioStreamer {
                 mediaPlayer.setOnErrorListener { player, _, _ -> onPlaybackError(tempFile, player) }
 
             } catch (e: Exception) {
-                isPlaying = false
-                try {
-                    mediaPlayer.release()
-                } catch (_: Exception) {}
-                createdFile?.delete()
-                if (currentPlayer === mediaPlayer) currentPlayer = null
+                onPlaybackError(createdFile, mediaPlayer)
                 Log.e("AudioStreamer", "Error playing encoded audio", e)
                 throw e
             }
@@ -173,13 +168,13 @@ class AudioStreamer {
         tempFile.delete()
     }
 
-    private fun onPlaybackError(tempFile: File, mediaPlayer: MediaPlayer): Boolean {
+    private fun onPlaybackError(tempFile: File?, mediaPlayer: MediaPlayer): Boolean {
         isPlaying = false
         if (currentPlayer === mediaPlayer) currentPlayer = null
         try {
             mediaPlayer.release()
         } catch (_: Exception) {}
-        tempFile.delete()
+        tempFile?.delete()
         return true
     }
 
