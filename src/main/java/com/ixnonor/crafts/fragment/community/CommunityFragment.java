@@ -68,6 +68,8 @@ public class CommunityFragment extends Fragment {
      * parameter needs no separator.
      */
     String url = "file:///android_asset/onboarding/home.html?";
+    /** The signed-in AI page; "userId=" follows straight after the "?". */
+    private static final String COMMUNITY_PAGE = "https://community-app.example/?";
 
     SharedPreferences prefs = null;
     boolean openAIPage = false;
@@ -109,7 +111,7 @@ public class CommunityFragment extends Fragment {
         if (getActivity() != null && (openAIPage = getActivity().getIntent().getBooleanExtra("openAIPage", false))) {
             // Replaces the asset page. For a signed-in user "userId=" follows straight after the
             // "?".
-            url = "https://community-app.example/?";
+            url = COMMUNITY_PAGE;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser != null) {
                 String firebaseUid = currentUser.getUid();
@@ -478,7 +480,7 @@ public class CommunityFragment extends Fragment {
                 String firebaseUid = firebaseUser.getUid();
                 UserIdHelper util = UserIdHelper.helper;
                 String finalUserId = util.buildUserId(firebaseUid,requireActivity().getPackageName());
-                url = "https://community-app.example/?userId=" + finalUserId;
+                url = COMMUNITY_PAGE + "userId=" + finalUserId;
 
                 if (promoDialog != null) {
                     promoDialog.dismiss();
