@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import android.content.pm.PackageManager
@@ -13,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.util.Base64
 import android.webkit.WebView
 import android.widget.Button
+import com.ixnonor.crafts.Screens.permissionRequest
 import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.Screens.waitFor
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
@@ -79,23 +79,21 @@ class GeminiWebActivityTest {
         assertTrue(!prefs.getBoolean("purchased", false))
     }
 
+    /** The page's getUserMedia, then one answer to every system prompt. */
+    private fun askAndReply(answers: MutableList<String>, grant: Int, vararg resources: String): GeminiWebActivity {
+        val a = open()
+        shadowOf(a.findViewById<WebView>(R.id.geminiWebView)).webChromeClient.onPermissionRequest(
+            permissionRequest("file:///android_asset/", answers, *resources))
+        shadowOf(a).lastRequestedPermission.let { a.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { grant }) }
+        return a
+    }
+
     @Test
     fun pageCameraAsksTheUserAndAnswersThePage() {
         val answers = mutableListOf<String>()
-        fun askAndReply(grant: Int): GeminiWebActivity {  // the page's getUserMedia, then the user's answer to the system prompt
-            val a = open()
-            shadowOf(a.findViewById<WebView>(R.id.geminiWebView)).webChromeClient.onPermissionRequest(object : PermissionRequest() {
-                override fun getOrigin() = Uri.parse("file:///android_asset/")
-                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-                override fun grant(r: Array<String>?) { answers += "grant" }
-                override fun deny() { answers += "deny" }
-            })
-            shadowOf(a).lastRequestedPermission.let { a.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(grant)) }
-            return a
-        }
-        val granted = askAndReply(PackageManager.PERMISSION_GRANTED)
+        val granted = askAndReply(answers, PackageManager.PERMISSION_GRANTED, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         assertEquals("restartCamera()", shadowOf(granted.findViewById<WebView>(R.id.geminiWebView)).lastEvaluatedJavascript)
-        val denied = askAndReply(PackageManager.PERMISSION_DENIED)
+        val denied = askAndReply(answers, PackageManager.PERMISSION_DENIED, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         assertEquals(listOf("grant", "deny"), answers)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Camera permission required", dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
@@ -106,18 +104,7 @@ class GeminiWebActivityTest {
 
     @Test
     fun pageMicrophoneIsGrantedOrRefusedOnce() {
-        fun ask(grant: Int, vararg resources: String): List<String> {  // the page's getUserMedia, then one answer to every system prompt
-            val answers = mutableListOf<String>()
-            val a = open()
-            shadowOf(a.findViewById<WebView>(R.id.geminiWebView)).webChromeClient.onPermissionRequest(object : PermissionRequest() {
-                override fun getOrigin() = Uri.parse("file:///android_asset/")
-                override fun getResources() = arrayOf(*resources)
-                override fun grant(r: Array<String>?) { answers += "grant" }
-                override fun deny() { answers += "deny" }
-            })
-            shadowOf(a).lastRequestedPermission.let { a.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { grant }) }
-            return answers
-        }
+        fun ask(grant: Int, vararg resources: String) = mutableListOf<String>().also { askAndReply(it, grant, *resources) }
         assertEquals(listOf("grant"), ask(PackageManager.PERMISSION_GRANTED, PermissionRequest.RESOURCE_AUDIO_CAPTURE))
         assertEquals(listOf("deny"), ask(PackageManager.PERMISSION_DENIED, PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE))
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import android.webkit.PermissionRequest
 import android.webkit.WebView
+import com.ixnonor.crafts.Screens.permissionRequest
 import com.ixnonor.crafts.Screens.request
 import com.ixnonor.crafts.camera.GeminiWebActivityTest
 import com.ixnonor.crafts.newOnboarding.PaywallActivityNew
@@ -54,17 +55,12 @@ class SparkleWebActivityTest {
         GeminiWebActivityTest().online()
         val a = Robolectric.buildActivity(SparkleWebActivity::class.java,
             Intent(app, SparkleWebActivity::class.java).putExtra("url", "https://content.example/lesson/index.html")).setup().get()
-        var answers = 0
-        val request = object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse("https://content.example/")
-            override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE)
-            override fun grant(resources: Array<out String>?) { answers++ }
-            override fun deny() { answers++ }
-        }
-        shadowOf(a.findViewById<WebView>(R.id.sparkleWebview)).webChromeClient.onPermissionRequest(request)
+        val answers = mutableListOf<String>()
+        shadowOf(a.findViewById<WebView>(R.id.sparkleWebview)).webChromeClient.onPermissionRequest(permissionRequest(
+            "https://content.example/", answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE))
         val asked = shadowOf(a).lastRequestedPermission
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(mic, cam))
-        return answers
+        return answers.size
     }
 
     @Test
