@@ -36,7 +36,7 @@ public class DietItem {
 
 
     public String getDietName() {
-        return appName;
+        return dietName;
     }
 
     public String getDietData (){return  dietData; }
@@ -50,7 +50,7 @@ public class DietItem {
     }
 
     public String getAppName() {
-        return dietName;
+        return appName;
     }
 
 

@@ -283,7 +283,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // rest of the row.
             try {
 
-                ((DietViewHolder) holder).dietAppName.setText(diets.get(dietIndexes.get(position)).getAppName().trim());
+                ((DietViewHolder) holder).dietAppName.setText(diets.get(dietIndexes.get(position)).getDietName().trim());
 
                 // A null or empty description or keyword leaves whatever text the view already
                 // holds.
@@ -319,7 +319,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // or not an ad shows.
                         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().
                                 putString("imageTop", diets.get(dietIndexes.get(position)).getImageUrl()).apply();
-                        showAdThenOpenDiet(diets.get(dietIndexes.get(position)).getAppName(), context, diets.get(dietIndexes.get(position)).getDietName(), diets.get(dietIndexes.get(position)).getDietData());
+                        showAdThenOpenDiet(diets.get(dietIndexes.get(position)).getDietName(), context, diets.get(dietIndexes.get(position)).getAppName(), diets.get(dietIndexes.get(position)).getDietData());
 
 
                     }

@@ -406,7 +406,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             try{
 
-                ((DietItemHolder) holder).dietAppName.setText(diets.get(dietIndices.get(pos)).getAppName().trim());
+                ((DietItemHolder) holder).dietAppName.setText(diets.get(dietIndices.get(pos)).getDietName().trim());
                 //to set desc
                 if(diets.get(dietIndices.get(pos)).getDescription() != null
                         && !diets.get(dietIndices.get(pos)).getDescription().equals("")){
@@ -442,7 +442,7 @@ public class DietListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 context.getSharedPreferences(context.getPackageName(),MODE_PRIVATE).edit()
                                         .putString("imageTop",diets.get(dietIndices.get(pos)).getImageUrl()).apply();
 
-                                showAdThenOpenDiet(diets.get(dietIndices.get(pos)).getAppName(), context, diets.get(dietIndices.get(pos)).getDietName(),
+                                showAdThenOpenDiet(diets.get(dietIndices.get(pos)).getDietName(), context, diets.get(dietIndices.get(pos)).getAppName(),
                                         diets.get(dietIndices.get(pos)).getDietData());
                             }
                         }
