@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Shows one stored conversation, chosen by the "conversationId" extra, and lets the user give one
  * like or unlike. The choice is written to the stored conversation and posted to the backend.
  */
-class ConversationDetailActivity : AppCompatActivity() {
+class ConversationDetailActivity : AppCompatActivity(), FeedbackDialogFragment.FeedbackListener {
 
     /**
      * -1 means no id was passed. onCreate finishes the screen in that case.
@@ -112,27 +112,29 @@ class ConversationDetailActivity : AppCompatActivity() {
         // isNegative true opens the thumbs-down variant and is passed unchanged to saveFeedback.
         val dialog = FeedbackDialogFragment.newInstance(isNegative)
 
-        dialog.setListener(object : FeedbackDialogFragment.FeedbackListener {
-            override fun onFeedbackSubmitted(isNegative: Boolean, feedbackText: String, selectedChecks: List<String>, rating: Int) {
-                Log.d("Feedback", "User gave $rating stars: $feedbackText")
-                try {
-                    // Feedback is stored and sent only when online. Offline, the dialog result is
-                    // dropped after a toast.
-                    if (isOnline()) {
-                        saveFeedback(questionText.text.toString().trim(), feedbackText, selectedChecks, rating, isNegative)
-                    }else {
-                        Toast.makeText(
-                            this@ConversationDetailActivity,
-                            getResources().getString(R.string.no_internet),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    }
-                }  catch (e: java.lang.Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        // The activity is the listener, so a dialog restored after recreation reaches it through
+        // onAttach.
+        dialog.setListener(this)
         dialog.show(supportFragmentManager,"feedbackDialog")
+    }
+
+    override fun onFeedbackSubmitted(isNegative: Boolean, feedbackText: String, selectedChecks: List<String>, rating: Int) {
+        Log.d("Feedback", "User gave $rating stars: $feedbackText")
+        try {
+            // Feedback is stored and sent only when online. Offline, the dialog result is
+            // dropped after a toast.
+            if (isOnline()) {
+                saveFeedback(questionText.text.toString().trim(), feedbackText, selectedChecks, rating, isNegative)
+            }else {
+                Toast.makeText(
+                    this@ConversationDetailActivity,
+                    getResources().getString(R.string.no_internet),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }  catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
     }
 
     /**

@@ -51,4 +51,20 @@ class ConversationHistoryTest {
         Screens.waitFor { StandInServer.answered() > before }
         assertEquals(before + 1, StandInServer.answered())
     }
+
+    @Test
+    fun feedbackGivenAfterTheScreenIsRecreatedIsSaved() {
+        StandInServer.start()
+        GeminiWebActivityTest().online()
+        prefs.edit().putString("conversations", "[{\"id\":2,\"question\":\"New\",\"answer\":\"Keep elbows in\"}]").apply()
+        val open = Intent(app, ConversationDetailActivity::class.java).putExtra("conversationId", 2L)
+        val controller = Robolectric.buildActivity(ConversationDetailActivity::class.java, open).setup()
+        controller.get().findViewById<android.view.View>(R.id.negativeFeedBack).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = controller.recreate().get()
+        val view = (detail.supportFragmentManager.findFragmentByTag("feedbackDialog") as FeedbackDialogFragment).requireView()
+        view.findViewById<EditText>(R.id.feedbackEdit).setText("Too short")
+        view.findViewById<android.view.View>(R.id.submitBtn).performClick()
+        assertEquals("unlike", JSONArray(prefs.getString("conversations", "")).getJSONObject(0).getString("isFeedBackGiven"))
+    }
 }
