@@ -1,14 +1,15 @@
 package dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public final class AppDialog extends Dialog {
 
     /**
-     * Passes Dialog a null Context; callable only from within package dialogs.
+     * Passes Dialog the caller's Context; callable only from within package dialogs.
      */
-    protected AppDialog() {
-        super(null);
+    protected AppDialog(Context context) {
+        super(context);
     }
 
 }
