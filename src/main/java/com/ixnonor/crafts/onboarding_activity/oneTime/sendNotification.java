@@ -118,7 +118,7 @@ public class sendNotification extends BroadcastReceiver {
                 }
             }
             // small icon drawable resource
-            int smallIconRes = 2131231118;
+            int smallIconRes = R.drawable.ic_stat_name;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(smallIconRes)
